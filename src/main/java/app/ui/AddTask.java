@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.app.ProgressDialog;
+
+import java.util.Map;
+
+import p1.e_2;
+import p1.n_2;
+
+class AddTask implements Runnable {
+    final PurchaseReminder reminder;
+    final String url;
+    final Map params;
+    final ProgressDialog dialog;
+
+    AddTask(PurchaseReminder reminder, String url, Map params,
+               ProgressDialog dialog) {
+        this.reminder = reminder;
+        this.url = url;
+        this.params = params;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        n_2 r = new ObjectRequest(1, url,
+                params, new AddResponseListener(this),
+                new AddErrorListener(this));
+        // Zero retries means a timed-out add is never resent, which avoids registering the same
+        // item twice.
+        r.O(new e_2(10000,
+                0, 1.0F));
+        reminder.queue.a(r);
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import p1.NetworkResponse;
+import p1.ParseError;
+import p1.Request;
+import p1.Response;
+import q1.HttpHeaderParser;
+
+public class ArrayRequest extends Request{
+	
+	private Map params;
+	
+	private Response.Listener listener;
+	
+	public ArrayRequest(int method, String url, Map params, Response.Listener listener, Response.ErrorListener eListener){
+		// The error listener goes to the base class; only success delivery is handled here.
+		super(method, url, eListener);
+		
+		this.listener = listener;
+		
+		this.params = params;
+	}
+	
+	@Override
+	protected Response parseNetworkResponse(NetworkResponse response){
+		try{						 
+			// Decodes with the charset from the response headers before parsing as a JSON array.
+			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));			
+			return Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));			
+		}catch(UnsupportedEncodingException e){
+			// Both decode and parse failures become a ParseError so the error listener fires.
+			return Response.error(new ParseError(e));
+			
+		}catch(JSONException e){
+			return Response.error(new ParseError(e));
+		}
+	}
+	
+	protected void deliver(JSONArray arg0)
+	{
+		this.listener.onResponse(arg0);
+	}
+
+	@Override
+	protected void deliverResponse(Object arg0) {
+		deliver((JSONArray) arg0);
+	}
+	
+	@Override
+	protected Map getParams(){
+		return params;
+	}
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.app.ProgressDialog;
+
+import java.util.Map;
+
+import p1.e_2;
+import p1.n_2;
+
+/**
+ * Builds and enqueues the search request; it runs from a Handler post, after the progress dialog
+ * is already on screen.
+ */
+class SearchTask implements Runnable {
+    final PurchaseReminder reminder;
+    final String url;
+    final Map params;
+    final ProgressDialog dialog;
+
+    SearchTask(PurchaseReminder reminder, String url, Map params,
+               ProgressDialog dialog) {
+        this.reminder = reminder;
+        this.url = url;
+        this.params = params;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        n_2 r = new ObjectRequest(1, url,
+                params, new SearchResponseListener(this),
+                new SearchErrorListener(this));
+        // Search allows a 30 second timeout with the configured retry count, longer than the
+        // default used for title loading.
+        r.O(new e_2(30000,
+                AppPrefs.retryCount, 1.0F));
+        reminder.queue.a(r);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cytavo.bellalert;
+
+import android.widget.Toast;
+
+/**
+ * Network failure of an auto-save: clears busy and ends the saving indicator; autoSaveState stays
+ * "1".
+ */
+class AutoSaveError implements p1.p_2.a_2 {
+    final AutoSaveTask task;
+
+    AutoSaveError(final AutoSaveTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void a(p1.u_2 error) {
+        task.detail.busy = false;
+        task.detail.changeSupport.firePropertyChange("OwnershipAutoSaving", true, false);
+        CharSequence text = "通信エラー";
+        int duration = Toast.LENGTH_LONG;
+        Toast.makeText(task.detail.context, text, duration).show();
+    }
+}

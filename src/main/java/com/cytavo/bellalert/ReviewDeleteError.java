@@ -1,0 +1,26 @@
+package com.cytavo.bellalert;
+
+import android.widget.Toast;
+
+/**
+ * Network failure of a review delete: clears busy, closes the dialog and shows a toast; local data
+ * is unchanged.
+ */
+class ReviewDeleteError implements p1.p_2.a_2 {
+    final ReviewDeleteTask task;
+
+    ReviewDeleteError(ReviewDeleteTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void a(p1.u_2 error) {
+        task.detail.busy = false;
+        if (task.dialog.isShowing()) {
+            task.dialog.dismiss();
+        }
+        CharSequence text = "通信エラー";
+        int duration = Toast.LENGTH_LONG;
+        Toast.makeText(task.detail.context, text, duration).show();
+    }
+}
