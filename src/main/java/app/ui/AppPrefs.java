@@ -25,8 +25,8 @@ public abstract class AppPrefs {
     static public  String   getBaseUrl()
     {
         // The loaders append paths that begin with "/" to this value, so it must not end with a
-        // slash.
-        return "https://app.example";
+        // slash. The setting bellalert.baseUrl points the app at another server (the local one).
+        return System.getProperty("bellalert.baseUrl", "https://app.example");
     }
 
     // お知らせサーバのURL

@@ -6,11 +6,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import p1.NetworkResponse;
-import p1.ParseError;
-import p1.Request;
-import p1.Response;
-import q1.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 public class ArrayRequest extends Request{
 	

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import p1.DefaultRetryPolicy;
-import p1.Request;
-import p1.RequestQueue;
-import p1.Response;
-import p1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import q1.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Fetches the ad limit and date span. Whatever values the fields hold when a response, bad payload

@@ -2,7 +2,8 @@ package app.ui;
 
 import android.content.Context;
 
-import p1.o_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds one request queue shared by the whole process, created the first time it is asked for.
@@ -10,13 +11,13 @@ import p1.o_2;
 abstract public class RequestQueues {
 
     public static final Object lock = new Object();
-    public static o_2 requestQueue;
+    public static RequestQueue requestQueue;
 
-    public static o_2 getRequestQueue( Context context ) {
+    public static RequestQueue getRequestQueue( Context context ) {
         // The lock keeps two threads from both seeing null and creating two queues.
         synchronized( lock ) {
             if( requestQueue == null ) {
-                requestQueue = q1.o_2.a( context ); // リクエストキューを生成
+                requestQueue = Volley.newRequestQueue( context ); // リクエストキューを生成
             }
             return requestQueue;
         }

@@ -6,12 +6,12 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 
-import p1.DefaultRetryPolicy;
-import p1.Request;
-import p1.RequestQueue;
-import p1.Response;
-import p1.VolleyError;
-import q1.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Holds the date string from the server once the async request succeeds; until then it stays empty

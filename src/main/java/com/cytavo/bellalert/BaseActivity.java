@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 
-import api.PushTokenRegistrar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -38,8 +37,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -65,6 +64,7 @@ import org.json.JSONObject;
 import app.ui.AppPrefs;
 import app.ui.ObjectRequest;
 import app.ui.RequestQueues;
+import app.premium.DeviceTokenRegistrar;
 
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context appContext;
@@ -96,13 +96,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void onTokenFetched(String userId, Task<String> task) {
         // not successful
-        if (!task.r()) {
+        if (!task.isSuccessful()) {
             Log.w("DBG", "Fetching FCM registration token failed", task.getException());
             return;
         }
         // Get new FCM registration token
         String token = task.getResult();
-        new PushTokenRegistrar(this).register(userId, token, "");
+        new DeviceTokenRegistrar(this).registerDevice(userId, token, "");
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected boolean checkPlayServices() {
         // 端末でGoogle Play-Servicesの実行可否チェック
-        int resultCode = GoogleApiAvailability.getInstance().g(this);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 // 解決可能なエラーの場合はエラーダイアログを表示
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     protected void loadAds() {
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Converts the ad height back to pixels. The adjustLayoutMargins methods use this value as
         // the bottom margin, so it must be set before they read it. It stays 0 when no ad was
         // loaded.
-        bottomMarginPx = adSize.b() * density;
+        bottomMarginPx = adSize.getHeight() * density;
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         // VolleyのRequestQueueの作成
         requestQueue = RequestQueues.getRequestQueue(this);
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Any other value, including an absent one, triggers another fetch.
             if (!regist.equals("complete")) {
                 // 端末のPush先IDを取得
-                FirebaseMessaging.l().o().addOnCompleteListener(new OnCompleteListener<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
                         // userId is captured before the asynchronous fetch, so registration uses
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         version = String.valueOf(versionCode);
 
         // Push通知が許可されているかチェック
-        boolean isNotificationEnabled = NotificationManagerCompat.from(appContext).a();
+        boolean isNotificationEnabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled();
         if (!isNotificationEnabled) {
             Log.d("dbg", "PushDisable");
             // Both parsing and formatting of the stored warning date use this one "yyyy/MM/dd"

@@ -24,27 +24,25 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.nineoldandroids.view.ViewHelper;
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
-import com.cytavo.bellalert.subClasses.HeaderFooterGridView;
 
 import java.util.Objects;
 
-import helper.ViewPropertyHelper;
-import scroll.ScrollDirection;
-import scroll.ScrollListener;
 import app.ui.ServerDate;
 
 /**
  * Base activity for screens with a right-side drawer and a header that hides on scroll. Subclasses
  * set drawerLayout, toolbar and, optionally, headerLayout and webView.
  */
-public abstract class BaseDrawerActivity extends BaseActivity implements ScrollListener {
+public abstract class BaseDrawerActivity extends BaseActivity implements ObservableScrollViewCallbacks {
 
     protected DrawerLayout drawerLayout;
     protected ActionBarDrawerToggle drawerToggle;
     protected Toolbar toolbar;
     protected LinearLayout headerLayout;
-    protected HeaderFooterGridView gridView;
     protected ObservableListView listView;
     protected ObservableWebView webView;
     protected ObservableScrollView scrollView;
@@ -116,7 +114,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
 
         // A fresh ServerDate is made on every resume, using the shared request queue.
         productLoader = new ServerDate(requestQueue);
-        requestQueue.refresh();
+        requestQueue.start();
     }
 
     public static class MessageDialog extends DialogFragment {
@@ -149,14 +147,14 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
     }
 
     @Override
-    public void onScrollDirectionChanged(ScrollDirection scrollDirection) {
+    public void onUpOrCancelMotionEvent(ScrollState scrollDirection) {
         // Scrolling up hides the header and scrolling down shows it again. Each side is checked
         // first so an animation does not restart.
-        if (scrollDirection == ScrollDirection.UP) {
+        if (scrollDirection == ScrollState.UP) {
             if (isHeaderShown()) {
                 hideHeader();
             }
-        } else if (scrollDirection == ScrollDirection.DOWN) {
+        } else if (scrollDirection == ScrollState.DOWN) {
             if (isHeaderHidden()) {
                 showHeader();
             }
@@ -169,28 +167,28 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
      */
     private void animateHeaderTranslation(float targetTranslationY) {
         if (headerLayout != null) {
-            if (ViewPropertyHelper.getTranslationY(headerLayout) == targetTranslationY) {
+            if (ViewHelper.getTranslationY(headerLayout) == targetTranslationY) {
                 return;
             }
-            ValueAnimator animator = ValueAnimator.ofFloat(ViewPropertyHelper.getTranslationY(headerLayout), targetTranslationY).setDuration(200);
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(headerLayout), targetTranslationY).setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator anim) {
                     float translationY = (float) anim.getAnimatedValue();
-                    ViewPropertyHelper.setTranslationY(headerLayout, translationY);
+                    ViewHelper.setTranslationY(headerLayout, translationY);
                 }
             });
             animator.start();
         } else {
-            if (ViewPropertyHelper.getTranslationY(toolbar) == targetTranslationY) {
+            if (ViewHelper.getTranslationY(toolbar) == targetTranslationY) {
                 return;
             }
-            ValueAnimator animator = ValueAnimator.ofFloat(ViewPropertyHelper.getTranslationY(toolbar), targetTranslationY).setDuration(200);
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(toolbar), targetTranslationY).setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator anim) {
                     float translationY = (float) anim.getAnimatedValue();
-                    ViewPropertyHelper.setTranslationY(toolbar, translationY);
+                    ViewHelper.setTranslationY(toolbar, translationY);
                 }
             });
             animator.start();
@@ -201,15 +199,15 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
      * Slides tabBar, despite the method name.
      */
     private void animateToolbarTranslation(float targetTranslationY) {
-        if (ViewPropertyHelper.getTranslationY(tabBar) == targetTranslationY) {
+        if (ViewHelper.getTranslationY(tabBar) == targetTranslationY) {
             return;
         }
-        ValueAnimator animator = ValueAnimator.ofFloat(ViewPropertyHelper.getTranslationY(tabBar), targetTranslationY).setDuration(200);
+        ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(tabBar), targetTranslationY).setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator anim) {
                 float translationY = (float) anim.getAnimatedValue();
-                ViewPropertyHelper.setTranslationY(tabBar, translationY);
+                ViewHelper.setTranslationY(tabBar, translationY);
             }
         });
         animator.start();
@@ -217,9 +215,9 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
 
     protected boolean isHeaderShown() {
         if (headerLayout != null) {
-            return ViewPropertyHelper.getTranslationY(headerLayout) == 0;
+            return ViewHelper.getTranslationY(headerLayout) == 0;
         } else {
-            return ViewPropertyHelper.getTranslationY(toolbar) == 0;
+            return ViewHelper.getTranslationY(toolbar) == 0;
         }
     }
 
@@ -227,9 +225,9 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
         if (headerLayout != null) {
             // "Hidden" means translated up by exactly the view's own height, matching the target
             // used by hideHeader.
-            return ViewPropertyHelper.getTranslationY(headerLayout) == -headerLayout.getHeight();
+            return ViewHelper.getTranslationY(headerLayout) == -headerLayout.getHeight();
         } else {
-            return ViewPropertyHelper.getTranslationY(toolbar) == -toolbar.getHeight();
+            return ViewHelper.getTranslationY(toolbar) == -toolbar.getHeight();
         }
     }
 
@@ -252,7 +250,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
             if (headerHeight != 0) {
                 height = headerHeight + toolbar.getHeight();
             }
-            ViewPropertyHelper.setTranslationYImmediate(webView, 0);
+            ViewHelper.setTranslationY(webView, 0);
             webView.getLayoutParams().height = height;
             webView.requestLayout();
         }
@@ -262,7 +260,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
         // The tab bar moves down by the screen height, which pushes it off screen. In settings
         // mode 0 it moves 50 pixels less.
         int safeLine = size.y;
-        if (settings.mode == 0) {
+        if (app.count == 0) {
             safeLine = safeLine - 50;
         }
         animateToolbarTranslation(safeLine);
@@ -279,7 +277,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements ScrollL
             // again.
             int height = headerHeight;
             webView.getLayoutParams().height = height;
-            ViewPropertyHelper.setTranslationYImmediate(webView, toolbar.getHeight());
+            ViewHelper.setTranslationY(webView, toolbar.getHeight());
             webView.requestLayout();
         }
     }

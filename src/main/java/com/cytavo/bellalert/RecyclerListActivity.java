@@ -16,24 +16,24 @@ public abstract class RecyclerListActivity extends BaseDrawerActivity {
 
     protected RecyclerView recyclerView;
 
-    protected void setupRecyclerView(RecyclerView.g_2 adapter) {
+    protected void setupRecyclerView(RecyclerView.Adapter adapter) {
         // 各行の区切り線を追加
-        androidx.recyclerview.widget.d_2 divider = new androidx.recyclerview.widget.d_2(this, LinearLayout.VERTICAL);
-        recyclerView.h(divider);
+        androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(this, LinearLayout.VERTICAL);
+        recyclerView.addItemDecoration(divider);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.l(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling up (dy < 0) shows the header and scrolling down hides it. dy of 0
                 // changes nothing.
                 if (dy < 0) {
@@ -46,7 +46,7 @@ public abstract class RecyclerListActivity extends BaseDrawerActivity {
                     }
                 }
 
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 boolean isTop = !recyclerView.canScrollVertically(-1);
                 boolean isBottom = !recyclerView.canScrollVertically(1);

@@ -123,7 +123,7 @@ public abstract class ToolbarScrollActivity extends BaseActivity
 
         // In mode 0 the footer stops 50 pixels short of the bottom edge instead of leaving the
         // screen completely.
-        if(appConfig.mode == 0) {
+        if(app.count == 0) {
             displayHeight = displayHeight - 50;
         }
 

@@ -8,6 +8,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import model.AlertResult;
 import app.ui.AppPrefs;
 import app.ui.ObjectRequest;
@@ -41,7 +46,7 @@ public class UserLoader {
      * Posts appuid to get_by_appuid and shows a modal "Loading..." dialog until the response or
      * error arrives; context must be able to host a dialog.
      */
-    public void loadUser(p1.o_2 queue, final Context context, String appUserId) {
+    public void loadUser(RequestQueue queue, final Context context, String appUserId) {
         final String url = AppPrefs.getBaseUrl() + "/appapi_user/get_by_appuid/";
 
         // The dialog is dismissed on every path: after a successful parse, on a parse exception,
@@ -56,9 +61,9 @@ public class UserLoader {
         // The leading 1 is passed through to ObjectRequest with the url and form params; the two
         // anonymous objects are the success and error callbacks.
         ObjectRequest request = new ObjectRequest(1, url, params,
-                new p1.p_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Any missing required key makes getString or getJSONObject throw, which
                         // skips the rest, including the premium save and the listener, but fields
                         // already assigned stay on user.
@@ -154,9 +159,9 @@ public class UserLoader {
                         }
                     }
                 },
-                new p1.p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(p1.u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (progress.isShowing()) {
                             progress.dismiss();
                         }
@@ -164,15 +169,15 @@ public class UserLoader {
                 });
         // Timeout and retry count come from AppPrefs; the 1.0F is passed as the third argument
         // alongside them.
-        request.O(new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
+        queue.add(request);
     }
 
     /**
      * Same endpoint as loadUser but also sends source and master_id. This parse does not read
      * notice_to or the remind_* fields, and additionally requires the three reminder ids.
      */
-    public void loadUserBySource(p1.o_2 queue, final Context context, String appUserId, String source, String masterId) {
+    public void loadUserBySource(RequestQueue queue, final Context context, String appUserId, String source, String masterId) {
         final String url = AppPrefs.getBaseUrl() + "/appapi_user/get_by_appuid/";
 
         final ProgressDialog progress = new ProgressDialog(context);
@@ -185,9 +190,9 @@ public class UserLoader {
         params.put("master_id", masterId);
 
         ObjectRequest request = new ObjectRequest(1, url, params,
-                new p1.p_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             user.id = response.getString("id");
                             user.email = response.getString("email");
@@ -272,15 +277,15 @@ public class UserLoader {
                         }
                     }
                 },
-                new p1.p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(p1.u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (progress.isShowing()) {
                             progress.dismiss();
                         }
                     }
                 });
-        request.O(new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
+        queue.add(request);
     }
 }

@@ -35,9 +35,9 @@ public class WebDocuments extends ToolbarScrollActivity {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         // An empty title keeps the toolbar from showing the activity label over the page.
         toolbar.setTitle("");
-        f1(toolbar);
-        W0().r(true);
-        W0().t(R.drawable.ic_arrow_back_black_24dp);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
         // web画面を初期化
         webView = (ObservableWebView) findViewById(R.id.webView);
@@ -54,7 +54,7 @@ public class WebDocuments extends ToolbarScrollActivity {
         // ToolbarScrollActivity.
         webView.setScrollViewCallbacks(this);
         webView.loadUrl(url);
-        s1();
+        adjustLayoutMargins();
     }
 
     @Override

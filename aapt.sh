@@ -1,0 +1,67 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aar,
+# puts their classes into target/classes, links their resources with the app's through Debian's
+# aapt2 into target/app.apk, compiles the R classes (the app's and each library's, with the linked
+# ids) and tells Robolectric where the manifest and the resources are.
+set -euo pipefail
+T=target
+FW=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$T/aar-x" "$T/flat" "$T/classes" "$T/r-txt" "$T/r-src"
+
+for aar in "$T"/aar/*.aar; do
+  n=$(basename "$aar" .aar)
+  d=$T/aar-x/$n
+  [ -d "$d" ] && continue
+  mkdir -p "$d"
+  unzip -qo "$aar" -d "$d"
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes"; fi
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # framework-res.apk is API 29: android:lStar (API 31) is not there to link against.
+    { grep -rl 'android:lStar' "$d/res" || true; } | xargs -r sed -i '/android:lStar/d'
+    aapt2 compile --dir "$d/res" -o "$T/flat/$n.zip"
+  fi
+done
+
+rm -rf "$T/app-res.zip" "$T/r-txt"/* "$T/r-src"/*
+aapt2 compile --dir src/main/res -o "$T/app-res.zip"
+# Numeric ids that the code names keep their values.
+cat > "$T/stable-ids.txt" <<'IDS'
+com.cytavo.bellalert:drawable/ic_arrow_back_black_24dp = 0x7f0800d1
+IDS
+overlays=()
+for z in "$T"/flat/*.zip; do overlays+=(-R "$z"); done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt2 link -o "$T/app.apk" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+  --stable-ids "$T/stable-ids.txt" "${overlays[@]}" -R "$T/app-res.zip" "${assets[@]}" \
+  --java "$T/r-src" --output-text-symbols "$T/R.txt"
+
+# Each library gets an R class of its own symbols, with the ids of the linked app.
+for d in "$T"/aar-x/*; do
+  [ -s "$d/R.txt" ] || continue
+  pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ "$pkg" = com.cytavo.bellalert ] && continue
+  cat "$d/R.txt" >> "$T/r-txt/$pkg"
+done
+for f in "$T"/r-txt/*; do
+  pkg=$(basename "$f")
+  out=$T/r-src/${pkg//.//}
+  mkdir -p "$out"
+  awk 'NR==FNR { want[$2 " " $3] = 1; next } ($2 " " $3) in want' "$f" "$T/R.txt" | awk -v pkg="$pkg" '
+    { kind = $1; t = $2; name = $3; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "");
+      if (!(t in body)) order[++n] = t;
+      body[t] = body[t] "    public static " kind " " name " = " $0 ";\n" }
+    END { print "package " pkg ";"; print "public final class R {";
+          for (i = 1; i <= n; i++) { print "  public static final class " order[i] " {"; printf "%s", body[order[i]]; print "  }" }
+          print "}" }' > "$out/R.java"
+done
+javac -nowarn -d "$T/classes" $(find "$T/r-src" -name R.java)
+
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$T/app.apk
+android_custom_package=com.cytavo.bellalert
+PROPS
