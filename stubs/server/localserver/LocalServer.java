@@ -7,6 +7,7 @@ package localserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +22,7 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class LocalServer {
     private final JSONObject catalogue;
@@ -59,6 +61,11 @@ public class LocalServer {
         return deviceTokens.get(userId);
     }
 
+    /** A test's own call: the user becomes a premium member, or a free one again. */
+    public synchronized void setPremium(String appuid, boolean premium) throws JSONException {
+        userOf(appuid).put("is_premium", premium ? "1" : "0");
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -88,13 +95,50 @@ public class LocalServer {
                 case "/appapi_user/get_by_appuid/":
                     send(exchange, 200, "application/json", user(form).toString());
                     return;
+                case "/appapi_user/profile_update/":
+                    send(exchange, 200, "application/json", new JSONArray().put(updateProfile(form)).toString());
+                    return;
+                case "/appapi_user/email_update_v2/":
+                    send(exchange, 200, "application/json", new JSONArray().put(updateEmail(form)).toString());
+                    return;
+                case "/premium/confirm/":
+                    send(exchange, 200, "text/html", page("メールアドレスの確認", confirmEmail(query(exchange).get("key"))));
+                    return;
+                case "/appapi_premium/get_premium_reg_status/": {
+                    JSONObject user = userOf(form.getOrDefault("appuid", ""));
+                    send(exchange, 200, "application/json", new JSONObject().put("is_premium", user.getString("is_premium"))
+                            .put("email", user.getString("email")).put("reg_key", user.getString("reg_key"))
+                            .put("tmp_email", user.getString("tmp_email")).toString());
+                    return;
+                }
+                case "/appapi_premium/index/":
+                    send(exchange, 200, "text/html", premiumPage(userOf(form.getOrDefault("appuid", ""))));
+                    return;
+                case "/appapi_premium_g_p/item_list/":
+                    send(exchange, 200, "application/json", catalogue.getJSONObject("premium").getJSONArray("plans").toString());
+                    return;
+                case "/appapi_premium/card_registration/": {
+                    JSONObject premium = catalogue.getJSONObject("premium");
+                    boolean member = userOf(form.getOrDefault("appuid", "")).getString("is_premium").equals("1");
+                    send(exchange, 200, "application/json", new JSONObject().put("status", member ? "NG" : "OK")
+                            .put("message", member ? "既にプレミアム会員です" : "")
+                            .put("next_charge_date", LocalDate.now().toString())
+                            .put("charge_period", premium.getString("charge_period"))
+                            .put("price", premium.getString("price")).toString());
+                    return;
+                }
+                case "/appapi_premium_g_p/save_purchase_data/":
+                case "/appapi_premium/wp_payment/":
+                case "/appapi_premium/card_update/":
+                    // No payment goes through here: the store and the card company are not reached.
+                    send(exchange, 200, "application/json", new JSONObject().put("status", "NG")
+                            .put("message", "お支払いを確認できませんでした。").toString());
+                    return;
                 default:
                     JSONObject pages = catalogue.getJSONObject("pages");
                     if (pages.has(path)) {
                         JSONObject page = pages.getJSONObject(path);
-                        send(exchange, 200, "text/html", "<html><head><title>" + page.getString("title")
-                                + "</title></head><body><h1>" + page.getString("title") + "</h1><p>"
-                                + page.getString("body") + "</p></body></html>");
+                        send(exchange, 200, "text/html", page(page.getString("title"), page.getString("body")));
                         return;
                     }
                     send(exchange, 404, "text/plain", "not found");
@@ -104,9 +148,91 @@ public class LocalServer {
         }
     }
 
+    private static String page(String title, String body) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + body + "</p></body></html>";
+    }
+
+    private String premiumPage(JSONObject user) throws JSONException {
+        StringBuilder body = new StringBuilder(user.getString("is_premium").equals("1") ? "プレミアム会員です。" : "無料会員です。");
+        JSONArray features = catalogue.getJSONObject("premium").getJSONArray("features");
+        for (int i = 0; i < features.length(); i++) {
+            body.append("<br>・").append(features.getString(i));
+        }
+        return page("プレミアムサービス", body + "</p><p><a href=\"/premium/method/card/\">クレジットカードで申し込む</a>"
+                + " <a href=\"/premium/method/email/\">メールアドレスを登録して申し込む</a>"
+                + " <a href=\"/premium/contract/\">利用規約</a> <a href=\"/premium/legal/\">特定商取引法に基づく表記</a>");
+    }
+
+    private String updateProfile(Map<String, String> form) throws JSONException {
+        String nickname = form.getOrDefault("nickname", "");
+        String birthYear = form.getOrDefault("birth_year", "");
+        String gender = form.getOrDefault("gender", "");
+        if (nickname.length() > 20) {
+            return "ニックネームは20文字以内で入力してください";
+        }
+        if (!birthYear.isEmpty() && (!birthYear.matches("[0-9]{4}") || Integer.parseInt(birthYear) < 1900
+                || Integer.parseInt(birthYear) > LocalDate.now().getYear())) {
+            return "生まれた年を正しく入力してください";
+        }
+        if (!gender.matches("[mf]?")) {
+            return "性別を正しく選んでください";
+        }
+        userOf(form.getOrDefault("appuid", "")).put("nickname", nickname).put("birth_year", birthYear).put("gender", gender);
+        return "OK";
+    }
+
+    /** Keeps the address until the link mailed to it is opened (a mail to it is not sent here). */
+    private String updateEmail(Map<String, String> form) throws JSONException {
+        String email = form.getOrDefault("email", "");
+        JSONObject user = userOf(form.getOrDefault("appuid", ""));
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return "メールアドレスが正しくありません";
+        }
+        if (!user.getString("email").isEmpty() && "1".equals(form.get("add_only"))) {
+            return "既にメールアドレスが登録されています";
+        }
+        for (JSONObject other : users.values()) {
+            if (other != user && other.getString("email").equals(email)) {
+                return "このメールアドレスは既に使われています";
+            }
+        }
+        String answer = user.getString("tmp_email").isEmpty() ? "NEW" : "UPD";
+        user.put("tmp_email", email).put("reg_key", UUID.randomUUID().toString());
+        return answer;
+    }
+
+    /** The link of the confirmation mail: the address it was sent to becomes the user's. */
+    private String confirmEmail(String key) throws JSONException {
+        for (JSONObject user : users.values()) {
+            if (!user.getString("reg_key").isEmpty() && user.getString("reg_key").equals(key)) {
+                user.put("email", user.getString("tmp_email")).put("tmp_email", "").put("reg_key", "");
+                return "メールアドレスの登録が完了しました。";
+            }
+        }
+        return "このリンクは無効です。";
+    }
+
+    /** The key of the confirmation mail last sent to the address, as the mail would carry it. */
+    public synchronized String confirmationKey(String email) throws JSONException {
+        for (JSONObject user : users.values()) {
+            if (user.getString("tmp_email").equals(email)) {
+                return user.getString("reg_key");
+            }
+        }
+        return null;
+    }
+
     /** The user of an app id, made with the defaults the first time the app asks for it. */
     private JSONObject user(Map<String, String> form) throws JSONException {
-        String appuid = form.getOrDefault("appuid", "");
+        JSONObject answer = new JSONObject(userOf(form.getOrDefault("appuid", "")).toString());
+        if (form.containsKey("source")) {
+            // No alert is registered for the title yet.
+            answer.put("books_reminder_id", "").put("kindle_reminder_id", "").put("movie_reminder_id", "");
+        }
+        return answer;
+    }
+
+    private JSONObject userOf(String appuid) throws JSONException {
         JSONObject user = users.get(appuid);
         if (user == null) {
             JSONObject exclude = new JSONObject();
@@ -122,15 +248,16 @@ public class LocalServer {
                     .put("monthly_report", "1").put("monthly_report_date", "1")
                     .put("buy_auto", "0").put("notify_purchased", "0").put("is_premium", "0")
                     .put("remind_on_off", "0").put("remind_days", "1").put("remind_before_after", "before")
-                    .put("remind_time", "9").put("remind_minute", "0");
+                    .put("remind_time", "9").put("remind_minute", "0")
+                    .put("tmp_email", "").put("reg_key", "");
             users.put(appuid, user);
         }
-        JSONObject answer = new JSONObject(user.toString());
-        if (form.containsKey("source")) {
-            // No alert is registered for the title yet.
-            answer.put("books_reminder_id", "").put("kindle_reminder_id", "").put("movie_reminder_id", "");
-        }
-        return answer;
+        return user;
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        String query = exchange.getRequestURI().getRawQuery();
+        return parseForm(query == null ? "" : query);
     }
 
     private static Map<String, String> parseForm(String body) {

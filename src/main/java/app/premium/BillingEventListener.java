@@ -13,7 +13,7 @@ import java.util.List;
 public interface BillingEventListener {
     public void onProductsLoaded(List<ProductDetails> productDetailList);
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> PurchaseList);
-    public void onNoPurchases();
-    public void onPurchaseFound(BillingResult billingResult, Purchase purchase);
+    public default void onNoPurchases() {}
+    public default void onPurchaseFound(BillingResult billingResult, Purchase purchase) {}
     public void onBillingConnected();
 }

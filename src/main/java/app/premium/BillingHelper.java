@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import c6.c0_2;
+import com.google.common.collect.ImmutableList;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -40,10 +40,10 @@ public class BillingHelper implements PurchasesUpdatedListener {
      */
     public BillingHelper(Context context, BillingEventListener listener) {
         this.listener = listener;
-        billingClient = BillingClient.c(context)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
     }
 
     /**
@@ -53,8 +53,8 @@ public class BillingHelper implements PurchasesUpdatedListener {
     private String getOfferToken(ProductDetails productDetails) {
         // subscription - returns the first offer only
         // TODO: need provision to select suitable offer.
-        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.d();
-        return offers.get(0).a();
+        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
+        return offers.get(0).getOfferToken();
     }
 
     public void loadProducts() {
@@ -66,25 +66,25 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
         // Both ids are queried as type "subs" in one request.
         for (String productId : productIds) {
-            productList.add(QueryProductDetailsParams.Product.a()
-                    .b(productId)
-                    .c("subs")
-                    .a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType("subs")
+                    .build());
 
             Log.d("PBL","ProductList added");
         }
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        billingClient.d(queryProductDetailsParams, new ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List productDetailsList) {
-                Log.d("PBL", "GetSKU responseCode=" + billingResult.b());
+            public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+                Log.d("PBL", "GetSKU responseCode=" + billingResult.getResponseCode());
 
                 // Only result code 0 reaches the listener. Any other code is only logged, so the
                 // listener hears nothing.
-                if(billingResult.b() == 0) {
+                if(billingResult.getResponseCode() == 0) {
                     listener.onProductsLoaded(productDetailsList);
                     for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
                     }
@@ -94,19 +94,19 @@ public class BillingHelper implements PurchasesUpdatedListener {
     }
 
     public void disconnect() {
-        billingClient.a();
+        billingClient.endConnection();
     }
 
     @Override
-    public void g(BillingResult billingResult, List list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List list) {
         listener.onPurchasesUpdated(billingResult, list);
     }
 
     public void queryPurchases() {
-        billingClient.e(
-                QueryPurchasesParams.a()
-                        .b("subs")
-                        .a(), this::handlePurchases
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("subs")
+                        .build(), this::handlePurchases
         );
     }
 
@@ -115,7 +115,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
      * purchase is passed on.
      */
     private void handlePurchases(BillingResult billingResult, List purchaseList) {
-        Log.d("PBL", String.valueOf(billingResult.b()));
+        Log.d("PBL", String.valueOf(billingResult.getResponseCode()));
         if(purchaseList.size() == 0) {
             listener.onNoPurchases();
         }
@@ -125,9 +125,9 @@ public class BillingHelper implements PurchasesUpdatedListener {
             // purchaseState: 1 == Purchased, 2 == Pending
             // isAutoRenewing true/false
 
-            Log.d("PBL", "PurchaseState:" + purchase.d());
-            Log.d("PBL", "DeveloperPayload:" + purchase.a());
-            Log.d("PBL", "isAutoRenewing:" + purchase.g());
+            Log.d("PBL", "PurchaseState:" + purchase.getPurchaseState());
+            Log.d("PBL", "DeveloperPayload:" + purchase.getDeveloperPayload());
+            Log.d("PBL", "isAutoRenewing:" + purchase.isAutoRenewing());
 
             listener.onPurchaseFound(billingResult, purchase);
         }
@@ -137,8 +137,8 @@ public class BillingHelper implements PurchasesUpdatedListener {
      * Returns the raw result code. billingFlowParams is null until prepareFlowParams has run.
      */
     public int launchBillingFlow(Activity activity) {
-        BillingResult billingResult = billingClient.b(activity, billingFlowParams);
-        return billingResult.b();
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        return billingResult.getResponseCode();
     }
 
     /**
@@ -146,35 +146,35 @@ public class BillingHelper implements PurchasesUpdatedListener {
      * attached whenever setOldPurchaseToken was ever called, since nothing here clears it.
      */
     public void prepareFlowParams(String offerToken) {
-        c0_2 productParamsList = c0_2.f(
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productParamsList = ImmutableList.copyOf(
                 new BillingFlowParams.ProductDetailsParams[] { productParams }
         );
 
-        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.a();
-        billingFlowParamsBuilder.c(productParamsList);
-        billingFlowParamsBuilder.b(offerToken);
+        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+        billingFlowParamsBuilder.setProductDetailsParamsList(productParamsList);
+        billingFlowParamsBuilder.setObfuscatedAccountId(offerToken);
 
         if (updateParams != null) {
-            billingFlowParamsBuilder.d(updateParams);
+            billingFlowParamsBuilder.setSubscriptionUpdateParams(updateParams);
         }
-        billingFlowParams = billingFlowParamsBuilder.a();
+        billingFlowParams = billingFlowParamsBuilder.build();
     }
 
     public void setSelectedProduct(ProductDetails productDetails) {
         selectedProduct = productDetails;
 
         String offerToken = getOfferToken(productDetails);
-        productParams = BillingFlowParams.ProductDetailsParams.a()
-                .c(productDetails)
-                .b(offerToken)
-                .a();
+        productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails)
+                .setOfferToken(offerToken)
+                .build();
     }
 
     /**
      * Applies only to flow params built after this call.
      */
     public void setOldPurchaseToken(String oldPurchaseToken) {
-        updateParams = BillingFlowParams.SubscriptionUpdateParams.a().b(oldPurchaseToken).a();
+        updateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldPurchaseToken(oldPurchaseToken).build();
     }
 
     /**
@@ -182,17 +182,17 @@ public class BillingHelper implements PurchasesUpdatedListener {
      * silent.
      */
     public void startConnection() {
-        billingClient.f(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     Log.d("PBL", "PBL connected");
                     listener.onBillingConnected();
                 }
             }
 
             @Override
-            public void c() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }

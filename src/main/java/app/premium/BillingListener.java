@@ -7,11 +7,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import p1.DefaultRetryPolicy;
-import p1.Request;
-import p1.RequestQueue;
-import p1.Response;
-import p1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.ui.AppPrefs;
 import app.ui.ObjectRequest;
@@ -39,7 +39,7 @@ public interface BillingListener {
                     new ObjectRequest(1, url, params,
                             new Response.Listener() {
                                 @Override
-                                public void a(Object response) {
+                                public void onResponse(Object response) {
                                     handleResponse((JSONObject) response);
                                 }
 
@@ -55,14 +55,14 @@ public interface BillingListener {
                                 }
                             }, new Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             onPurchaseSaveFailed();
                         }
                     }
                     );
             // A backoff multiplier of 1.0 keeps the same timeout on every retry.
-            request.O(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
-            queue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+            queue.add(request);
         } catch (Exception e) {
             Log.d("DBG", e.toString());
             return;

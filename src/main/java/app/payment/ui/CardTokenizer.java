@@ -8,7 +8,7 @@ import dravilia.Card;
 import dravilia.PaymentClient;
 import dravilia.PaymentConfig;
 import dravilia.Task;
-import requests.RequestQueue;
+import com.android.volley.RequestQueue;
 
 /**
  * Collects card fields through setters, then exchanges them for a token asynchronously. Results
@@ -25,6 +25,7 @@ public class CardTokenizer {
     private String postalCode;
     private String token;
     private RequestQueue progressCallback;
+    private String publishableKey;
 
     /**
      * Each setter returns the value it was given, so it can be used inside an expression.
@@ -65,7 +66,7 @@ public class CardTokenizer {
      */
     public void requestToken() {
         PaymentClient.init(
-                new PaymentConfig.Builder("YOUR_DRAVILIA_PUBLIC_KEY")
+                new PaymentConfig.Builder(publishableKey)
                         .setDebugEnabled(false)
                         .setLocale(Locale.JAPAN)
                         .build());
@@ -93,6 +94,10 @@ public class CardTokenizer {
                 errorListener.onError("予期せぬエラーによりカードの認証に失敗しました。");
             }
         });
+    }
+
+    public void setPublishableKey(String publishableKey) {
+        this.publishableKey = publishableKey;
     }
 
     public void setErrorListener(TokenErrorListener errorListener) {

@@ -25,7 +25,7 @@ import app.ui.ObjectRequest;
  * Base for the premium registration pages. Each page calls checkPremiumStatus with its own "from"
  * tag, and the server status decides which page should be showing.
  */
-public abstract class PremiumCheckActivity extends BaseActivity2 {
+public abstract class PremiumCheckActivity extends BaseDrawerActivity {
 	protected ProgressDialog progressDialog;
 
 	/*
@@ -91,7 +91,7 @@ public abstract class PremiumCheckActivity extends BaseActivity2 {
 									// No switch when the caller is already the target page,
 									// otherwise the page would restart itself over and over.
 									if (!from.equals("card")) {
-										Intent intent = new Intent(PremiumCheckActivity.this, PremiumCard.class);
+										Intent intent = new Intent(PremiumCheckActivity.this, SettingPremiumRegistration.class);
 										intent.putExtra("withCancel", myWithCancel);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intent);
@@ -138,7 +138,7 @@ public abstract class PremiumCheckActivity extends BaseActivity2 {
 				// 25 s timeout with one retry, so a failure can take about 50 s to reach the error
 				// listener.
 				request.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
-				requestQueue.a(request);
+				requestQueue.add(request);
 			}
 		});
 	}
@@ -188,6 +188,6 @@ public abstract class PremiumCheckActivity extends BaseActivity2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		requestQueue.h();
+		requestQueue.start();
 	}
 }

@@ -24,7 +24,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import util.ApiUrls;
+import app.ui.AppPrefs;
 import app.ui.ArrayRequest;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class PremiumEmail extends PremiumCheckActivity {
         //ツールバー初期化
         final Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("プレミアム:メールアドレス登録");
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         //IMEを隠す
@@ -89,12 +89,12 @@ public class PremiumEmail extends PremiumCheckActivity {
                     progressDialog.show();
 
                     //メールアドレス更新リクエスト
-                    String url = ApiUrls.getBaseUrl() + "/appapi_user/email_update_v2/";
+                    String url = AppPrefs.getBaseUrl() + "/appapi_user/email_update_v2/";
                     Map<String, String> params = new HashMap<>();
-                    Log.d("dbg", "appuid=" + ApiUrls.getOrCreateUserId(appContext));
+                    Log.d("dbg", "appuid=" + AppPrefs.getOrCreateUserId(appContext));
                     // The same user id is logged just above, so a change to how it is created
                     // shows up in both places.
-                    params.put("appuid", ApiUrls.getOrCreateUserId(appContext));
+                    params.put("appuid", AppPrefs.getOrCreateUserId(appContext));
                     params.put("email", emailField.getText().toString());
                     // Sent as the string "1"; the reply text for an address already on file is
                     // handled as its own case below.
@@ -114,7 +114,7 @@ public class PremiumEmail extends PremiumCheckActivity {
                                             startActivity(intent);
                                             finish();
                                         } else if (response.getString(0).equals("既にメールアドレスが登録されています")) {
-                                            Intent intent = new Intent(PremiumEmail.this, PremiumCard.class);
+                                            Intent intent = new Intent(PremiumEmail.this, SettingPremiumRegistration.class);
                                             intent.putExtra("withCancel", withCancel);
                                             startActivity(intent);
                                             finish();
@@ -156,8 +156,8 @@ public class PremiumEmail extends PremiumCheckActivity {
                                 }
                             });
                     // Multiplier 1.0 keeps the same timeout on every retry rather than growing it.
-                    req.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.timeoutMs,
-                            ApiUrls.retryCount, 1.0f));
+                    req.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs,
+                            AppPrefs.retryCount, 1.0f));
                     requestQueue.add(req);
                 }
             });
@@ -185,13 +185,13 @@ public class PremiumEmail extends PremiumCheckActivity {
         super.onResume();
 
         // GA
-        firebaseAnalytics.setCurrentScreen(this, "プレミアム メールアドレス登録", null);
+        analytics.setCurrentScreen(this, "プレミアム メールアドレス登録", null);
 
         //サービス利用可能チェック
         checkPremiumStatus("email", true, withCancel);
 
         //リクエストキューを準備
-        requestQueue.h();
+        requestQueue.start();
     }
 
     /**

@@ -21,16 +21,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
-import billing.BillingEventListener;
-import billing.BillingHelper;
-import billing.BillingListener;
-import util.ApiUrls;
+import app.premium.BillingEventListener;
+import app.premium.BillingHelper;
+import app.premium.BillingListener;
+import app.ui.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,8 +53,8 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
      * Stay null until product details load after the billing connection is set up; a tap before
      * that passes null to selectProduct.
      */
-    private com.android.billingclient.api.g_2 monthlyProduct;
-    private com.android.billingclient.api.g_2 annualProduct;
+    private ProductDetails monthlyProduct;
+    private ProductDetails annualProduct;
     private ArrayList plans;
     private BillingHelper billingManager;
     private String appUid;
@@ -69,7 +71,7 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
         setContentView(R.layout.premium_select_g_p_plan);
 
 		//ユーザID
-		appUid = ApiUrls.getOrCreateUserId(appContext);
+		appUid = AppPrefs.getOrCreateUserId(appContext);
 
         //BillongManagerでGooglePlayBillingに接続する
         billingManager = new BillingHelper(this, this);
@@ -91,7 +93,7 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
         //ツールバー初期化
         final Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("プレミアム:プラン選択");
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         //プランリストロード
@@ -108,7 +110,7 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String url = ApiUrls.getBaseUrl() + "/appapi_premium_g_p/item_list/";
+                String url = AppPrefs.getBaseUrl() + "/appapi_premium_g_p/item_list/";
 
                 //ロード中...ダイアログ
                 final ProgressDialog loadDialog = new ProgressDialog(appContext);
@@ -158,8 +160,8 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
                         }
                     }
                 });
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.timeoutMs,
-                        ApiUrls.retryCount, 1.0f));
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs,
+                        AppPrefs.retryCount, 1.0f));
                 // On a network error no plans are shown and no message is given; only the dialog
                 // closes.
                 requestQueue.add(jsObjRequest);
@@ -215,14 +217,14 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
             chargeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.android.billingclient.api.g_2 plan =
+                    ProductDetails plan =
                         productId.equals("premium_monthly") ? monthlyProduct : annualProduct;
 
                     //課金プランを選択
-                    billingManager.selectProduct(plan);
+                    billingManager.setSelectedProduct(plan);
 
                     //ユーザIDをセット
-                    billingManager.setAppUid(appUid);
+                    billingManager.prepareFlowParams(appUid);
 
                     //支払い実行
                     int pbResponseCode = billingManager.launchBillingFlow((Activity) activity);
@@ -236,7 +238,7 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
     }
 
     @Override
-    public void onPurchaseCancelled() {
+    public void onPurchaseSaveFailed() {
 
         //キャンセルされた場合は「処理中」ロードダイアログを消す
         if (progressDialog.isShowing()) {
@@ -244,8 +246,7 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
         }
     }
 
-	@Override
-	public void onPurchaseError(com.android.billingclient.api.f_2 billingResult, Purchase purchase) {
+	public void onPurchaseError(BillingResult billingResult, Purchase purchase) {
 
 	}
 
@@ -254,7 +255,7 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
 	 * catch only dismisses the dialog.
 	 */
 	@Override
-    public void handlePurchaseResult(JSONObject response) {
+    public void onPurchaseSaved(JSONObject response) {
 
         try {
             String status = response.getString("status");
@@ -269,7 +270,7 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
             if (status.equals("OK")) {
                 Log.d("dbg", "購入OK");
                 // premium_flag を 1 にする
-                ApiUrls.saveHashedPfg(appContext, "1");
+                AppPrefs.saveHashedPfg(appContext, "1");
                 Bundle bundle = new Bundle();
                 ResultDialogFragment dialogFragment = new ResultDialogFragment();
                 bundle.putString("message", message);
@@ -293,10 +294,10 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
             }
 
             //ログリセット
-            ApiUrls.setAppBillingReceipt(appContext, "");
-            ApiUrls.setAppBillingCardCancel(appContext, "");
-            ApiUrls.setAppBillingSignature(appContext, "");
-            ApiUrls.setAppBillingServerAction(appContext, "");
+            AppPrefs.setAppBillingReceipt(appContext, "");
+            AppPrefs.setAppBillingCardCancel(appContext, "");
+            AppPrefs.setAppBillingSignature(appContext, "");
+            AppPrefs.setAppBillingServerAction(appContext, "");
         } catch (Exception e) {
 
             //ロード中ダイアログを閉じる
@@ -308,13 +309,12 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
         }
     }
 
-    @Override
     public void onBillingDisconnected() {
 
     }
 
     @Override
-    public void onPurchasesUpdated(com.android.billingclient.api.f_2 billingResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
 
         // Null or empty lists, such as after cancelling, stop here without storing anything.
         if (purchases == null || purchases.size() == 0) {
@@ -332,18 +332,18 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
             Purchase purchase = purchaseIterator.next();
 
             // 購入トークンを取得する
-            purchaseToken = purchase.b();
-            signature = purchase.f();
+            purchaseToken = purchase.getPurchaseToken();
+            signature = purchase.getSignature();
         }
 
         //引数をセット
-        ApiUrls.setAppBillingReceipt(appContext, purchaseToken);
-        ApiUrls.setAppBillingSignature(appContext, signature);
-        ApiUrls.setAppBillingCardCancel(appContext, "0");
-        ApiUrls.setAppBillingServerAction(appContext, "/appapi_premium_g_p/save_purchase_data/");
+        AppPrefs.setAppBillingReceipt(appContext, purchaseToken);
+        AppPrefs.setAppBillingSignature(appContext, signature);
+        AppPrefs.setAppBillingCardCancel(appContext, "0");
+        AppPrefs.setAppBillingServerAction(appContext, "/appapi_premium_g_p/save_purchase_data/");
 
         // 0 = 成功
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
             // サブスクリプション購入で支払い成功の場合
             //ロード中...ダイアログ
@@ -351,21 +351,21 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
             prognessDialog.setMessage("プレミアムサービスを有効化...");
             prognessDialog.show();
 
-            sendPurchaseToServer(appUid, purchaseToken, signature, this.requestQueue);
+            savePurchaseData(appUid, purchaseToken, signature, this.requestQueue);
         }
     }
 
     @Override
-    public void onBillingSetupFinished() {
+    public void onBillingConnected() {
         //サブスクリプションリストを取得する
-        billingManager.queryProductDetails();
+        billingManager.loadProducts();
     }
 
 	@Override
-	public void onProductDetailsLoaded(List<com.android.billingclient.api.g_2> productDetailsList) {
+	public void onProductsLoaded(List<ProductDetails> productDetailsList) {
 		// 取得した商品情報から各プランを取得します
-		for (com.android.billingclient.api.g_2 productDetails : productDetailsList) {
-			String sku = productDetails.b();
+		for (ProductDetails productDetails : productDetailsList) {
+			String sku = productDetails.getProductId();
 			// Ids other than the two listed are ignored.
 			switch (sku) {
 				case "premium_monthly":
@@ -434,16 +434,16 @@ public class PremiumGPPlan extends PremiumCheckActivity implements BillingListen
         super.onResume();
 
         // GA
-        firebaseAnalytics.setCurrentScreen(this, "プレミアム プラン選択", null);
+        analytics.setCurrentScreen(this, "プレミアム プラン選択", null);
 
         //リクエストキューを準備
-        requestQueue.h();
+        requestQueue.start();
     }
 
 	@Override
 	public void onDestroy() {
 		//BillingManagerを破棄する
-		billingManager.endConnection();
+		billingManager.disconnect();
 		super.onDestroy();
 	}
 }

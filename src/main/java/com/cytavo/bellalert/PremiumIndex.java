@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
 
-import util.ApiUrls;
+import app.ui.AppPrefs;
 
 /**
  * Shows the premium top page in a WebView and turns some page links into app screens or browser
@@ -31,11 +31,11 @@ public class PremiumIndex extends BaseDrawerActivity {
         //ツールバー初期化
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("プレミアムサービス");
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         //URL
-        String url = ApiUrls.getBaseUrl() + "/appapi_premium/index/";
+        String url = AppPrefs.getBaseUrl() + "/appapi_premium/index/";
 
         //WebView設定
         webView = (ObservableWebView) findViewById(R.id.webView);
@@ -56,7 +56,7 @@ public class PremiumIndex extends BaseDrawerActivity {
         });
 
         //ユーザIDをパラメータにセット
-        String postParams = "appuid=" + ApiUrls.getOrCreateUserId(this);
+        String postParams = "appuid=" + AppPrefs.getOrCreateUserId(this);
 
         //WebView実行
         webView.postUrl(url, postParams.getBytes());
@@ -88,12 +88,12 @@ public class PremiumIndex extends BaseDrawerActivity {
             startActivity(intent);
             return true;
         } else if (url.contains("contract")) {
-            Uri uri = Uri.parse(ApiUrls.getBaseUrl() + "/premium/contract/");
+            Uri uri = Uri.parse(AppPrefs.getBaseUrl() + "/premium/contract/");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
             return true;
         } else if (url.contains("legal")) {
-            Uri uri = Uri.parse(ApiUrls.getBaseUrl() + "/premium/legal/");
+            Uri uri = Uri.parse(AppPrefs.getBaseUrl() + "/premium/legal/");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
             return true;
@@ -126,6 +126,6 @@ public class PremiumIndex extends BaseDrawerActivity {
         super.onResume();
 
         // GA
-        firebaseAnalytics.setCurrentScreen(this, "プレミアム トップ", null);
+        analytics.setCurrentScreen(this, "プレミアム トップ", null);
     }
 }

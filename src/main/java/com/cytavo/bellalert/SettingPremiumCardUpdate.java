@@ -33,14 +33,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import p1.DefaultRetryPolicy;
-import p1.Request;
-import p1.Response;
-import p1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.ui.AppPrefs;
 import app.ui.ObjectRequest;
-import x7.CardTokenizer;
-import x7.CardType;
+import app.payment.ui.CardTokenizer;
+import app.payment.ui.CardType;
 
 public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
         NumberField.OnCardTypeChangeListener, CardTokenizer.TokenListener,
@@ -128,11 +128,11 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
             tokenBuilder.setPublishableKey("YOUR_WEBPAY_PUBLIC_KEY"); //公開鍵をセット
             // Spaces are stripped so "4242 4242 4242 4242" is sent as sixteen digits.
             tokenBuilder.setCardNumber(cardFormCardNumberField.getText().toString().replaceAll(" ", "")); //カード番号をセット
-            tokenBuilder.setCvc(cardFormCvcField.getText().toString()); //セキュリティコードをセット
+            tokenBuilder.setSecurityCode(cardFormCvcField.getText().toString()); //セキュリティコードをセット
 
 
 
-            tokenBuilder.setCardholderName(cardNameField.getText().toString()); //カード所有者Name
+            tokenBuilder.setHolderName(cardNameField.getText().toString()); //カード所有者Name
             tokenBuilder.setExpiryMonth(monthYear[0]); //有効期限月をセット
             tokenBuilder.setExpiryYear(monthYear[1]); //有効期限年をセット
             // The result arrives asynchronously in onTokenCreated or onTokenError. The progress
@@ -142,7 +142,7 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
     }
 
     @Override
-    public void onTokenCreated(String token) {
+    public void onToken(String token) {
         logDebug(String.format("トークンが作成されました: %1$s", token));
         progressDialog.setMessage("アカウント情報を更新中...");
         progressDialog.show();
@@ -160,7 +160,7 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
                     // A response with status "OK" shows ResultDialog, which closes the activity.
                     // Any other status re-enables submit and shows the server message. A missing
                     // "status" or "message" key throws and lands in the catch below.
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -188,7 +188,7 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
                 },
                 new Response.ErrorListener() { // エラーリスナーの匿名クラス生成
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         submitButton.setEnabled(true);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -199,11 +199,11 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
         );
         // Timeout and retry count come from AppPrefs. A backoff multiplier of 1.0 keeps the
         // timeout the same on every retry.
-        jsObjRequest.O(
+        jsObjRequest.setRetryPolicy(
                 new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f)
         );
         // リクエストキューにリクエストを追加
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
         if(cardField.getText().toString().equals("")) onCardTypeChanged(null);
 
         tokenBuilder = new CardTokenizer();
-        tokenBuilder.setRequestQueue(requestQueue); //接続のためにVolleyの共用管理から取得したrequest queueをセット
+        tokenBuilder.setProgressCallback(requestQueue); //接続のためにVolleyの共用管理から取得したrequest queueをセット
         tokenBuilder.setTokenListener(this); //トークン作成が成功した際のlistenerの設定
         tokenBuilder.setErrorListener(this); //トークン作成に失敗した際のerror listenerの設定
 
@@ -335,13 +335,13 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "カード更新：設定", null);
+        analytics.setCurrentScreen(this, "カード更新：設定", null);
         // The request queue is restarted on every resume, so the pending token or update requests
         // can run after the activity returns to the foreground.
-        requestQueue.h();
+        requestQueue.start();
     }
     @Override
-    public void onTokenError(String message) {
+    public void onError(String message) {
         submitButton.setEnabled(true);
 
         if (progressDialog.isShowing()) {

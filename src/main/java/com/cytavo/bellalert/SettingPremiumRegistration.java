@@ -27,16 +27,16 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
-import api.ApiUrls;
+import app.ui.AppPrefs;
 import app.ui.ObjectRequest;
 import com.cytavo.bellalert.card.field.CvcField;
 import com.cytavo.bellalert.card.field.NumberField;
-import payment.CardTokenizer;
-import payment.CardType;
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import app.payment.ui.CardTokenizer;
+import app.payment.ui.CardType;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * then posts the token to the server. The submit button stays disabled from tap until a success
  * dialog, error dialog or toast ends the attempt.
  */
-public class SettingPremiumRegistration extends BaseActivity2 implements NumberField.OnCardTypeChangeListener, CardTokenizer.TokenListener, CardTokenizer.TokenErrorListener {
+public class SettingPremiumRegistration extends BaseDrawerActivity implements NumberField.OnCardTypeChangeListener, CardTokenizer.TokenListener, CardTokenizer.TokenErrorListener {
 
     Button submitButton;
     private ProgressDialog progressDialog;
@@ -72,7 +72,7 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
     private ArrayList cardTypes;
     private CardTokenizer cardTokenizer;
 
-    List supportedCardTypes = CardType.getAll();
+    List supportedCardTypes = CardType.allTypes();
 
 
     /**
@@ -100,8 +100,8 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
      */
     private void fetchPremiumInfo() {
 
-        final String appUid = ApiUrls.getOrCreateUserId(SettingPremiumRegistration.this);
-        final String url = ApiUrls.getBaseUrl() + "/appapi_premium/card_registration/";
+        final String appUid = AppPrefs.getOrCreateUserId(SettingPremiumRegistration.this);
+        final String url = AppPrefs.getBaseUrl() + "/appapi_premium/card_registration/";
 
         Handler mHandler = new Handler();
         // Posting defers the dialog and request until after onCreate returns and the view is
@@ -176,8 +176,8 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
                 // Timeout and retry count come from ApiUrls; a backoff multiplier of 1.0 keeps the
                 // same timeout on every retry.
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                        ApiUrls.timeoutMs,
-                        ApiUrls.retryCount,
+                        AppPrefs.timeoutMs,
+                        AppPrefs.retryCount,
                         1.0F));
 
                 requestQueue.add(jsObjRequest);
@@ -255,14 +255,14 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
 
         // Spaces inserted by the number field for display are stripped before tokenizing.
         cardTokenizer.setCardNumber(cardNumberField.getText().toString().replaceAll(" ", ""));
-        cardTokenizer.setCvc(cardCvcField.getText().toString());
-        cardTokenizer.setCardholderName(cardNameField.getText().toString());
-        cardTokenizer.setExpMonth(cardExpArray[0]);
-        cardTokenizer.setExpYear(cardExpArray[1]);
+        cardTokenizer.setSecurityCode(cardCvcField.getText().toString());
+        cardTokenizer.setHolderName(cardNameField.getText().toString());
+        cardTokenizer.setExpiryMonth(cardExpArray[0]);
+        cardTokenizer.setExpiryYear(cardExpArray[1]);
 
         // The result arrives on onTokenCreated or onCardError; the progress dialog stays up until
         // one of them closes it.
-        cardTokenizer.tokenize();
+        cardTokenizer.requestToken();
 
     }
 
@@ -271,15 +271,15 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
      * success and open the result dialog, which ends the activity.
      */
     @Override
-    public void onTokenCreated(String token) {
+    public void onToken(String token) {
 
         logDebug("トークンが作成されました");
 
         progressDialog.setMessage("アカウント情報を更新中...");
         progressDialog.show();
 
-        String url = ApiUrls.getBaseUrl() + "/appapi_premium/wp_payment/";
-        String appUid = ApiUrls.getOrCreateUserId(appContext);
+        String url = AppPrefs.getBaseUrl() + "/appapi_premium/wp_payment/";
+        String appUid = AppPrefs.getOrCreateUserId(appContext);
 
         Log.d("dbg", "appuid=" + appUid);
 
@@ -336,8 +336,8 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
         });
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                ApiUrls.timeoutMs,
-                ApiUrls.retryCount,
+                AppPrefs.timeoutMs,
+                AppPrefs.retryCount,
                 1.0F));
 
         requestQueue.add(jsObjRequest);
@@ -350,7 +350,7 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
      * then shows the message.
      */
     @Override
-    public void onCardError(String error) {
+    public void onError(String error) {
         submitButton.setEnabled(true);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -457,9 +457,9 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
         }
 
         cardTokenizer = new CardTokenizer();
-        cardTokenizer.setRequestQueue(requestQueue);
+        cardTokenizer.setProgressCallback(requestQueue);
         cardTokenizer.setTokenListener(this);
-        cardTokenizer.setTokenErrorListener(this);
+        cardTokenizer.setErrorListener(this);
 
         submitButton = (Button) findViewById(R.id.button_submit);
         if (submitButton != null) {
@@ -501,8 +501,8 @@ public class SettingPremiumRegistration extends BaseActivity2 implements NumberF
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "カード登録：設定", null);
-        requestQueue.h();
+        analytics.setCurrentScreen(this, "カード登録：設定", null);
+        requestQueue.start();
     }
 
     /**

@@ -24,13 +24,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import api.ApiUrls;
+import app.ui.AppPrefs;
 import app.ui.ArrayRequest;
 import model.AlertResult;
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
  * Profile edit screen: loads the current nickname, birth year and gender, then saves them and
  * returns them to the caller.
  */
-public class SettingProfile extends BaseActivity2 implements UserLoader.UserLoadListener{
+public class SettingProfile extends BaseDrawerActivity implements UserLoader.UserLoadListener{
     private Context context;
 
     private EditText nicknameField;
@@ -66,7 +66,7 @@ public class SettingProfile extends BaseActivity2 implements UserLoader.UserLoad
         context = this;
 
 
-        final String appUid = ApiUrls.getOrCreateUserId(SettingProfile.this);
+        final String appUid = AppPrefs.getOrCreateUserId(SettingProfile.this);
         final UserLoader loader = new UserLoader();
         loader.setListener(this);
 
@@ -121,12 +121,12 @@ public class SettingProfile extends BaseActivity2 implements UserLoader.UserLoad
                 progressDialog.setMessage("保存中...");
                 progressDialog.show();
 
-                Log.d("dbg","appuid="+ApiUrls.getOrCreateUserId(context));
+                Log.d("dbg","appuid="+AppPrefs.getOrCreateUserId(context));
 
                 // Stored on the activity so the success callback can send the same values that
                 // were posted back to the caller.
                 SettingProfile.this.formParams = new HashMap();
-                formParams.put("appuid",ApiUrls.getOrCreateUserId(context));
+                formParams.put("appuid",AppPrefs.getOrCreateUserId(context));
                 formParams.put("nickname",nicknameField.getText().toString());
                 formParams.put("birth_year",birthYearField.getText().toString());
 
@@ -139,7 +139,7 @@ public class SettingProfile extends BaseActivity2 implements UserLoader.UserLoad
                     formParams.put("gender","");
                 }
 
-                String url = ApiUrls.getBaseUrl() + "/appapi_user/profile_update/";
+                String url = AppPrefs.getBaseUrl() + "/appapi_user/profile_update/";
                 Request jsObjRequest = new ArrayRequest(Request.Method.POST, url, formParams,
                         new Response.Listener() {
 
@@ -194,8 +194,8 @@ public class SettingProfile extends BaseActivity2 implements UserLoader.UserLoad
                 });
 
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                        ApiUrls.timeoutMs,
-                        ApiUrls.retryCount,
+                        AppPrefs.timeoutMs,
+                        AppPrefs.retryCount,
                         1.0F));
 
                 requestQueue.add(jsObjRequest);
@@ -228,8 +228,8 @@ public class SettingProfile extends BaseActivity2 implements UserLoader.UserLoad
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "プロフィール", null);
-        requestQueue.h();
+        analytics.setCurrentScreen(this, "プロフィール", null);
+        requestQueue.start();
     }
 
     /**
