@@ -29,6 +29,7 @@ aapt2 compile --dir src/main/res -o "$T/app-res.zip"
 # Numeric ids that the code names keep their values.
 cat > "$T/stable-ids.txt" <<'IDS'
 com.cytavo.bellalert:drawable/ic_arrow_back_black_24dp = 0x7f0800d1
+com.cytavo.bellalert:color/error_text = 0x7f0600a2
 IDS
 overlays=()
 for z in "$T"/flat/*.zip; do overlays+=(-R "$z"); done

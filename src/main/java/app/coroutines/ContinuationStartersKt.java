@@ -18,7 +18,7 @@ public abstract class ContinuationStartersKt {
     private static final void resumeWithException(Continuation completion, Throwable exception) {
         try {
             Result.Companion companion = Result.Companion;
-            completion.resumeWith(Result.a(ResultKt.createFailure(exception)));
+            completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
             // Rethrows the original exception, or one thrown by resumeWith, unchanged.
@@ -34,7 +34,7 @@ public abstract class ContinuationStartersKt {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.a(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -46,7 +46,7 @@ public abstract class ContinuationStartersKt {
             // through the context's dispatcher.
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.a(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

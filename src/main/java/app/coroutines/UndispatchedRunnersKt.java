@@ -40,13 +40,13 @@ public abstract class UndispatchedRunnersKt {
         } catch (Throwable e) {
             // A throw from block fails the completion and is not rethrown.
             Result.Companion companion = Result.Companion;
-            probed.resumeWith(Result.a(ResultKt.createFailure(e)));
+            probed.resumeWith(ResultKt.createFailure(e));
             return;
         }
         // On suspension, block resumes completion itself later. Otherwise completion is resumed
         // here with the direct result.
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            probed.resumeWith(Result.a(result));
+            probed.resumeWith(result);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class UndispatchedRunnersKt {
             } catch (Throwable e) {
                 // A throw from block becomes an exceptional completion state instead of
                 // propagating directly.
-                result = new CompletedExceptionally(e, false, 2, null);
+                result = new CompletedExceptionally(e, false);
             }
             Object returned;
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

@@ -1,16 +1,17 @@
 package app.delegate;
 
-import functions.Accessor;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KProperty;
 
 /**
  * Property whose value is read from a given instance.
  */
-public interface ObjectAccessor extends Property, Accessor {
+public interface ObjectAccessor extends KProperty, Function1 {
 
     public ObjectAccessorGetter getGetter();
 
     public Object get(Object instance);
 
-    public static interface ObjectAccessorGetter extends PropertyAccessor, Accessor {
+    public static interface ObjectAccessorGetter extends KProperty.Getter, Function1 {
     }
 }

@@ -1,11 +1,12 @@
 package app.delegate;
 
-import functions.Getter;
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.KProperty;
 
 /**
  * Property whose value is read with no receiver.
  */
-public interface ValueProvider extends Property, Getter {
+public interface ValueProvider extends KProperty, Function0 {
 
     public Object get();
 }

@@ -1,18 +1,18 @@
 package app.flow;
 
-import d9.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-import l9.Function3;
+import kotlin.jvm.functions.Function3;
 
-import m9.h_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * FlowCollector.emit as a function object. The constructor passes arity 3, owner class, name and
  * JVM signature.
  */
-final class EmitFunction extends h_2 implements Function3 {
+final class EmitFunction extends FunctionReferenceImpl implements Function3 {
     public static final EmitFunction instance = new EmitFunction();
 
     EmitFunction() {
@@ -20,11 +20,11 @@ final class EmitFunction extends h_2 implements Function3 {
     }
 
     public final Object invokeEmit(FlowCollector collector, Object value, Continuation continuation) {
-        return collector.a(value, continuation);
+        return collector.emit(value, continuation);
     }
 
     @Override
-    public Object i(Object collector, Object value, Object continuation) {
+    public Object invoke(Object collector, Object value, Object continuation) {
         return this.invokeEmit((FlowCollector)collector, value, (Continuation)continuation);
     }
 }

@@ -1,8 +1,8 @@
 package app.flow;
 
-import l9.Function3;
+import kotlin.jvm.functions.Function3;
 
-import m9.TypeIntrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public abstract class EmitFunctionHolder {
     private static final Function3 emitFunction;
@@ -13,6 +13,6 @@ public abstract class EmitFunctionHolder {
 
     static {
         // Created once at class load and cast-checked as a three-argument function.
-        emitFunction = (Function3)TypeIntrinsics.a(EmitFunction.instance, 3);
+        emitFunction = (Function3)TypeIntrinsics.beforeCheckcastToFunctionOfArity(EmitFunction.instance, 3);
     }
 }

@@ -1,8 +1,8 @@
 package app.flow;
 
-import d9.Continuation;
-import d9.CoroutineContext;
-import d9.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Shared no-op continuation. Results passed to h are discarded, and its context is always the
@@ -10,7 +10,7 @@ import d9.EmptyCoroutineContext;
  */
 final class EmptyContinuation implements Continuation {
     public static final EmptyContinuation instance = new EmptyContinuation();
-    private static final CoroutineContext emptyContext = EmptyCoroutineContext.m;
+    private static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 
     private EmptyContinuation() {
         super();
@@ -22,6 +22,6 @@ final class EmptyContinuation implements Continuation {
     }
 
     @Override
-    public void h(Object result) {
+    public void resumeWith(Object result) {
     }
 }

@@ -1,8 +1,8 @@
 package app.flow;
 
-import d9.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import l9.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Every context operation is delegated unchanged, so this behaves like the wrapped context while
@@ -22,22 +22,22 @@ public final class ExceptionContext implements CoroutineContext {
     }
 
     @Override
-    public CoroutineContext I(CoroutineContext context) {
-        return this.context.I(context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return this.context.plus(context);
     }
 
     @Override
-    public CoroutineContext.Element a(CoroutineContext.Key key) {
-        return (CoroutineContext.Element)(this.context.a(key));
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return (CoroutineContext.Element)(this.context.get(key));
     }
 
     @Override
-    public Object l0(Object value, Function2 operation) {
-        return this.context.l0(value, operation);
+    public Object fold(Object value, Function2 operation) {
+        return this.context.fold(value, operation);
     }
 
     @Override
-    public CoroutineContext o(CoroutineContext.Key key) {
-        return this.context.o(key);
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return this.context.minusKey(key);
     }
 }

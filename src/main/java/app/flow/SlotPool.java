@@ -1,13 +1,15 @@
 package app.flow;
 
-import b9.Result;
-import b9.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
-import d9.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.Arrays;
 
-import m9.Intrinsics;
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reuses slots. All changes to the array and counters happen under this object's monitor.
@@ -29,7 +31,7 @@ public abstract class SlotPool {
                 this.slots = slots;
             } else if (this.allocatedCount >= slots.length) {
                 Object[] copyOf = Arrays.copyOf(slots, slots.length * 2);
-                Intrinsics.e(copyOf, "copyOf(this, newSize)");
+                Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(this, newSize)");
                 slots = (AbstractSharedFlowSlot[])((AbstractSharedFlowSlot[])copyOf);
                 this.slots = (AbstractSharedFlowSlot[])copyOf;
             }
@@ -50,7 +52,7 @@ public abstract class SlotPool {
                     index = 0;
                 }
 
-                if (slot.a(this)) {
+                if (slot.allocateLocked(this)) {
                     this.nextIndex = index;
                     ++this.allocatedCount;
                     return slot;
@@ -74,7 +76,7 @@ public abstract class SlotPool {
                 this.nextIndex = 0;
             }
 
-            toResume = slot.b(this);
+            toResume = slot.freeLocked(this);
         }
 
         // Resumes outside the lock, so resumed code can allocate or free without deadlocking. Null
@@ -82,8 +84,8 @@ public abstract class SlotPool {
         for (int size = toResume.length; i < size; ++i) {
             Continuation continuation = toResume[i];
             if (continuation != null) {
-                Result.Companion companion = Result.m;
-                continuation.h(Result.a(Unit.a));
+                Result.Companion companion = Result.Companion;
+                continuation.resumeWith(Unit.INSTANCE);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.resources.ResourceIds;
-import app.resources.StringIds;
+import com.cytavo.bellalert.R;
 
 /**
  * Validates whenever the field loses focus; the result is kept in valid and shown through the text
@@ -29,7 +29,7 @@ public abstract class ValidatedEditText extends EditText implements View.OnFocus
         if (!valid) {
             // Empty input never gets the error colour, even when isInputValid rejects it.
             if (!getText().toString().equals("")) {
-                setError(getResources().getString(StringIds.invalidInput));
+                setError(getResources().getString(R.string.invalid_input));
             } else {
                 setError(null);
             }
@@ -55,7 +55,7 @@ public abstract class ValidatedEditText extends EditText implements View.OnFocus
         if (error == null) {
             setTextColor(getResources().getColor(android.R.color.black));
         } else {
-            setTextColor(getResources().getColor(ResourceIds.errorText));
+            setTextColor(getResources().getColor(ResourceIds.resourceId));
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import providers.ObjectProvider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Registry that associates a Class with an object provider for that type.
@@ -31,14 +31,14 @@ public class TypeRegistry {
      */
     public static class Registration {
         private final Class type;
-        private final ObjectProvider provider;
+        private final Provider provider;
 
-        public Registration(Class type, ObjectProvider provider) {
+        public Registration(Class type, Provider provider) {
             this.type = type;
             this.provider = provider;
         }
 
-        final ObjectProvider getProvider() {
+        final Provider getProvider() {
             return provider;
         }
 

@@ -1,6 +1,6 @@
 package app.support;
 
-import tasks.Task;
+import dravilia.Task;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,6 +1,6 @@
 package app.support;
 
-import tasks.Task;
+import dravilia.Task;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,7 +12,7 @@ public final class FailedTask implements Task {
     private boolean completed;
 
     @Override
-    public void subscribe(Task.TaskCallback callback) {
+    public void enqueue(Task.Callback callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.completed = true;
         callback.onError(this.exception);

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import properties.ReadOnlyProperty;
+import kotlin.properties.ReadOnlyProperty;
 
 public abstract class SavedStateDelegatesKt {
     public static final ReadOnlyProperty savedStateDelegate(SavedStateHandle $this$savedStateDelegate,

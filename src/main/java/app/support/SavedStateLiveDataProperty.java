@@ -3,11 +3,11 @@ package app.support;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.SavedStateHandle;
 
-import app.delegate.Property;
+import kotlin.reflect.KProperty;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import properties.ReadOnlyProperty;
+import kotlin.properties.ReadOnlyProperty;
 
 /**
  * Exposes a SavedStateHandle entry as MutableLiveData, keyed by an explicit key or the property
@@ -19,7 +19,7 @@ final class SavedStateLiveDataProperty implements ReadOnlyProperty {
     private final Object initialValue;
 
     @Override
-    public MutableLiveData getValue(Object thisRef, Property property) {
+    public MutableLiveData getValue(Object thisRef, KProperty property) {
         Intrinsics.checkNotNullParameter(thisRef, "thisRef");
         Intrinsics.checkNotNullParameter(property, "property");
         // A null key falls back to the delegated property's name, so renaming that property

@@ -1,15 +1,15 @@
 package mlkit.files;
 
-import sdk.SdkContext;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
-import common.ImageClickListener;
+import com.google.android.gms.common.internal.GmsLogger;
 
 public class ModelDirectories {
-    private static final ImageClickListener logger = new ImageClickListener("ModelFileHelper","");
+    private static final GmsLogger logger = new GmsLogger("ModelFileHelper","");
 
-    private final SdkContext source;
+    private final MlKitContext source;
 
-    public ModelDirectories(SdkContext source) {
+    public ModelDirectories(MlKitContext source) {
         this.source = source;
     }
 

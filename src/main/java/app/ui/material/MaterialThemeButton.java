@@ -5,23 +5,21 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
-import styling.StyledResources;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.OverlayContexts;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import v4.Attrs;
-import v4.Styleables;
-import v4.Styles;
+import com.google.android.material.R;
 
 /**
  * Reads its attributes through a context wrapped by OverlayContexts. It can build a tint list from
  * the theme colors, either when asked or on first attach.
  */
-public class MaterialThemeButton extends v_2 {
+public class MaterialThemeButton extends AppCompatRadioButton {
     /**
      * Each spec fixes both enabled and checked, so exactly one row matches any state. The order
      * must match the colors array built in getMaterialThemeColorsTintList.
@@ -33,39 +31,39 @@ public class MaterialThemeButton extends v_2 {
             new int[] {- android.R.attr.state_enabled, -android.R.attr.state_checked} // Disabled & Unchecked
     };
 
-    private static final int defaultStyleRes = Styles.themeButton;
+    private static final int defaultStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     private ColorStateList tintList;
     private boolean useThemeColors;
 
     public MaterialThemeButton(Context context, AttributeSet attrs) {
-        this(context, attrs, Attrs.themeButtonStyle);
+        this(context, attrs, R.attr.radioButtonStyle);
     }
 
     public MaterialThemeButton(Context context, AttributeSet attrs, int defStyle) {
         // getContext() returns the wrapped context, so attributes and theme colors below resolve
         // against it, not against the caller's context.
-        super(OverlayContexts.wrap(context, attrs, defStyle, defaultStyleRes), attrs, defStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyle, defaultStyleRes), attrs, defStyle);
 
         Context resourceContext = getContext();
-        TypedArray props = com.google.android.material.internal.k_2.i(
+        TypedArray props = com.google.android.material.internal.ThemeEnforcement.obtainStyledAttributes(
                 resourceContext,
                 attrs,
-                Styleables.themeButton,
+                R.styleable.MaterialRadioButton,
                 defStyle,
                 defaultStyleRes
         );
 
         // Only an explicit tint attribute is applied here. Otherwise the tint stays as the
         // superclass set it.
-        if (props.hasValue(Styleables.themeButtonTint)) {
-            androidx.core.widget.c_2.d(
+        if (props.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(
                     this,
-                    StyledResources.getColorStateList(resourceContext, props, Styleables.themeButtonTint)
+                    MaterialResources.getColorStateList(resourceContext, props, R.styleable.MaterialRadioButton_buttonTint)
             );
         }
 
-        useThemeColors = props.getBoolean(Styleables.themeButtonUseThemeColors, false);
+        useThemeColors = props.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // props must not be read after recycle().
         props.recycle();
     }
@@ -76,17 +74,17 @@ public class MaterialThemeButton extends v_2 {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintList == null) {
-            int colorSurface = ThemeColors.resolve(this, Attrs.colorSurface);
-            int colorOnSurface = ThemeColors.resolve(this, Attrs.colorOnSurface);
-            int colorPrimary = ThemeColors.resolve(this, Attrs.colorPrimary);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorPrimary = MaterialColors.getColor(this, R.attr.colorPrimary);
 
             int[][] stateSpecs = MaterialThemeButton.stateSpecs;
             int[] colors = new int[stateSpecs.length];
             int i = 0;
-            colors[i++] = ThemeColors.blend(colorPrimary, colorSurface, 1);
-            colors[i++] = ThemeColors.blend(colorPrimary, colorOnSurface, 0.54f);
-            colors[i++] = ThemeColors.blend(colorPrimary, colorOnSurface, 0.38f);
-            colors[i] = ThemeColors.blend(colorPrimary, colorOnSurface, 0.38f);
+            colors[i++] = MaterialColors.layer(colorPrimary, colorSurface, 1);
+            colors[i++] = MaterialColors.layer(colorPrimary, colorOnSurface, 0.54f);
+            colors[i++] = MaterialColors.layer(colorPrimary, colorOnSurface, 0.38f);
+            colors[i] = MaterialColors.layer(colorPrimary, colorOnSurface, 0.38f);
             tintList = new ColorStateList(stateSpecs, colors);
         }
         return tintList;
@@ -96,9 +94,9 @@ public class MaterialThemeButton extends v_2 {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The constructor only records the flag, so the tint list is first built here. It is
-        // skipped when c_2.b(this) returns non-null.
+        // skipped when getButtonTintList(this) returns non-null.
         if (useThemeColors) {
-            if (androidx.core.widget.c_2.b(this) == null) {
+            if (androidx.core.widget.CompoundButtonCompat.getButtonTintList(this) == null) {
                 setUseMaterialThemeColors(true);
             }
         }
@@ -111,9 +109,9 @@ public class MaterialThemeButton extends v_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         useThemeColors = useMaterialThemeColors;
         if (useThemeColors) {
-            androidx.core.widget.c_2.d(this, getMaterialThemeColorsTintList());
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            androidx.core.widget.c_2.d(this, null);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 

@@ -1,6 +1,6 @@
 package jp.velnelin.android.model;
 
-import util.ProductInfo;
+import kotlin.collections.SetsKt;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -12,7 +12,7 @@ import com.squareup.moshi.Types;
 import java.io.IOException;
 import java.util.List;
 
-import json.JsonErrors;
+import com.squareup.moshi.internal.Util;
 
 /**
  * Moshi adapter mapping JSON keys "card_types_supported" and "livemode" to
@@ -29,11 +29,11 @@ public final class CardBrandsAcceptedResponseJsonAdapter extends JsonAdapter<Car
       // "livemode". Reordering these names requires changing the index checks.
       JsonReader.Options readerOptions = JsonReader.Options.of("card_types_supported", "livemode");
       this.options = readerOptions;
-      JsonAdapter adapter = moshi.adapter(Types.newParameterizedType(List.class, CardBrand.class), ProductInfo.empty(), "brands");
+      JsonAdapter adapter = moshi.adapter(Types.newParameterizedType(List.class, CardBrand.class), SetsKt.emptySet(), "brands");
       this.listOfCardBrandAdapter = adapter;
       // Boolean.TYPE is the primitive boolean, so its adapter rejects JSON null instead of
       // returning it, matching the unexpectedNull check below.
-      adapter = moshi.adapter(Boolean.TYPE, ProductInfo.empty(), "livemode");
+      adapter = moshi.adapter(Boolean.TYPE, SetsKt.emptySet(), "livemode");
       this.booleanAdapter = adapter;
    }
 
@@ -51,7 +51,7 @@ public final class CardBrandsAcceptedResponseJsonAdapter extends JsonAdapter<Car
                if (index == 1) {
                   livemode = (Boolean)this.booleanAdapter.fromJson(reader);
                   if (livemode == null) {
-                     JsonDataException exception = JsonErrors.unexpectedNull("livemode", "livemode", reader);
+                     JsonDataException exception = Util.unexpectedNull("livemode", "livemode", reader);
                      throw exception;
                   }
                }
@@ -60,7 +60,7 @@ public final class CardBrandsAcceptedResponseJsonAdapter extends JsonAdapter<Car
                // messages point at the wire name.
                brands = (List)this.listOfCardBrandAdapter.fromJson(reader);
                if (brands == null) {
-                  JsonDataException exception = JsonErrors.unexpectedNull("brands", "card_types_supported", reader);
+                  JsonDataException exception = Util.unexpectedNull("brands", "card_types_supported", reader);
                   throw exception;
                }
             }
@@ -75,10 +75,10 @@ public final class CardBrandsAcceptedResponseJsonAdapter extends JsonAdapter<Car
       // Null here means the key never appeared, because an explicit null already threw inside the
       // loop. Brands are checked before livemode, so that error is reported first.
       if (brands == null) {
-         JsonDataException exception = JsonErrors.missingProperty("brands", "card_types_supported", reader);
+         JsonDataException exception = Util.missingProperty("brands", "card_types_supported", reader);
          throw exception;
       } else if (livemode == null) {
-         JsonDataException exception = JsonErrors.missingProperty("livemode", "livemode", reader);
+         JsonDataException exception = Util.missingProperty("livemode", "livemode", reader);
          throw exception;
       } else {
          return new CardBrandsAcceptedResponse(brands, livemode.booleanValue());

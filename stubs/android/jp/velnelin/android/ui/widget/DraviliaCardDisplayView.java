@@ -1,0 +1,13 @@
+// Stand-in for the card-payment SDK's DraviliaCardDisplayView (not served): a plain view that the card form's
+// layouts and bindings can hold; it draws nothing.
+package jp.velnelin.android.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class DraviliaCardDisplayView extends View {
+    public DraviliaCardDisplayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
