@@ -3,6 +3,9 @@
 // month and a four-digit year not past, a 3 or 4 digit code and a name) and refused otherwise.
 package dravilia;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -19,15 +22,49 @@ public class PaymentClient {
         return new TokenService();
     }
 
+    /** A call whose result reaches the callback on the main thread, unless it is cancelled first. */
+    private static class Pending<T> implements Task<T> {
+        private final T result;
+        private final Throwable error;
+        private boolean cancelled;
+
+        Pending(T result, Throwable error) {
+            this.result = result;
+            this.error = error;
+        }
+
+        @Override
+        public void enqueue(final Callback<T> callback) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (cancelled) {
+                        return;
+                    }
+                    if (error == null) {
+                        callback.onSuccess(result);
+                    } else {
+                        callback.onError(error);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+        }
+    }
+
     public static class TokenService {
         public Task<Token> createToken(Card card) {
             if (config == null) {
-                return new Task<>(null, new IllegalStateException("not initialised"));
+                return new Pending<>(null, new IllegalStateException("not initialised"));
             }
             if (!wellFormed(card)) {
-                return new Task<>(null, new IllegalArgumentException("invalid card"));
+                return new Pending<>(null, new IllegalArgumentException("invalid card"));
             }
-            return new Task<>(new Token("tok_" + UUID.randomUUID().toString().replace("-", "")), null);
+            return new Pending<>(new Token("tok_" + UUID.randomUUID().toString().replace("-", "")), null);
         }
 
         private static boolean wellFormed(Card card) {

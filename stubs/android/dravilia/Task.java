@@ -1,35 +1,14 @@
-// Stand-in for the card payment SDK's pending call (not served): its result reaches the callback
-// on the main thread.
+// Stand-in for the card-payment SDK's pending call (not served): the called members only.
 package dravilia;
 
-import android.os.Handler;
-import android.os.Looper;
+public interface Task<T> {
+    void enqueue(Callback<T> callback);
 
-public class Task<T> {
-    public interface Callback<T> {
+    void cancel();
+
+    interface Callback<T> {
         void onSuccess(T result);
 
-        void onError(Throwable error);
-    }
-
-    private final T result;
-    private final Throwable error;
-
-    Task(T result, Throwable error) {
-        this.result = result;
-        this.error = error;
-    }
-
-    public void enqueue(final Callback<T> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (error == null) {
-                    callback.onSuccess(result);
-                } else {
-                    callback.onError(error);
-                }
-            }
-        });
+        void onError(Throwable throwable);
     }
 }
