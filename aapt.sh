@@ -35,9 +35,13 @@ overlays=()
 for z in "$T"/flat/*.zip; do overlays+=(-R "$z"); done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+[ -f "$T/R.txt" ] && mv "$T/R.txt" "$T/R.txt.old"
 aapt2 link -o "$T/app.apk" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --stable-ids "$T/stable-ids.txt" "${overlays[@]}" -R "$T/app-res.zip" "${assets[@]}" \
   --java "$T/r-src" --output-text-symbols "$T/R.txt"
+
+# javac inlines the ids: when they move, everything is compiled again.
+cmp -s "$T/R.txt" "$T/R.txt.old" || rm -rf "$T/maven-status"
 
 # Each library gets an R class of its own symbols, with the ids of the linked app.
 for d in "$T"/aar-x/*; do
