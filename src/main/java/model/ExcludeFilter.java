@@ -3,7 +3,7 @@ package model;
 /**
  * The exclusion flags of an alert: which kinds of edition ("set", "calendar", ...) it leaves out.
  */
-public class ExcludeFilter {
+public class ExcludeFilter implements Cloneable {
     public String set = "";
     public String calendar = "";
     public String guide = "";
@@ -19,4 +19,15 @@ public class ExcludeFilter {
     public String anthology = "";
     public String shinso = "";
     public String kmuryo = "";
+    public String part = "";
+    public String comicOnly = "";
+    public String novelOnly = "";
+    public String excludeWord = "";
+    public String includeWord = "";
+    public String irrevocable = "";
+
+    @Override
+    public ExcludeFilter clone() throws CloneNotSupportedException {
+        return (ExcludeFilter) super.clone();
+    }
 }

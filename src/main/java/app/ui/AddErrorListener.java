@@ -2,13 +2,13 @@ package app.ui;
 
 import android.widget.Toast;
 
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Clears the flag and shows a toast; no property change event is fired.
  */
-class AddErrorListener implements p_2.a_2 {
+class AddErrorListener implements Response.ErrorListener {
     final AddTask task;
 
     AddErrorListener(AddTask t) {
@@ -16,7 +16,7 @@ class AddErrorListener implements p_2.a_2 {
     }
 
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.reminder.searching = false;
         if(task.dialog.isShowing()) {
             task.dialog.dismiss();

@@ -5,9 +5,9 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 import model.PurchaseItem2;
-import p1.p_2;
+import com.android.volley.Response;
 
-class AddResponseListener implements p_2.b_2 {
+class AddResponseListener implements Response.Listener {
     final AddTask task;
 
     AddResponseListener(AddTask t) {
@@ -15,7 +15,7 @@ class AddResponseListener implements p_2.b_2 {
     }
 
     @Override
-    public void a(Object res) {
+    public void onResponse(Object res) {
         handleAddResponse((JSONObject) res);
     }
 

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 
 import java.util.Map;
 
-import p1.e_2;
-import p1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 class AddTask implements Runnable {
     final PurchaseReminder reminder;
@@ -23,13 +23,13 @@ class AddTask implements Runnable {
 
     @Override
     public void run() {
-        n_2 r = new ObjectRequest(1, url,
+        Request r = new ObjectRequest(1, url,
                 params, new AddResponseListener(this),
                 new AddErrorListener(this));
         // Zero retries means a timed-out add is never resent, which avoids registering the same
         // item twice.
-        r.O(new e_2(10000,
+        r.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0, 1.0F));
-        reminder.queue.a(r);
+        reminder.queue.add(r);
     }
 }

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 
 import com.cytavo.bellalert.AlertRegsoldAdapter;
 
-import p1.DefaultRetryPolicy;
-import p1.Request;
-import p1.RequestQueue;
-import p1.Response;
-import p1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import v7.AlertListItem;
+import model.AlertListItem;
 
 /**
  * Builds the rows for one alert: a section of its conditions, an optional section of exclusion

@@ -204,7 +204,7 @@ public class AlertRegpurchaseSearchAdapter extends ArrayAdapter {
 
         ti2.imageUrl = ti.imageUrl;
         ti2.title = ti.title;
-        ti2.releaseDate = ti.releaseDate;
+        ti2.info = ti.info;
         ti2.id = ti.id;
 
         // True only for the final row. For example, with getCount() of 5, position 4 is last.

@@ -463,4 +463,12 @@ public abstract class AppPrefs {
 
 
 
+    /**
+     * Turns a "yyyy-MM-dd" date (a time part after it is ignored) into "yyyy年MM月dd日". Text in any
+     * other shape is returned unchanged.
+     */
+    public static String formatDate(String date) {
+        if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}.*")) return date;
+        return date.substring(0, 4) + "年" + date.substring(5, 7) + "月" + date.substring(8, 10) + "日";
+    }
 }

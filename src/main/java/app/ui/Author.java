@@ -1,9 +1,10 @@
 package app.ui;
 
-public class Author {
+public class Author implements java.io.Serializable {
 	public String id;
 	public String name;
 	public String kana;
+	public String genre;
 	public String booksReminderId;
 	public String kindleReminderId;
 	

@@ -13,11 +13,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.DefaultRetryPolicy;
-import p1.Request;
-import p1.RequestQueue;
-import p1.Response;
-import p1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class AuthorLoader {
 	private RequestQueue requestQueue;

@@ -17,15 +17,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.DefaultRetryPolicy;
-import p1.Request;
-import p1.RequestQueue;
-import p1.Response;
-import p1.VolleyError;
-import q1.JsonObjectRequest;
-import v7.Author;
-import v7.ResultItem;
-import v7.SearchParam;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import app.ui.Author;
+import model.ResultItem;
+import model.SearchParam;
 
 /**
  * Holds one author's page data: a header list of search-condition and result rows, a news list and
@@ -471,7 +471,7 @@ public class AuthorPage {
                 item.name = "";
                 item.title = itemData.getString("title");
                 item.url = itemData.getString("url");
-                item.rurl = itemData.getString("rurl");
+                item.rakutenUrl = itemData.getString("rurl");
                 item.browseNode = itemData.getString("browsenode");
                 item.asin = itemData.getString("asin");
                 item.imageUrl = itemData.getString("img");
@@ -543,7 +543,7 @@ public class AuthorPage {
                 item.name = "";
                 item.title = itemData.getString("title");
                 item.url = itemData.getString("url");
-                item.rurl = itemData.getString("rurl");
+                item.rakutenUrl = itemData.getString("rurl");
                 item.browseNode = itemData.getString("browsenode");
                 item.asin = itemData.getString("asin");
                 item.imageUrl = itemData.getString("img");

@@ -39,7 +39,7 @@ public class BookTitleAdapter3 extends ArrayAdapter{
      */
     public void markDone(String itemId){
         for(int i=0;i<this.items.size();i++){
-            BookTitle item = (BookTitle)this.items.get(i);
+            BookTitleItem item = (BookTitleItem)this.items.get(i);
             if(item.id.equals(itemId)){
                 item.booksReminderId = "done";
                 item.kindleReminderId = "done";
@@ -64,7 +64,7 @@ public class BookTitleAdapter3 extends ArrayAdapter{
             v = (BookTitleListCellLayout)v;
         }
 
-        ((BookTitleListCellLayout)v).bindToComicMagazineList((BookTitle)this.getItem(position), "comic", this.titleList, getCount() == position + 1);
+        ((BookTitleListCellLayout)v).bindToComicMagazineList((BookTitleItem)this.getItem(position), "comic", this.titleList, getCount() == position + 1);
         return v;
     }
 

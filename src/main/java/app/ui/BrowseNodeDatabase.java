@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.model.BrowseNode;
+import model.BrowseNode;
 
 /**
  * Read-only access to the preset browse node tables, one table per category named browsenode_ plus
@@ -73,7 +73,7 @@ public class BrowseNodeDatabase {
         try {
             this.dbHelper.ensureDatabase();
             this.database = this.dbHelper.openReadable();
-        } catch (IOException e) {
+        } catch (Error e) {
             // A database that cannot be prepared ends construction with an Error rather than an
             // unusable object.
             throw new Error("Unable to create database");
@@ -98,8 +98,8 @@ public class BrowseNodeDatabase {
         int count = cur.getCount();
         if(count > 0){
             cur.moveToFirst();
-            node.browseNode = cur.getString(0);
-            node.ancestor = cur.getString(1);
+            node.nodeId = cur.getString(0);
+            node.parentId = cur.getString(1);
             node.name = cur.getString(2);
             node.sort = cur.getInt(3);
         }
@@ -117,8 +117,8 @@ public class BrowseNodeDatabase {
 
         while(cur.moveToNext()){
             BrowseNode node = new BrowseNode();
-            node.browseNode = cur.getString(0);
-            node.ancestor = cur.getString(1);
+            node.nodeId = cur.getString(0);
+            node.parentId = cur.getString(1);
             node.name = cur.getString(2);
             node.sort = cur.getInt(3);
             nodes.add(node);
@@ -135,10 +135,10 @@ public class BrowseNodeDatabase {
         // Each step prepends the current name, so for a node whose parent is a root the result is
         // "root > node". The walk stops at a node with an empty ancestor.
         do {
-            if(browseNode1.browseNode.equals("")){
+            if(browseNode1.nodeId.equals("")){
                 break;
             }
-            if(browseNode1.ancestor.equals("")){
+            if(browseNode1.parentId.equals("")){
                 if(breadcrumbs.equals("")){
                     breadcrumbs = browseNode1.name;
                 }else{
@@ -152,7 +152,7 @@ public class BrowseNodeDatabase {
                 }else{
                     breadcrumbs = browseNode1.name + " > " + breadcrumbs;
                 }
-                browseNode1 = this.getNode(category, browseNode1.ancestor);
+                browseNode1 = this.getNode(category, browseNode1.parentId);
             }
         }while(browseNode1 != null);
         return breadcrumbs;

@@ -9,9 +9,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import n0.a_2;
+import androidx.loader.content.AsyncTaskLoader;
 
-public class CoverImageLoader extends a_2 {
+public class CoverImageLoader extends AsyncTaskLoader {
 
     private String url;
 	private Bitmap bitmap;
@@ -26,7 +26,7 @@ public class CoverImageLoader extends a_2 {
 	 * failure, the bitmap from an earlier call is returned again.
 	 */
 	@Override
-	public Bitmap A() {
+	public Bitmap loadInBackground() {
 	    try {
 		    URLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		    connection.setDoInput(true);

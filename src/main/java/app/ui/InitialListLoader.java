@@ -13,10 +13,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.e_2;
-import p1.o_2;
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class InitialListLoader {
     private ArrayList categoryNames;
@@ -25,11 +25,11 @@ public class InitialListLoader {
     private ArrayList secondRow;
     private ArrayList thirdRow;
 
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
     private BookTitleAdapter2 listAdapter;
     private Context context;
 
-    public InitialListLoader(Context context, o_2 requestQueue, BookTitleAdapter2 listAdapter){
+    public InitialListLoader(Context context, RequestQueue requestQueue, BookTitleAdapter2 listAdapter){
         this.requestQueue = requestQueue;
         this.listAdapter = listAdapter;
         this.context = context;
@@ -65,9 +65,9 @@ public class InitialListLoader {
         // The request carries the app user id so the server can answer per user.
         params.put("appuid", AppPrefs.getOrCreateUserId(this.context));
 
-        ArrayRequest request = new ArrayRequest(1, url, params, new p_2.b_2(){
+        ArrayRequest request = new ArrayRequest(1, url, params, new Response.Listener(){
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 JSONArray response = (JSONArray) result;
                 int count =  response.length();
                 try{
@@ -100,7 +100,7 @@ public class InitialListLoader {
                                 String status = book.getString("status");
                                 String booksReminderId = book.getString("books_reminder_id");
                                 String kindleReminderId = book.getString("kindle_reminder_id");
-                                BookTitle bookTitle = new BookTitle();
+                                BookTitleItem bookTitle = new BookTitleItem();
 
                                 bookTitle.id = id;
                                 bookTitle.name = name;
@@ -127,14 +127,14 @@ public class InitialListLoader {
                     }
 
                     //列表化
-                    BookTitle headerTitle = new BookTitle();
+                    BookTitleItem headerTitle = new BookTitleItem();
                     headerTitle.id = "";
                     headerTitle.kana = "";
                     headerTitle.title = ""; //タイトル
                     items.add(headerTitle);
 
                     for(int k=0;categoryNames.size()>k;k++){
-                        BookTitle cateTitle = new BookTitle();
+                        BookTitleItem cateTitle = new BookTitleItem();
                         cateTitle.id = ""; //ID
                         cateTitle.name = ""; //名前
                         cateTitle.title = (String)(categoryNames.get(k)); //タイトル
@@ -152,17 +152,17 @@ public class InitialListLoader {
                         // appears as a heading with nothing under it.
                         if(k==0){
                             for (int s=0;firstRow.size()>s;s++){
-                                items.add((BookTitle)firstRow.get(s));
+                                items.add((BookTitleItem)firstRow.get(s));
                             }
                         }
                         if(k==1){
                             for (int s=0;secondRow.size()>s;s++){
-                                items.add((BookTitle)secondRow.get(s));
+                                items.add((BookTitleItem)secondRow.get(s));
                             }
                         }
                         if(k==2){
                             for (int s=0;thirdRow.size()>s;s++){
-                                items.add((BookTitle)thirdRow.get(s));
+                                items.add((BookTitleItem)thirdRow.get(s));
                             }
                         }
                     }
@@ -176,15 +176,15 @@ public class InitialListLoader {
                     Toast.makeText(context, "通信データエラー", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p_2.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(progressDialog.isShowing()) progressDialog.dismiss();
                 Toast.makeText(context, "通信エラー", Toast.LENGTH_SHORT).show();
             }
         });
         // The timeout and retry count come from AppPrefs; 1.0 is passed as the third policy value.
-        request.O(new e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
-        this.requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
+        this.requestQueue.add(request);
     }
 }

@@ -11,19 +11,19 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.e_2;
-import p1.n_2;
-import p1.o_2;
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class LabelTitleLoader {
-    private o_2 queue;
+    private RequestQueue queue;
     private Context context;
     private BookTitleAdapter adapter;
     private ArrayList titles;
 
-    public LabelTitleLoader(Context context, o_2 queue, BookTitleAdapter adapter) {
+    public LabelTitleLoader(Context context, RequestQueue queue, BookTitleAdapter adapter) {
         this.queue = queue;
         this.adapter = adapter;
         this.context = context;
@@ -39,10 +39,10 @@ public class LabelTitleLoader {
         d.show();
         Map<String, String> params = new HashMap();
         params.put("appuid",AppPrefs.getOrCreateUserId(context));
-        n_2 r = new ArrayRequest(1,
-                url, params, new p_2.b_2() {
+        Request r = new ArrayRequest(1,
+                url, params, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                // This cast requires the response to be a top-level JSON array; a mismatch throws a
                // ClassCastException outside the try block below.
                parseTitles((JSONArray) response);
@@ -104,16 +104,16 @@ public class LabelTitleLoader {
                     Toast.makeText(context, "通信データエラー", Toast.LENGTH_LONG).show();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(d.isShowing()) {
                     d.dismiss();
                 }
                 Toast.makeText(context, "通信エラー", Toast.LENGTH_LONG).show();
             }
         });
-        r.O(new e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
-        queue.a(r);
+        r.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
+        queue.add(r);
     }
 }

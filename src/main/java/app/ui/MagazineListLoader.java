@@ -9,22 +9,22 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.e_2;
-import p1.n_2;
-import p1.o_2;
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import q1.i_2;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 public class MagazineListLoader {
 
     private ArrayList magazines;
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
     private ComicMagazineAdapter adapter;
     private Context context;
 
-    public MagazineListLoader(Context context, o_2 requestQueue, ComicMagazineAdapter adapter){
+    public MagazineListLoader(Context context, RequestQueue requestQueue, ComicMagazineAdapter adapter){
         this.requestQueue = requestQueue;
         this.adapter = adapter;
         this.context = context;
@@ -42,9 +42,9 @@ public class MagazineListLoader {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        n_2 request = new i_2(url, new p_2.b_2(){
+        Request request = new JsonArrayRequest(url, new Response.Listener(){
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 JSONArray response = (JSONArray) result;
                 int count =  response.length();
 
@@ -86,15 +86,15 @@ public class MagazineListLoader {
                     Toast.makeText(context, "通信データエラー", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p_2.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(progressDialog.isShowing()) progressDialog.dismiss();
                 Toast.makeText(context, "通信エラー", Toast.LENGTH_SHORT).show();
             }
         });
         // Timeout and retry count come from AppPrefs; 1.0 is passed as the third policy value.
-        request.O(new e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
-        this.requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
+        this.requestQueue.add(request);
     }
 }

@@ -13,10 +13,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.DefaultRetryPolicy;
-import p1.RequestQueue;
-import p1.Response;
-import p1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Loads one month's titles from the server and adds them to the sink adapter as header rows and

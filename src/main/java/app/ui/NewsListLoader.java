@@ -4,18 +4,18 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.cytavo.bellalert.NewsListAdapter;
+import com.cytavo.bellalert.NewsAdapter;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.e_2;
-import p1.n_2;
-import p1.o_2;
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import model.NewsItem;
 
@@ -25,12 +25,12 @@ import model.NewsItem;
  */
 public class NewsListLoader{
 
-    private o_2 queue;
-    private NewsListAdapter adapter;
+    private RequestQueue queue;
+    private NewsAdapter adapter;
     private ArrayList items;
     private Context context;
 
-    public NewsListLoader(Context context, o_2 queue, NewsListAdapter adapter ){
+    public NewsListLoader(Context context, RequestQueue queue, NewsAdapter adapter ){
         this.queue    = queue;
         this.adapter  = adapter;
         this.context  = context;
@@ -48,10 +48,10 @@ public class NewsListLoader{
         dialog.setMessage("Loading...");
         dialog.show();
 
-        n_2 request = new q1.i_2(apiUrl,
-                new p_2.b_2() {
+        Request request = new com.android.volley.toolbox.JsonArrayRequest(apiUrl,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         this.parseNews( (JSONArray) response );
                     }
                     public void parseNews( JSONArray response ){
@@ -86,9 +86,9 @@ public class NewsListLoader{
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if(dialog.isShowing())
                             dialog.dismiss();
                         Toast toast1 = Toast.makeText(context, "通信エラー", Toast.LENGTH_SHORT);
@@ -100,9 +100,9 @@ public class NewsListLoader{
         int timeout = AppPrefs.timeoutMs;
         int maxRetries = AppPrefs.retryCount;
         float backOffMultiplier = 1.0f;
-        e_2 retryPolicy = new e_2( timeout, maxRetries, backOffMultiplier );
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy( timeout, maxRetries, backOffMultiplier );
 
-        request.O( retryPolicy );
-        queue.a( request );
+        request.setRetryPolicy( retryPolicy );
+        queue.add( request );
     }
 }

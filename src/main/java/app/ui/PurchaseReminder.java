@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import model.TitleItem;
-import p1.o_2;
+import com.android.volley.RequestQueue;
 
 /**
  * Search and add calls report completion to listeners through property change events; the
@@ -19,14 +19,14 @@ import p1.o_2;
  */
 public class PurchaseReminder {
     Context context;
-    o_2 queue;
+    RequestQueue queue;
     final PropertyChangeSupport changeSupport;
     ArrayList results;
     ArrayList purchases;
     public boolean searching;
     public String keyword;
 
-    public PurchaseReminder(Context context, o_2 queue) {
+    public PurchaseReminder(Context context, RequestQueue queue) {
         this.queue = queue;
         this.context = context;
         changeSupport = new PropertyChangeSupport(this);
@@ -46,7 +46,7 @@ public class PurchaseReminder {
     public ArrayList getItems() {
         // A blank entry goes before the search results
         TitleItem o = new TitleItem();
-        o.asin = "";o.info = "";o.title = "";o.img = "";
+        o.id = "";o.info = "";o.title = "";o.imageUrl = "";
         ArrayList list = new ArrayList();
         list.add(o);
         list.addAll(results);

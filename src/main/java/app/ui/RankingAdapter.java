@@ -16,7 +16,7 @@ import com.cytavo.bellalert.XlistSpacerLayout;
 
 import java.util.List;
 
-import app.model.RankingItem;
+import model.RankingItem;
 
 /**
  * Rows are chosen by item type: "spacer", "profile_link" and "tab" get their own layouts, and

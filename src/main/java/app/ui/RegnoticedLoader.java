@@ -103,10 +103,10 @@ public class RegnoticedLoader {
                                 AlertListItem item = new AlertListItem();
                                 item.title = title;
                                 item.date = date;
-                                item.amazonUrl = amzUrl;
-                                item.rakutenUrl = rakUrl;
+                                item.url = amzUrl;
+                                item.secondUrl = rakUrl;
                                 item.asin = kindleUrl;
-                                item.searchIndex = kshopUrl;
+                                item.store = kshopUrl;
                                 item.realert = realertUrl;
 
                                 items.add(item);

@@ -61,7 +61,7 @@ public class RegpurchaseAdapter extends ArrayAdapter {
 
         PurchaseItem2 datum = (PurchaseItem2)getItem(position);
         // section must not be null, or this equals call throws.
-        if(datum.section.equals("")) {
+        if(datum.asin.equals("")) {
             // ヘッダーセル
             SectionHeader cell;
 
@@ -71,7 +71,7 @@ public class RegpurchaseAdapter extends ArrayAdapter {
             else {
                 cell = (SectionHeader)convertView;
             }
-            cell.setTitle(datum.headerTitle);
+            cell.setTitle(datum.title);
             return cell;
         }
         else {
@@ -85,14 +85,14 @@ public class RegpurchaseAdapter extends ArrayAdapter {
 
             // 表示用にコピーを作って渡す
             PurchaseItem2 data = new PurchaseItem2();
-            data.headerTitle = datum.headerTitle;
+            data.asin = datum.asin;
             data.saleDate = datum.saleDate;
             data.title = datum.title;
-            data.amazonUrl = datum.amazonUrl;
-            data.rakutenUrl = datum.rakutenUrl;
-            data.kindleUrl = datum.kindleUrl;
-            data.section = datum.section;
-            data.thumbnailUrl = datum.thumbnailUrl;
+            data.url = datum.url;
+            data.rurl = datum.rurl;
+            data.hide = datum.hide;
+            data.jdate = datum.jdate;
+            data.img = datum.img;
             data.status = datum.status;
 
             boolean bottom = false;

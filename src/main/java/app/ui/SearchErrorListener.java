@@ -2,13 +2,13 @@ package app.ui;
 
 import android.widget.Toast;
 
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On a network failure the flag is cleared and no event is fired, so listeners hear nothing.
  */
-class SearchErrorListener implements p_2.a_2 {
+class SearchErrorListener implements Response.ErrorListener {
     final SearchTask task;
 
     SearchErrorListener(SearchTask t) {
@@ -16,7 +16,7 @@ class SearchErrorListener implements p_2.a_2 {
     }
 
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.reminder.searching = false;
         if(task.dialog.isShowing()) {
             task.dialog.dismiss();

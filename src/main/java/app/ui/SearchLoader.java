@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.Author;
+import app.ui.Author;
 import model.ResultItem;
 import model.SearchParam;
 
@@ -437,10 +437,10 @@ public class SearchLoader {
 			                item.title            = obj.getString("title");
 			                item.name             = "";
 			                item.url              = obj.getString("url");
-			                item.rurl             = obj.getString("rurl");
+			                item.rakutenUrl             = obj.getString("rurl");
 			                item.browseNode       = obj.getString("browsenode");
 			                item.asin             = obj.getString("asin");
-			                item.img              = obj.getString("img");
+			                item.imageUrl              = obj.getString("img");
 			                item.author           = obj.getString("author");
 			                item.publisher        = obj.getString("publisher");
 			                item.actor            = obj.getString("actor");
@@ -520,10 +520,10 @@ public class SearchLoader {
                             item.title            = obj.getString("title");
                             item.name             = "";
                             item.url              = obj.getString("url");
-                            item.rurl             = obj.getString("rurl");
+                            item.rakutenUrl             = obj.getString("rurl");
                             item.browseNode       = obj.getString("browsenode");
                             item.asin             = obj.getString("asin");
-                            item.img              = obj.getString("img");
+                            item.imageUrl              = obj.getString("img");
                             item.author           = obj.getString("author");
                             item.publisher        = obj.getString("publisher");
                             item.actor            = obj.getString("actor");

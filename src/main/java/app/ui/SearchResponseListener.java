@@ -6,12 +6,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import model.TitleItem;
-import p1.p_2;
+import com.android.volley.Response;
 
 /**
  * Parses search results into the owner's results list and announces them with the searched event.
  */
-class SearchResponseListener implements p_2.b_2 {
+class SearchResponseListener implements Response.Listener {
     final SearchTask task;
 
     SearchResponseListener(SearchTask t) {
@@ -19,7 +19,7 @@ class SearchResponseListener implements p_2.b_2 {
     }
 
     @Override
-    public void a(Object res) {
+    public void onResponse(Object res) {
         handleSearchResponse((JSONObject) res);
     }
 
@@ -37,10 +37,10 @@ class SearchResponseListener implements p_2.b_2 {
                     String info = o.getString("info");
                     String img = o.getString("img");
                     TitleItem i2 = new TitleItem();
-                    i2.asin = asin;
+                    i2.id = asin;
                     i2.info = info;
                     i2.title = title;
-                    i2.img = img;
+                    i2.imageUrl = img;
                     task.reminder.results.add(i2);
                 }
             }

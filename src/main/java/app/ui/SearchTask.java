@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 
 import java.util.Map;
 
-import p1.e_2;
-import p1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Builds and enqueues the search request; it runs from a Handler post, after the progress dialog
@@ -27,13 +27,13 @@ class SearchTask implements Runnable {
 
     @Override
     public void run() {
-        n_2 r = new ObjectRequest(1, url,
+        Request r = new ObjectRequest(1, url,
                 params, new SearchResponseListener(this),
                 new SearchErrorListener(this));
         // Search allows a 30 second timeout with the configured retry count, longer than the
         // default used for title loading.
-        r.O(new e_2(30000,
+        r.setRetryPolicy(new DefaultRetryPolicy(30000,
                 AppPrefs.retryCount, 1.0F));
-        reminder.queue.a(r);
+        reminder.queue.add(r);
     }
 }

@@ -12,7 +12,7 @@ import com.cytavo.bellalert.SlideMenuHeader;
 
 import java.util.List;
 
-import model.SlideMenuItem;
+import v7.SlideMenuItem;
 
 /**
  * Adapter for the slide menu list; each item is drawn as a section header when its kind is

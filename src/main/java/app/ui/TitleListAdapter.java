@@ -43,7 +43,7 @@ public class TitleListAdapter extends ArrayAdapter {
     for(int i=0; i<items.size(); i++) {
       MovieTitleItem current = (MovieTitleItem)items.get(i);
       
-      if(current.key.equals(key)) {
+      if(current.id.equals(key)) {
         current.status = "done";
         break;
       }
@@ -64,7 +64,7 @@ public class TitleListAdapter extends ArrayAdapter {
 
     
     // The key "header" is reserved for section-header rows.
-    if(item.key.equals("header")) {
+    if(item.id.equals("header")) {
       SectionHeader sectionHeader = null;
 
       if ((convertView == null) || convertView.getId() != R.layout.section_header) {
@@ -105,7 +105,7 @@ public class TitleListAdapter extends ArrayAdapter {
     if(position == 1) {
       MovieTitleItem item = (MovieTitleItem)getItem(position);
       if(item != null) {
-        if(item.key.equals("header")) {
+        if(item.id.equals("header")) {
           return false;
         }
       }      

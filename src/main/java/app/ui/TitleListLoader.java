@@ -11,10 +11,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.e_2;
-import p1.o_2;
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Loads movie titles from the server and hands them to the adapter, showing a progress dialog
@@ -22,12 +22,12 @@ import p1.u_2;
  */
 public class TitleListLoader{
 
-    private o_2 queue;
+    private RequestQueue queue;
     private TitleListAdapter2 listener;
     private ArrayList titles;
     private Context context;
 
-    public TitleListLoader(Context context, o_2 queue, TitleListAdapter2 adapter ){
+    public TitleListLoader(Context context, RequestQueue queue, TitleListAdapter2 adapter ){
         this.queue    = queue;
         this.listener = adapter;
         this.context  = context;
@@ -54,9 +54,9 @@ public class TitleListLoader{
             1,
             apiUrl,
             params,
-            new p_2.b_2() {
+            new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     this.parseTitles( (JSONArray) response );
                 }
                 public void parseTitles( JSONArray response ){
@@ -115,9 +115,9 @@ public class TitleListLoader{
                     }
                 }
             },
-            new p_2.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     // Network failures show a different message from parse failures, so the two
                     // cases can be told apart.
                     if(dialog.isShowing())
@@ -131,9 +131,9 @@ public class TitleListLoader{
         int maxRetries = AppPrefs.retryCount;
         float backOffMultiplier = 1.0f;
         // The backoff multiplier of 1.0 keeps the timeout the same on every retry.
-        e_2 retryPolicy = new e_2( timeout, maxRetries, backOffMultiplier );
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy( timeout, maxRetries, backOffMultiplier );
 
-        request.O( retryPolicy );
-        queue.a( request );
+        request.setRetryPolicy( retryPolicy );
+        queue.add( request );
     }
 }

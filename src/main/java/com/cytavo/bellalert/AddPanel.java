@@ -1125,7 +1125,7 @@ public class AddPanel
                             postParams.put("irrevocable", "0");
                         }
 
-                        String url = AppPrefs.getApiBaseUrl() + "/appapi_reminder430/add/";
+                        String url = AppPrefs.getBaseUrl() + "/appapi_reminder430/add/";
 
                         ObjectRequest request = new ObjectRequest(
                                 1,
@@ -1209,7 +1209,7 @@ public class AddPanel
                                 }
                         );
 
-                        p1.e_2 retryPolicy = new p1.e_2(AppPrefs.retryTimeout, AppPrefs.retryCount, 1.0F);
+                        p1.e_2 retryPolicy = new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F);
                         request.O(retryPolicy);
 
                         AddPanel.this.requestQueue.a(request);
@@ -1291,8 +1291,8 @@ public class AddPanel
 
         // Runs on every stop, so the interstitial can appear when the user leaves this screen.
         screenCount = AppPrefs.getScreenCount(this.context);
-        int screenCountLimit = AppPrefs.getScreenCountLimit(this.context);
-        int dateSpanLimit = AppPrefs.getDateSpanLimit(this.context);
+        int screenCountLimit = AppPrefs.getAdLimit(this.context);
+        int dateSpanLimit = AppPrefs.getAdDateSpan(this.context);
 
         // 日付比較
         DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -1302,7 +1302,7 @@ public class AddPanel
         // onCreate.
         if( userStatus.memberType == 0 ) {
             try {
-                lastDialogDate_d = sdf.parse(AppPrefs.getLastDialogDate(this.context));
+                lastDialogDate_d = sdf.parse(AppPrefs.getLastInterstitialDate(this.context));
             } catch (ParseException e) {
             }
             // Whole days between the two instants, truncated toward zero. For example, 2.9 days
@@ -1316,7 +1316,7 @@ public class AddPanel
                 // span as exactly the limit lets the ad show on this stop, and resetting the
                 // stored date keeps later stops from coming out negative again.
                 dateSpan = dateSpanLimit;
-                AppPrefs.setLastDialogDate(this.context, "2000/01/01");
+                AppPrefs.setLastInterstitialDate(this.context, "2000/01/01");
             }
 
             if (this.interstitialAd != null) {
@@ -1325,7 +1325,7 @@ public class AddPanel
                 if (screenCountLimit <= screenCount && dateSpanLimit <= dateSpan) {
                     this.interstitialAd.e(this);
                     AppPrefs.resetScreenCount(this);
-                    AppPrefs.setLastDialogDate(this.context, now);
+                    AppPrefs.setLastInterstitialDate(this.context, now);
                 }
             }
         }
@@ -1333,20 +1333,20 @@ public class AddPanel
 
     @Override
     public void onUserLoaded(final AlertResult alertResult){
-        this.searchParams.excludeSet = alertResult.excludeFilter.set;
-        this.searchParams.excludeCalendar = alertResult.excludeFilter.calendar;
-        this.searchParams.excludeOfficial = alertResult.excludeFilter.official;
-        this.searchParams.excludeGuide = alertResult.excludeFilter.guide;
-        this.searchParams.excludeFunbook = alertResult.excludeFilter.funbook;
+        this.searchParams.excludeSet = alertResult.exclude.set;
+        this.searchParams.excludeCalendar = alertResult.exclude.calendar;
+        this.searchParams.excludeOfficial = alertResult.exclude.official;
+        this.searchParams.excludeGuide = alertResult.exclude.guide;
+        this.searchParams.excludeFunbook = alertResult.exclude.funbook;
 
         // The registered block appears when any of the three alert ids is non-empty. Which rows
         // appear depends on the source type, so a movie id coming from a comic source shows the
         // block with no row inside.
-        if( !alertResult.booksAlertId.equals("") || !alertResult.kindleAlertId.equals("") || !alertResult.movieAlertId.equals("") ){
+        if( !alertResult.booksReminderId.equals("") || !alertResult.kindleReminderId.equals("") || !alertResult.movieReminderId.equals("") ){
             this.registeredLayout.setVisibility(View.VISIBLE);
 
             if( this.sourceType.equals("comic") || this.sourceType.equals("ranobe") || this.sourceType.equals("author") ){
-                if( !alertResult.booksAlertId.equals("") ) {
+                if( !alertResult.booksReminderId.equals("") ) {
                     this.booksRegisteredLayout.setVisibility(View.VISIBLE);
                     this.booksRegisteredIcon.setVisibility(View.VISIBLE);
                     this.booksRegisteredText.setVisibility(View.VISIBLE);
@@ -1354,14 +1354,14 @@ public class AddPanel
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(AddPanel.this, SettingAlertEdit.class);
-                            intent.putExtra("alert_id", alertResult.booksAlertId);
+                            intent.putExtra("alert_id", alertResult.booksReminderId);
                             // Each row opens the alert editor with request code 1001. A deletion
                             // there hides the row again through onActivityResult.
                             startActivityForResult(intent, 1001);
                         }
                     });
                 }
-                if( !alertResult.kindleAlertId.equals("") ) {
+                if( !alertResult.kindleReminderId.equals("") ) {
                     this.kindleRegisteredLayout.setVisibility(View.VISIBLE);
                     this.kindleRegisteredIcon.setColorFilter(ContextCompat.getColor(this, R.color.baColorAmazon));
                     this.kindleRegisteredIcon.setVisibility(View.VISIBLE);
@@ -1370,7 +1370,7 @@ public class AddPanel
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(AddPanel.this, SettingAlertEdit.class);
-                            intent.putExtra("alert_id", alertResult.kindleAlertId);
+                            intent.putExtra("alert_id", alertResult.kindleReminderId);
                             startActivityForResult(intent, 1001);
                         }
                     });
@@ -1383,7 +1383,7 @@ public class AddPanel
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(AddPanel.this, SettingAlertEdit.class);
-                        intent.putExtra("alert_id", alertResult.movieAlertId);
+                        intent.putExtra("alert_id", alertResult.movieReminderId);
                         startActivityForResult(intent, 1001);
                     }
                 });

@@ -229,17 +229,17 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                                     CalendarItem row = new CalendarItem();
                                     row.day = date;
                                     row.title = title;
-                                    row.url = url;
-                                    row.rurl = rurl;
-                                    row.img = img;
-                                    row.asin = asin;
-                                    row.searchIndex = searchIndex;
-                                    row.realert = realert;
+                                    row.itemUrl = url;
+                                    row.rakutenUrl = rurl;
+                                    row.imageUrl = img;
+                                    row.productId = asin;
+                                    row.category = searchIndex;
+                                    row.renotify = realert;
                                     row.addition = addition;
                                     row.publisher = publisher;
                                     row.price = price;
                                     row.purchaseStatus = purchaseStatus;
-                                    row.exist = exist;
+                                    row.titleClickable = exist;
                                     events.add(row);
                                 }
                                 // The month is cached only after every row parsed; a failure on
@@ -351,7 +351,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
         ArrayList eventList = (ArrayList) eventsByMonth.get(selectedMonth);
         for (int i = 0; i < eventList.size(); i++) {
             CalendarItem item = (CalendarItem) eventList.get(i);
-            if (item.asin.equals(asin)){
+            if (item.productId.equals(asin)){
                 item.purchaseStatus = value;
                 eventList.set(i, item);
                 break;

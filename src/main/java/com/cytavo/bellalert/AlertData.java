@@ -7,4 +7,6 @@ class AlertData {
     public String id;
     public String title;
     public String subtitle;
+    public String name;
+    public String kana;
 }

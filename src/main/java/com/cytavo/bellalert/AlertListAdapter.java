@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import model.NotificationItem;
+import notice.NoticeItem;
 
 /**
  * Adapter that mixes alert rows, section headers, a "no items" row, a trailing "more" row, and
@@ -37,7 +37,7 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
         // The last row is clickable only when it is the "more" item, so a trailing non-"more" row
         // becomes a spacer.
         if (position == getItemCount()-1){
-            NotificationItem data = (NotificationItem) items.get(position);
+            NoticeItem data = (NoticeItem) items.get(position);
             return data.type.equals("more");
         }
         else{
@@ -64,7 +64,7 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
         // View types: 9 spacer, 3 more, 2 section, 1 no item, 0 alert. These must match the cases
         // in onCreateViewHolder.
         if (!isItemClickable(position)) return 9;
-        NotificationItem data = (NotificationItem) items.get(position);
+        NoticeItem data = (NoticeItem) items.get(position);
         switch(data.type){
             case "more":
                 return 3;
@@ -135,7 +135,7 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder ahoy, final int position) {
-        NotificationItem data = (NotificationItem) items.get(position);
+        NoticeItem data = (NoticeItem) items.get(position);
         if (ahoy.l() == 0) {
             AlertViewHolder holder = (AlertViewHolder)ahoy;
             // Any type other than O, S, R or Re keeps whatever text the recycled view showed
@@ -174,8 +174,8 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
             else{
                 holder.titleView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.baColorBlack));
             }
-            holder.onSaleView.setText(data.onSale);
-            holder.idView.setText("アラートID:" + data.alertId);
+            holder.onSaleView.setText(data.onsale);
+            holder.idView.setText("アラートID:" + data.id);
             // Clicked event (icon)
             holder.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,7 +190,7 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
         }
         else if (ahoy.l() == 2) {
             SectionViewHolder holder = (SectionViewHolder)ahoy;
-            holder.titleView.setText(data.sectionTitle);
+            holder.titleView.setText(data.date);
         }
         else if (ahoy.l() == 3) {
             MoreViewHolder holder = (MoreViewHolder)ahoy;

@@ -89,7 +89,7 @@ public abstract class AlertListAdapter2 extends RecyclerView.Adapter {
         } else {
             // Entries between the ends must be v7.AlertItem with a non-null type, otherwise this
             // cast or equals throws.
-            String listtype = ((v7.AlertItem) items.get(position)).type;
+            String listtype = ((app.ui.AlertItem) items.get(position)).type;
             return (listtype.equals("noitem")) ? 1:0;
         }
     }
@@ -127,7 +127,7 @@ public abstract class AlertListAdapter2 extends RecyclerView.Adapter {
         if (holder.getItemViewType() == 0) {
 
             ItemViewHolder itemHolder = (ItemViewHolder)holder;
-            v7.AlertItem item = (v7.AlertItem)items.get(position);
+            app.ui.AlertItem item = (app.ui.AlertItem)items.get(position);
             // split drops trailing empty strings, so "a,b,," gives two parts. An empty info string
             // gives one empty part, not zero, which shows a blank first line. More than four parts
             // matches none of the branches below, so a recycled holder keeps the texts and
@@ -287,7 +287,7 @@ public abstract class AlertListAdapter2 extends RecyclerView.Adapter {
         else {
             // Spacer rows also read an AlertItem, so the first and last entries of the list must
             // be real entries too, not null.
-            v7.AlertItem item = (v7.AlertItem)items.get(position);
+            app.ui.AlertItem item = (app.ui.AlertItem)items.get(position);
             SpacerViewHolder spacerHolder = (SpacerViewHolder)holder;
 
             // Density scale factor used to turn dp into pixels for the spacer height.

@@ -191,10 +191,10 @@ public abstract class AlertListAdapter3 extends RecyclerView.Adapter implements 
 
       holder.idText.setText("アラートID:" + item.id);
       holder.conditionsText.setText(item.conditions);
-      if(item.offStatus.equals("1")) {
+      if(item.off.equals("1")) {
         holder.container.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.baColorOffAlert));
       }
-      else if(item.offStatus.equals("2")) {
+      else if(item.off.equals("2")) {
         holder.container.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.baColorOffPremium));
       }
       else {
@@ -445,7 +445,7 @@ public abstract class AlertListAdapter3 extends RecyclerView.Adapter implements 
             contentCopy.add(item);
           }
           else {
-            if(item.category.equals(filter)) {
+            if(item.searchIndex.equals(filter)) {
               contentCopy.add(item);
             }
           }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import app.model.AlertListItem;
+import model.AlertListItem;
 import app.ui.AppPrefs;
 import app.ui.ArrayRequest;
 import app.ui.DelayedEnableLayout;

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import app.model.PurchaseItem2;
+import model.PurchaseItem2;
 import app.ui.DelayedEnableLayout;
 
 /**
@@ -48,7 +48,7 @@ public class AlertRegpurchaseItemCellLayout extends DelayedEnableLayout {
 	{		
 		final Handler handler = new Handler();
     	// An empty thumbnail url shows the placeholder without starting a download.
-    	if (item.thumbnailUrl.equals("")) {
+    	if (item.img.equals("")) {
 	 		thumbnail.setImageResource(R.drawable.noimage);
 	 	} else {
 	 		// The image is fetched off the main thread and set back through the handler, since
@@ -57,7 +57,7 @@ public class AlertRegpurchaseItemCellLayout extends DelayedEnableLayout {
 				@Override
 				public void run() {
 					try {
-						InputStream istream = new URL(item.thumbnailUrl).openStream();
+						InputStream istream = new URL(item.img).openStream();
  						final Drawable image = Drawable.createFromStream(istream, "");
  						istream.close();
  						handler.post(new Runnable() {
@@ -126,11 +126,11 @@ public class AlertRegpurchaseItemCellLayout extends DelayedEnableLayout {
 				String web = app.ui.AppPrefs.getWebTarget(regpurchase);
     			if (web.equals("internal")) {
         		    Intent intent = new Intent(regpurchase, InternalWeb.class);
-        		    intent.putExtra("url", item.amazonUrl);
+        		    intent.putExtra("url", item.url);
         		    regpurchase.startActivity(intent);
         		}
         		else {
-        			Uri uri = Uri.parse(item.amazonUrl);
+        			Uri uri = Uri.parse(item.url);
       	      		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       	      		regpurchase.startActivity(intent);
         		}
@@ -138,7 +138,7 @@ public class AlertRegpurchaseItemCellLayout extends DelayedEnableLayout {
 		});
 		
 		//Rakuten
-		if (item.rakutenUrl.equals("")) {
+		if (item.rurl.equals("")) {
 			rakutenButton.setVisibility(View.INVISIBLE);
 		}
 		else
@@ -150,11 +150,11 @@ public class AlertRegpurchaseItemCellLayout extends DelayedEnableLayout {
 					String web = app.ui.AppPrefs.getWebTarget(regpurchase);
 	    			if (web.equals("internal")) {
 	        		    Intent intent = new Intent(regpurchase, InternalWeb.class);
-	        		    intent.putExtra("url", item.rakutenUrl);
+	        		    intent.putExtra("url", item.rurl);
 	        		    regpurchase.startActivity(intent);
 	        		}
 	        		else {
-	        			Uri uri = Uri.parse(item.rakutenUrl);
+	        			Uri uri = Uri.parse(item.rurl);
 	      	      		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	      	      		regpurchase.startActivity(intent);
 	        		}

@@ -57,13 +57,13 @@ public class AlertRegsoldAdapter extends ArrayAdapter
 		} else {
 			AlertListItem row = (AlertListItem)getItem(position);
 			// A row with no type becomes a 1-unit spacer.
-			if (row.type == null)
+			if (row.kind == null)
 			{
 				XlistSpacerLayout spacer = (XlistSpacerLayout)inflater.inflate(R.layout.xlist_spacer_item, null);
 				spacer.setSpacerHeight(1);
 				v = spacer;
 			} else {
-				if (row.type.equals("section"))
+				if (row.kind.equals("section"))
 				{
 					SectionHeader sectionHeader = null;
 					if (convertView != null && convertView.getId() == R.layout.section_header)
@@ -72,10 +72,10 @@ public class AlertRegsoldAdapter extends ArrayAdapter
 					} else {
 						sectionHeader = (SectionHeader)inflater.inflate(R.layout.section_header, null);
 					}
-					sectionHeader.setTitle(row.title);
+					sectionHeader.setTitle(row.text);
 					v = sectionHeader;
 					
-				} else if (row.type.equals("condition")) {
+				} else if (row.kind.equals("condition")) {
 					ResultCellLayoutCond cell = null;
 					if (convertView != null && convertView.getId() == R.layout.result_cell_cond)
 					{
@@ -84,12 +84,12 @@ public class AlertRegsoldAdapter extends ArrayAdapter
 						cell = (ResultCellLayoutCond)inflater.inflate(R.layout.result_cell_cond, null);
 					}
 					ResultItem param = new ResultItem();
-					param.condition = row.condition;
-					param.title = row.title;
+					param.url = row.text;
+					param.title = row.label;
 					cell.bind(param);
 					v = cell;
 					
-				} else if (row.type.equals("exclude")) {
+				} else if (row.kind.equals("exclude")) {
 					AlertRegsoldItemCellLayout cell = null;
 					if (convertView != null && convertView.getId() == R.layout.alert_regsold_item)
 					{
@@ -97,7 +97,7 @@ public class AlertRegsoldAdapter extends ArrayAdapter
 					} else {
 						cell = (AlertRegsoldItemCellLayout)inflater.inflate(R.layout.alert_regsold_item, null);
 					}
-					cell.setTitle(row.title);
+					cell.setTitle(row.text);
 					v = cell;
 				}else {
 					LandingItemLayout cell = null;
@@ -108,17 +108,17 @@ public class AlertRegsoldAdapter extends ArrayAdapter
 						cell = (LandingItemLayout)inflater.inflate(R.layout.landing_item, null);
 					}
 					LandingItem item = new LandingItem();
-					item.title = row.title;
+					item.title = row.text;
 					item.date = row.date;
-					item.image = row.image;
+					item.imageUrl = row.imageUrl;
 					item.asin = row.asin;
-					item.url = row.url;
-					item.rakutenUrl = row.rakutenUrl;
-					item.kindle = row.kindle;
+					item.amazonUrl = row.url;
+					item.rakutenUrl = row.reviewUrl;
+					item.ownership = row.flag;
 					// True only for the final adapter position; for example, with 10 rows it is
 					// true at position 9.
 					boolean lastItem = getCount() == position + 1;
-					cell.bind(item, row.purchaseCode, requestQueue, lastItem);
+					cell.bind(item, row.searchIndex, requestQueue, lastItem);
 					cell.setCallbacksShowImageViewer(regsold);
 					v = cell;
 					

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
-import model.SearchParams;
+import model.SearchParam;
 import app.ui.AddPanelParam;
 import app.ui.Author;
 import app.ui.AuthorListAdapter;
@@ -178,13 +178,13 @@ public class AuthorList extends BaseDrawerActivity
         // Empty queries are ignored. Searches use the Books index with a fixed browse node, the
         // query as keyword, and start at page 1.
         if(!query.equals("")){
-            SearchParams params = new SearchParams();
+            SearchParam params = new SearchParam();
             params.searchIndex = "Books";
-            params.browseNodeId = "465610";
+            params.browseNode = "465610";
             params.title = "";
-            params.keyword = query;
+            params.title = query;
             params.author = "";
-            params.page = "1";
+            params.itemPage = "1";
 
             Intent intent = new Intent(this, SearchResult.class);
             // The new-task flag is required because the activity is started from appContext, not

@@ -65,9 +65,9 @@ public class AuthorListCellLayout extends ThrottledLinearLayout {
                 params.keyword = "";
                 params.author = author.name;
                 params.publisher = "";
-                params.browseNodeId = "465610";
+                params.browseNode = "465610";
                 params.alertType = "author";
-                params.targetId = author.id;
+                params.masterId = author.id;
                 params.optionFlag = "0";
                 params.booksReminderId = author.booksReminderId;
                 params.kindleReminderId = author.kindleReminderId;

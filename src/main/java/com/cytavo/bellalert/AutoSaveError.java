@@ -1,12 +1,14 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.widget.Toast;
 
 /**
  * Network failure of an auto-save: clears busy and ends the saving indicator; autoSaveState stays
  * "1".
  */
-class AutoSaveError implements p1.p_2.a_2 {
+class AutoSaveError implements Response.ErrorListener {
     final AutoSaveTask task;
 
     AutoSaveError(final AutoSaveTask task) {
@@ -14,7 +16,7 @@ class AutoSaveError implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(p1.u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.detail.busy = false;
         task.detail.changeSupport.firePropertyChange("OwnershipAutoSaving", true, false);
         CharSequence text = "通信エラー";

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Stores the saved draft in myReviews and ends the auto-saving state.
  */
-class AutoSaveSuccess implements p1.p_2.b_2 {
+class AutoSaveSuccess implements Response.Listener {
     final AutoSaveTask task;
 
     AutoSaveSuccess(final AutoSaveTask task) {
@@ -15,7 +16,7 @@ class AutoSaveSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

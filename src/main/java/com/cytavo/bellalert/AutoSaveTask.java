@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.DefaultRetryPolicy;
 import java.util.Map;
 
 import app.ui.AppPrefs;
@@ -32,11 +33,11 @@ class AutoSaveTask implements Runnable {
                 params,
                 new AutoSaveSuccess(this),
                 new AutoSaveError(this));
-        request.O(new p1.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 AppPrefs.timeoutMs,
                 AppPrefs.retryCount,
                 1.0F
         ));
-        detail.requestQueue.a(request);
+        detail.requestQueue.add(request);
     }
 }

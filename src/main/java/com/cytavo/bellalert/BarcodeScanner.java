@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.Author;
+import app.ui.Author;
 import model.ResultItem;
 import app.ui.AppPrefs;
 import app.ui.ObjectRequest;
@@ -87,13 +87,13 @@ public final class BarcodeScanner extends AppCompatActivity {
 
         // Exactly one of isbn13 and jan carries the barcode and the other is sent as an empty
         // string.
-        String url = AppPrefs.getServerUrl() + "/appapi_product/scanned_item/";
+        String url = AppPrefs.getBaseUrl() + "/appapi_product/scanned_item/";
 
         Map<String, String> data = new HashMap<String, String>();
         data.put("search_index", searchIndex);
         data.put("isbn13", isbn13);
         data.put("jan", jan);
-        data.put("appuid", AppPrefs.getAppUid(this));
+        data.put("appuid", AppPrefs.getOrCreateUserId(this));
 
         ObjectRequest stringRequest = new ObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
             @Override
@@ -144,8 +144,8 @@ public final class BarcodeScanner extends AppCompatActivity {
         });
 
         // A backoff multiplier of 1.0 keeps every retry at the same timeout instead of growing it.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.requestTimeoutMs,
-                AppPrefs.requestMaxRetries, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs,
+                AppPrefs.retryCount, 1.0f));
 
         queue.add(stringRequest);
     }
@@ -160,13 +160,13 @@ public final class BarcodeScanner extends AppCompatActivity {
         progress.setMessage("商品を検索中...");
         progress.show();
 
-        String url = AppPrefs.getServerUrl() + "/appapi_search/search_scanned_item/";
+        String url = AppPrefs.getBaseUrl() + "/appapi_search/search_scanned_item/";
 
         Map<String, String> data = new HashMap<String, String>();
         data.put("search_index", searchIndex);
         data.put("isbn13", isbn13);
         data.put("jan", jan);
-        data.put("appuid", AppPrefs.getAppUid(this));
+        data.put("appuid", AppPrefs.getOrCreateUserId(this));
 
         ObjectRequest stringRequest = new ObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
             @Override
@@ -184,10 +184,10 @@ public final class BarcodeScanner extends AppCompatActivity {
                         item.title = itemData.getString("title");
                         item.subtitle = "";
                         item.url = itemData.getString("url");
-                        item.rurl = itemData.getString("rurl");
+                        item.rakutenUrl = itemData.getString("rurl");
                         item.browseNode = itemData.getString("browsenode");
                         item.asin = itemData.getString("asin");
-                        item.img = itemData.getString("img");
+                        item.imageUrl = itemData.getString("img");
                         item.author = itemData.getString("author");
                         item.publisher = itemData.getString("publisher");
                         item.actor = itemData.getString("actor");
@@ -232,7 +232,7 @@ public final class BarcodeScanner extends AppCompatActivity {
                         item.isComic = itemData.getString("is_comic");
                         item.isNovel = itemData.getString("is_novel");
                         // Marked as "item" because this result comes from a product search.
-                        item.itemType = "item";
+                        item.type = "item";
                         item.purchaseStatus = itemData.getString("purchase_status");
                         item.product = itemData.getString("product");
 
@@ -272,8 +272,8 @@ public final class BarcodeScanner extends AppCompatActivity {
             }
         });
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.requestTimeoutMs,
-                AppPrefs.requestMaxRetries, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs,
+                AppPrefs.retryCount, 1.0f));
 
         queue.add(stringRequest);
     }

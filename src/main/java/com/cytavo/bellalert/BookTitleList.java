@@ -232,10 +232,10 @@ implements SearchView.OnQueryTextListener,
 			} else {
 				param.browseNode = "465610";
 			}
-			param.keyword = query;
+			param.title = query;
 			param.author = "";
 			param.publisher = "";
-			param.page = "1";
+			param.itemPage = "1";
 
 			Intent intent = new Intent(this, SearchResult.class);
 			// NEW_TASK is needed because the start goes through appContext, which is not an

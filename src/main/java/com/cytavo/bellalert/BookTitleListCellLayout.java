@@ -39,17 +39,17 @@ public class BookTitleListCellLayout extends
         addButton.setTag(String.valueOf(item.id));
         
         // 状態に応じてタイトルに色をつける
-        if (item.statusCode.equals("calc") && item.finishedFlag.equals("0")) {
+        if (item.status.equals("calc") && item.closed.equals("0")) {
         	titleView.setTextColor(getResources().getColor(R.color.baColorCalculated));
-        } else if(item.statusCode.equals("next")) {
+        } else if(item.status.equals("next")) {
         	titleView.setTextColor(getResources().getColor(R.color.baColorScheduled));
-        } else if(item.statusCode.equals("today")) {
+        } else if(item.status.equals("today")) {
         	titleView.setTextColor(getResources().getColor(R.color.baColorToday));
         } else {
         	titleView.setTextColor(Color.BLACK);
         }
         
-        if (item.finishedFlag.equals("1")) {
+        if (item.closed.equals("1")) {
         	titleView.setText(item.title + "(連載終了)");
         } else {
             titleView.setText(item.title);
@@ -59,8 +59,8 @@ public class BookTitleListCellLayout extends
         // not disabled.
         addButton.setEnabled(true);
         
-        if (item.releaseDate.equals("") &&
-        		item.releaseInfo.equals("")) {
+        if (item.booksReminderId.equals("") &&
+        		item.kindleReminderId.equals("")) {
         	addButton.setColorFilter(null);
         } else {
         	addButton.setColorFilter(getResources().getColor(R.color.baColorDisabled));
@@ -82,14 +82,14 @@ public class BookTitleListCellLayout extends
     			// Only comic uses the item's own browse node; every other category uses the fixed
     			// node 465610.
     			if (category.equals("comic")){
-    				param.browseNode = item.browseNodeId;
+    				param.browseNode = item.browseNode;
     			} else {
     				param.browseNode = "465610";
     			}
     			param.category = category;
-    			param.titleId = item.id;
-    			param.releaseDate = item.releaseDate;
-    			param.releaseInfo = item.releaseInfo;
+    			param.masterId = item.id;
+    			param.releaseDate = item.booksReminderId;
+    			param.releaseInfo = item.kindleReminderId;
 
     			// callbacks must be set before the first tap; the bindTo… methods set it right
     			// after bindCell.

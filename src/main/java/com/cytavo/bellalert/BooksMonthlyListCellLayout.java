@@ -27,7 +27,7 @@ import java.text.NumberFormat;
 import app.ui.AddPanelParam;
 import app.ui.AppPrefs;
 import app.ui.DelayedEnableLayout;
-import model.Author;
+import app.ui.Author;
 import model.MonthlyBookItem;
 
 /** 書籍月別一覧の1行分 */
@@ -131,10 +131,10 @@ public class BooksMonthlyListCellLayout extends DelayedEnableLayout
 			}
 		});
         
-        titleView.setText(item.displayTitle);
+        titleView.setText(item.title);
         // Only owned items ("1") get the link colour and a listener. The else branch clears the
         // listener so a reused row cannot keep it.
-        if (!item.ownedFlag.isEmpty() && item.ownedFlag.equals("1")) {
+        if (!item.ownership.isEmpty() && item.ownership.equals("1")) {
         	titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorLink));
 			titleView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -154,7 +154,7 @@ public class BooksMonthlyListCellLayout extends DelayedEnableLayout
 
         // Shows as much of the date as is present: "2020-05" becomes "2020年05月", and a single part
         // is shown as it is. Four or more parts leave the field empty.
-        String[] date = item.publishDate.split("-");
+        String[] date = item.releaseDate.split("-");
         String dateStr = "";
         if (date.length == 1) { dateStr = date[0]; }
         if (date.length == 2) { dateStr = date[0] + "年" + date[1] + "月"; }
@@ -188,7 +188,7 @@ public class BooksMonthlyListCellLayout extends DelayedEnableLayout
 								public void onClick(View widget) {
 									disableViewTemporarily(1000, widget);
 									// 作者idがある場合のみクリック可能にした
-									if (author.type.equals("c")) {
+									if (author.genre.equals("c")) {
 										Intent intent = new Intent(context, AuthorTitleList.class);
 										intent.putExtra("id", author.id);
 										intent.putExtra("name", author.name);
@@ -281,7 +281,7 @@ public class BooksMonthlyListCellLayout extends DelayedEnableLayout
 						// No category or title id is set, since this list's items don't have a
 						// title id.
 						param.category = "";
-						param.titleId = "";
+						param.masterId = "";
 
 						if (category.equals("comic") || category.equals("kindle_comic")) {
 							param.sourceList = "ComicMonthlyList";

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Removes the deleted comment and, when only a hidden review remains, the whole thread.
  */
-class CommentDeleteSuccess implements p1.p_2.b_2 {
+class CommentDeleteSuccess implements Response.Listener {
     final CommentDeleteTask task;
 
 
@@ -19,7 +20,7 @@ class CommentDeleteSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -1,12 +1,14 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.widget.Toast;
 
 /**
  * Network failure of a comment post: clears busy, closes the dialog and shows a toast; nothing is
  * changed locally.
  */
-class CommentPostError implements p1.p_2.a_2 {
+class CommentPostError implements Response.ErrorListener {
     final CommentPostTask task;
 
     CommentPostError(final CommentPostTask task) {
@@ -14,7 +16,7 @@ class CommentPostError implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(p1.u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.detail.busy = false;
         if (task.dialog.isShowing()) {
             task.dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Inserts a new comment or updates an edited one locally in the tree and in myReviews.
  */
-class CommentPostSuccess implements p1.p_2.b_2 {
+class CommentPostSuccess implements Response.Listener {
     final CommentPostTask task;
 
     CommentPostSuccess(final CommentPostTask task) {
@@ -15,7 +16,7 @@ class CommentPostSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Appends the new DONE entry, re-sorts the list and rebuilds the ownership items.
  */
-class DoneAddSuccess implements p1.p_2.b_2 {
+class DoneAddSuccess implements Response.Listener {
     final DoneAddTask task;
 
     DoneAddSuccess(final DoneAddTask task) {
@@ -15,7 +16,7 @@ class DoneAddSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -34,11 +35,11 @@ class DoneAddTask implements Runnable {
                 params,
                 new DoneAddSuccess(this),
                 new DoneAddError(this));
-        request.O(new p1.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 AppPrefs.timeoutMs,
                 AppPrefs.retryCount,
                 1.0F
         ));
-        detail.requestQueue.a(request);
+        detail.requestQueue.add(request);
     }
 }

@@ -1,12 +1,14 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.widget.Toast;
 
 /**
  * Network failure of a DONE delete: clears busy, closes the dialog and shows a toast; the entry
  * remains.
  */
-class DoneDeleteError implements p1.p_2.a_2 {
+class DoneDeleteError implements Response.ErrorListener {
     final DoneDeleteTask task;
 
     DoneDeleteError(final DoneDeleteTask task) {
@@ -14,7 +16,7 @@ class DoneDeleteError implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(p1.u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.detail.busy = false;
         if (task.dialog.isShowing()) {
             task.dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Removes the matching DONE entry and rebuilds the ownership items.
  */
-class DoneDeleteSuccess implements p1.p_2.b_2 {
+class DoneDeleteSuccess implements Response.Listener {
     final DoneDeleteTask task;
 
     DoneDeleteSuccess(final DoneDeleteTask task) {
@@ -15,7 +16,7 @@ class DoneDeleteSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

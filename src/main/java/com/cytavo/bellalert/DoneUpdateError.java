@@ -1,12 +1,14 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.widget.Toast;
 
 /**
  * Network failure of a DONE update: clears busy, closes the dialog and shows a toast; the date is
  * unchanged.
  */
-class DoneUpdateError implements p1.p_2.a_2 {
+class DoneUpdateError implements Response.ErrorListener {
     final DoneUpdateTask task;
 
     DoneUpdateError(final DoneUpdateTask task) {
@@ -14,7 +16,7 @@ class DoneUpdateError implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(p1.u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.detail.busy = false;
         if (task.dialog.isShowing()) {
             task.dialog.dismiss();

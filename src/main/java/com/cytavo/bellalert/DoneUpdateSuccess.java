@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Updates the matching DONE entry with the date the server returns, then re-sorts.
  */
-class DoneUpdateSuccess implements p1.p_2.b_2 {
+class DoneUpdateSuccess implements Response.Listener {
     final DoneUpdateTask task;
 
     DoneUpdateSuccess(final DoneUpdateTask task) {
@@ -15,7 +16,7 @@ class DoneUpdateSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import v7.ExcludeFilter;
+import model.ExcludeFilter;
 
 /**
  * Dialog for editing a filter's exclusion checkboxes and its exclude/include words. Each change is
@@ -84,8 +84,8 @@ public class ExcludeDialogFragment extends DialogFragment {
         args.putString("shinso", f.shinso);
         args.putString("kmuryo", f.kmuryo);
         args.putString("part", f.part);
-        args.putString("isComic", f.isComic);
-        args.putString("isNovel", f.isNovel);
+        args.putString("isComic", f.comicOnly);
+        args.putString("isNovel", f.novelOnly);
         args.putString("source", s);
         args.putString("master_id", id);
         args.putInt("is_premium", p);

@@ -13,10 +13,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.e_2;
-import p1.n_2;
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Posts the list request for one category and replaces that category's cache with the response.
@@ -41,19 +41,19 @@ class FetchListRunnable implements Runnable{
 
 	@Override
 	public void run(){
-		n_2 req = new ArrayRequest(1, url, params,
+		Request req = new ArrayRequest(1, url, params,
 				new ListResponseHandler(this), new ListErrorHandler(this));
 		// Sets the timeout and retry count from app settings, with a backoff multiplier of 1.0.
-		req.O(new e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
 
-		store.requestQueue.a(req);
+		store.requestQueue.add(req);
 	}
 
 
 	/**
 	 * フェッチリスト内　非同期通信メソッド
 	 */
-	class ListResponseHandler implements p_2.b_2{
+	class ListResponseHandler implements Response.Listener{
 
 		final FetchListRunnable runnable;
 
@@ -62,7 +62,7 @@ class FetchListRunnable implements Runnable{
 		}
 
 		@Override
-		public void a(final Object responseObject){
+		public void onResponse(final Object responseObject){
 			this.parseResponse((JSONArray) responseObject);
 		}
 
@@ -108,9 +108,9 @@ class FetchListRunnable implements Runnable{
 					pItem.title = title;
 					pItem.info = info;
 					pItem.status = status;
-					pItem.asin = asin;
+					pItem.itemId = asin;
 					pItem.itemUrl = url;
-					pItem.imgUrl = img;
+					pItem.imageUrl = img;
 					pItem.itemRurl = rurl;
 					pItem.price = price;
 					pItem.saleDate = sdate;
@@ -156,7 +156,7 @@ class FetchListRunnable implements Runnable{
 
 
 	//	非同期通信 失敗時メソッド
-	class ListErrorHandler implements p_2.a_2 {
+	class ListErrorHandler implements Response.ErrorListener {
 
 		final FetchListRunnable runnable;
 
@@ -165,7 +165,7 @@ class FetchListRunnable implements Runnable{
 		}
 
 		@Override
-		public void a(u_2 error){
+		public void onErrorResponse(VolleyError error){
 			// On a network error the cached list and the loaded flag stay as they were.
 			runnable.store.loading = false;
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import volley.Response;
+import com.android.volley.Response;
 
 class HideItemSuccessListener implements Response.Listener {
 	final HideItemTask task;

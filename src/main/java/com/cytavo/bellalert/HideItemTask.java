@@ -7,8 +7,8 @@ import app.ui.ObjectRequest;
 
 import java.util.Map;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Asks the server to hide one asin for a reminder; the asin is kept so it can be removed from the

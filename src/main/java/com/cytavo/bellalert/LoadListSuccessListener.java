@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import model.PurchaseItem2;
 
-import volley.Response;
+import com.android.volley.Response;
 
 class LoadListSuccessListener implements Response.Listener {
 	final LoadListTask task;

@@ -7,8 +7,8 @@ import app.ui.ObjectRequest;
 
 import java.util.Map;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Sends the list request on the queue; the listeners clear owner.loading and close the dialog.

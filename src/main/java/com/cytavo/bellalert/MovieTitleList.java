@@ -163,15 +163,15 @@ public class MovieTitleList extends BaseDrawerActivity implements SearchView.OnQ
         // An empty query is ignored, and the user stays on this screen.
         if (!query.equals("")){
             SearchParam param = new SearchParam();
-            param.media = "DVD";
+            param.searchIndex = "DVD";
             // Category node fixed to the same value the cell layout uses for DVD alerts.
             param.browseNode = "562002";
-            param.keyword = query;
+            param.title = query;
             param.artist = "";
-            param.label = "";
+            param.manufacturer = "";
             param.director = "";
             param.publisher = "";
-            param.page = "1";
+            param.itemPage = "1";
             Intent intent = new Intent(this, SearchResult.class);
             // NEW_TASK is needed because the activity is started from the application context, not
             // from this activity.

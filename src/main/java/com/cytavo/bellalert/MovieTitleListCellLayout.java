@@ -42,7 +42,7 @@ public class MovieTitleListCellLayout extends ThrottledLinearLayout {
 
         // A non-empty disabledReason only greys the button. Whether it can still be clicked
         // depends on enabled alone.
-        if (!item.disabledReason.equals("")) {
+        if (!item.reminderId.equals("")) {
             addButton.setColorFilter(getResources().getColor(R.color.baColorDisabled));
         } else {
             addButton.setColorFilter(null);
@@ -60,7 +60,7 @@ public class MovieTitleListCellLayout extends ThrottledLinearLayout {
 
         titleView.setText(item.title);
         // Only the exact string "1" enables the button; any other value disables and hides it.
-        if (item.enabled.equals("1")) {
+        if (item.addEnable.equals("1")) {
             addButton.setEnabled(true);
             addButton.setOnClickListener(new View.OnClickListener() {
                 // ＋ボタンをクリックした時
@@ -68,13 +68,13 @@ public class MovieTitleListCellLayout extends ThrottledLinearLayout {
                     // The button is blocked for 1000 ms so a double tap does not open two panels.
                     disableForDelay(1000, v);  // 多重起動抑止
                     app.ui.AddPanelParam param = new app.ui.AddPanelParam();
-                    param.media = "DVD";
+                    param.searchIndex = "DVD";
                     param.title = item.title;
-                    param.releaseDate = item.releaseDate;
+                    param.releaseDate = item.openDate;
                     param.subtitle = item.subtitle;
                     param.browseNode = "562002";
                     param.type = "movie";
-                    param.id = item.id;
+                    param.masterId = item.id;
                     param.imageUrl = item.imageUrl;
 
                     // This fails if no listener was set, so the bindItemFor methods must be used

@@ -26,7 +26,7 @@ import model.NewsItem;
  */
 public class NewsList extends BaseDrawerActivity implements NewsListFooterCellLayout.ReadMoreListener, NewsListItemCellLayout.ImageViewerCallback {
     private ArrayList newsItems = new ArrayList();
-    private NewsListAdapter newsAdapter;
+    private NewsAdapter newsAdapter;
 
     // 画像クリック時の動作
     @Override
@@ -68,7 +68,7 @@ public class NewsList extends BaseDrawerActivity implements NewsListFooterCellLa
         f1(toolbar);
         setupDrawer();
 
-        newsAdapter = new NewsListAdapter(this, R.layout.news_list_item, newsItems);
+        newsAdapter = new NewsAdapter(this, R.layout.news_list_item, newsItems);
 
         // リストビューの設定
         listView = ((ObservableListView) findViewById(R.id.ListView));

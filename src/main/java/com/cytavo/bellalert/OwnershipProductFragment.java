@@ -379,7 +379,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
         });
         // The Rakuten button gets a listener only for media products in the Books or DVD category.
         // For other products it has no click handler.
-        if (product.productModel.isMediaProduct() && (product.productModel.detail.category.equals("Books") || product.productModel.detail.category.equals("DVD"))) {
+        if (product.productModel.isMediaProduct() && (product.productModel.detail.type.equals("Books") || product.productModel.detail.type.equals("DVD"))) {
             mainHeader.rakutenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

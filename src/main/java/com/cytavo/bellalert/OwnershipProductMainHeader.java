@@ -86,12 +86,12 @@ public class OwnershipProductMainHeader extends LinearLayout {
         }
 
         //categoryによって説明文の表示とボタン名を変える
-        if (productDetail.product.category == null) productDetail.product.category = "";
+        if (productDetail.product.type == null) productDetail.product.type = "";
         // Only Books, KindleStore and DVD show a description; a null category was replaced with ""
         // above so these equals calls cannot throw.
-        if (productDetail.product.category.equals("Books") || productDetail.product.category.equals("KindleStore") || productDetail.product.category.equals("DVD")) {
+        if (productDetail.product.type.equals("Books") || productDetail.product.type.equals("KindleStore") || productDetail.product.type.equals("DVD")) {
             descriptionView.setVisibility(View.VISIBLE);
-            if (productDetail.product.category.equals("Books") || productDetail.product.category.equals("KindleStore")) {
+            if (productDetail.product.type.equals("Books") || productDetail.product.type.equals("KindleStore")) {
                 descriptionButton.setText("あらすじ");
             } else {
                 descriptionButton.setText("商品詳細");
@@ -101,7 +101,7 @@ public class OwnershipProductMainHeader extends LinearLayout {
         }
 
         //authorsを処理
-        if (productDetail.product.category.equals("Books") || productDetail.product.category.equals("KindleStore")) {
+        if (productDetail.product.type.equals("Books") || productDetail.product.type.equals("KindleStore")) {
             authorsView.setVisibility(View.VISIBLE);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             // pos tracks where the current author's name starts in ssb, so it must advance by the
@@ -147,7 +147,7 @@ public class OwnershipProductMainHeader extends LinearLayout {
         }
 
         //rakutenBooksを処理
-        if (productDetail.product.category.equals("Books") || productDetail.product.category.equals("DVD")) {
+        if (productDetail.product.type.equals("Books") || productDetail.product.type.equals("DVD")) {
             rakutenButton.setVisibility(View.VISIBLE);
         } else {
             rakutenButton.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class OwnershipProductNoData extends RelativeLayout {
     /**
      * Type "ownershipNoData" opens tab 0 (ownership); any other type opens tab 1 (review).
      */
-    public void bind(ListEntry entry, OwnershipProductFragment fragment) {
+    public void bind(AlertEntry entry, OwnershipProductFragment fragment) {
         //OwnershipStatus or OwnershipReview
         if (entry.type.equals("ownershipNoData")) {
             titleView.setText("この商品の所有管理情報はまだありません");

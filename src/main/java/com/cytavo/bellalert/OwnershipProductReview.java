@@ -48,7 +48,7 @@ public class OwnershipProductReview extends RelativeLayout {
         this.context = context;
 
     }
-    public void bindReview(final ListEntry entry, final int position) {
+    public void bindReview(final AlertEntry entry, final int position) {
         // Deleted reviews, and private reviews seen by someone other than the owner, show only a
         // notice and skip all other binding.
         if (entry.detail.deleted .equals("1") || (entry.detail.isPrivate.equals("1") && !entry.detail.owner.equals("1"))) {

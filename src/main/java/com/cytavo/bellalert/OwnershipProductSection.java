@@ -28,7 +28,7 @@ public class OwnershipProductSection extends LinearLayout {
 
     }
 
-    public void bind(final ListEntry entry, OwnershipProductFragment fragment) {
+    public void bind(final AlertEntry entry, OwnershipProductFragment fragment) {
         //OwnershipStatus or OwnershipReview
         titleView.setText(entry.title);
         editButton.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ public class OwnershipProductStatus extends RelativeLayout {
 
     }
 
-    public void bind(final ListEntry entry) {
+    public void bind(final AlertEntry entry) {
         statusView.setText(entry.info);
     }
 

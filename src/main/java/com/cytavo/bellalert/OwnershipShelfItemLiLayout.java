@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import model.ShelfItem;
+import app.model.ShelfItem;
 
 /**
  * List-style shelf item row: cover image, title, and comment and review markers.
@@ -69,13 +69,13 @@ public class OwnershipShelfItemLiLayout extends RelativeLayout {
             }).start();
         }
         titleView.setText(item.title);
-        if (item.commentFlag.equals("1")) {
+        if (item.newComment.equals("1")) {
             commentTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorDelete));
         } else {
             commentTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorGrayOut));
         }
         // A zero datetime from the server counts as no review, the same as an empty string.
-        if (item.reviewDate.equals("") || item.reviewDate.equals("0000-00-00 00:00:00")) {
+        if (item.reviewPublished.equals("") || item.reviewPublished.equals("0000-00-00 00:00:00")) {
             reviewTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorGrayOut));
         } else {
             reviewTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorAdd));

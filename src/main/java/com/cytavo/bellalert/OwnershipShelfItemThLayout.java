@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import model.ShelfItem;
+import app.model.ShelfItem;
 
 /**
  * Thumbnail-style shelf item; the title is not shown and is instead passed to the info bar
@@ -84,13 +84,13 @@ public class OwnershipShelfItemThLayout extends RelativeLayout {
                 showInfoBarCallbacks.onInfoBar(item.title);
             }
         });
-        if (item.commentFlag.equals("1")) {
+        if (item.newComment.equals("1")) {
             commentTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorDelete));
         } else {
             commentTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorGrayOut));
         }
         // "0000-00-00 00:00:00" is treated as no review date.
-        if (item.reviewDate.equals("") || item.reviewDate.equals("0000-00-00 00:00:00")) {
+        if (item.reviewPublished.equals("") || item.reviewPublished.equals("0000-00-00 00:00:00")) {
             reviewTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorGrayOut));
         } else {
             reviewTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorAdd));

@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.ui.AppPrefs;
+
 /**
  * Hosts the finished-date list and the purchase status header for the product shown by an
  * OwnershipProduct activity; it also receives row edit/delete callbacks and purchase-date dialog
@@ -60,7 +62,7 @@ public class OwnershipStatusFragment extends Fragment
 
             // Only the "Books" category gets the reading wording; every other category gets the
             // watching wording.
-            if(product.productModel.product.category.equals("Books")){
+            if(product.productModel.product.type.equals("Books")){
                 subject = "読み終わった日";
             } else {
                 subject = "見終わった日";
@@ -121,7 +123,7 @@ public class OwnershipStatusFragment extends Fragment
                 dateInput.setFocusable(false);
                 unknownCheck.setChecked(true);
             } else {
-                date = ApiUrls.formatDate(date);
+                date = AppPrefs.formatDate(date);
                 dateInput.setText(date);
                 dateInput.setEnabled(true);
                 dateInput.setFocusable(true);
@@ -196,7 +198,7 @@ public class OwnershipStatusFragment extends Fragment
             });
 
             String subject = "見終わった日";
-            if(product.productModel.product.category.equals("Books")){
+            if(product.productModel.product.type.equals("Books")){
                 subject = "読み終わった日";
             }
 

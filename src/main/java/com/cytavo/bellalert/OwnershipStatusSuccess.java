@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Applies a purchase status change locally after the server accepts it.
  */
-class OwnershipStatusSuccess implements p1.p_2.b_2 {
+class OwnershipStatusSuccess implements Response.Listener {
     final OwnershipStatusTask task;
 
     OwnershipStatusSuccess(final OwnershipStatusTask task) {
@@ -15,7 +16,7 @@ class OwnershipStatusSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

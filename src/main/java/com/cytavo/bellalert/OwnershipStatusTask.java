@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -41,11 +42,11 @@ class OwnershipStatusTask implements Runnable {
                 params,
                 new OwnershipStatusSuccess(this),
                 new OwnershipStatusError(this));
-        request.O(new p1.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 AppPrefs.timeoutMs,
                 AppPrefs.retryCount,
                 1.0F
         ));
-        detail.requestQueue.a(request);
+        detail.requestQueue.add(request);
     }
 }

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.RequestQueue;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ public class ProductDetail2
 	 * Every task below queues its request here; the same instance is shared by all requests from
 	 * this object.
 	 */
-	p1.o_2                  requestQueue;           // リクエストキュー
+	RequestQueue                  requestQueue;           // リクエストキュー
 	final PropertyChangeSupport changeSupport;
 	public String           asin;                   // ASINコード
 	Context                 context;                // コンテキスト
@@ -58,7 +59,7 @@ public class ProductDetail2
 	String                  serverErrorText = "サーバーの処理に失敗しました。しばらくしてからお試しください。"; // サーバー側で失敗
 	String                  fallbackErrorText = "リクエストの値が正しくありません。"; // その他のエラー
 	/********** コンストラクタ **********/
-	public ProductDetail2(Context ctx, p1.o_2 queue)
+	public ProductDetail2(Context ctx, RequestQueue queue)
 	{
 		this.requestQueue = queue;
 		this.context = ctx;

@@ -1,12 +1,14 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.widget.Toast;
 
 /**
  * Handles a network failure of the product load: clears busy, closes the dialog and shows a toast,
  * leaving earlier data in place.
  */
-class ProductLoadError implements p1.p_2.a_2 {
+class ProductLoadError implements Response.ErrorListener {
     final ProductLoadTask task;
 
     ProductLoadError(final ProductLoadTask task) {
@@ -14,7 +16,7 @@ class ProductLoadError implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(p1.u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.detail.busy = false;
         if (task.dialog.isShowing()) {
             task.dialog.dismiss();

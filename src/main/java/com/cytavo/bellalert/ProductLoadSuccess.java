@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Replaces nearly all of ProductDetail2's loaded state from one response and then fires a single
  * load event.
  */
-class ProductLoadSuccess implements p1.p_2.b_2 {
+class ProductLoadSuccess implements Response.Listener {
     final ProductLoadTask task;
 
     ProductLoadSuccess(final ProductLoadTask task) {
@@ -20,7 +21,7 @@ class ProductLoadSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

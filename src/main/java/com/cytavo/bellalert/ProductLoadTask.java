@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -40,11 +41,11 @@ class ProductLoadTask implements Runnable {
                 new ProductLoadError(this));
         // The timeout and retry count come from AppPrefs; the 1.0F factor is the same for every
         // request here.
-        request.O(new p1.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 AppPrefs.timeoutMs,
                 AppPrefs.retryCount,
                 1.0F
         ));
-        detail.requestQueue.a(request);
+        detail.requestQueue.add(request);
     }
 }

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import model.Author;
+import app.ui.Author;
 import model.MonthlyBookItem;
 import app.ui.AppPrefs;
 
@@ -155,7 +155,7 @@ public class PublishCalendarItemLayout extends RelativeLayout {
                     sb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View v) {
-                            if (author.category.equals("c")) {
+                            if (author.genre.equals("c")) {
                                 Intent intent = new Intent(context, AuthorTitleList.class);
                                 intent.putExtra("id", author.id);
                                 intent.putExtra("name", author.name);

@@ -54,7 +54,7 @@ public class PublishCalendarListAdapter extends ArrayAdapter
 		// Changes the item in items, the list the adapter was built with; after a filter has run,
 		// the adapter's own backing list may no longer be that list.
 		MonthlyBookItem selected = (MonthlyBookItem)items.get(position);
-		selected.itemValue = value;
+		selected.purchaseStatus = value;
 		items.set(position, selected);
 	}
 	

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import v7.PurchaseItem;
+import model.PurchaseItem;
 
 public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private PurchaseMain purchaseMain;
@@ -99,21 +99,21 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
    */
   void moveItem(int position, String destMode, PurchaseAlertStore store) {
     PurchaseItem item = (PurchaseItem) items.get(position);
-    String currentState = item.statusCode;
+    String currentState = item.status;
 
     // Status codes used throughout: "0" is yet, "1" is already, "999" is unnecessary. type is kept
     // in step with them because getItemViewType picks the row layout from type.
     switch (destMode) {
       case "yet":
-        item.statusCode = "0";
+        item.status = "0";
         item.type = "yet";
         break;
       case "already":
-        item.statusCode = "1";
+        item.status = "1";
         item.type = "already";
         break;
       case "unnecessary":
-        item.statusCode = "999";
+        item.status = "999";
         item.type = "unnecessary";
         break;
       default:
@@ -159,7 +159,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
     Iterator it = items.iterator();
     while (it.hasNext()) {
       PurchaseItem item = (PurchaseItem) it.next();
-      if(!item.price.equals("") && item.statusCode.equals("0")) sum = sum + Integer.parseInt(item.price);
+      if(!item.price.equals("") && item.status.equals("0")) sum = sum + Integer.parseInt(item.price);
     }
     return sum;
   }
@@ -169,7 +169,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
     Iterator it = items.iterator();
     while (it.hasNext()) {
       PurchaseItem item = (PurchaseItem) it.next();
-      if(!item.price.equals("") && item.statusCode.equals("1")) sum = sum + Integer.parseInt(item.price);
+      if(!item.price.equals("") && item.status.equals("1")) sum = sum + Integer.parseInt(item.price);
     }
     return sum;
   }        
@@ -777,7 +777,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
       }).start();
     }
 
-    if(item.store.equals("KindleStore")) {
+    if(item.searchIndex.equals("KindleStore")) {
       vh.kindleIcon.setVisibility(View.VISIBLE);
     }else{
       vh.kindleIcon.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
       NumberFormat formatter = NumberFormat.getNumberInstance();
       priceText = "￥" + formatter.format(Integer.parseInt(item.price));
     }
-    vh.infoText.setText(item.maker + "\n" + item.releaseDate + "\n" + priceText);
+    vh.infoText.setText(item.info + "\n" + item.saleDate + "\n" + priceText);
     // The gray selected background is skipped in search mode, because there the row background
     // shows the status color set at the end of this method.
     if(item.selected.equals("1")) {
@@ -863,17 +863,17 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
       vh.amazonButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          onOpenLink(vh.j(), item.amazonUrl, item.itemId);
+          onOpenLink(vh.j(), item.itemUrl, item.itemId);
         }
       });
-      if(item.rakutenUrl.equals("")) {
+      if(item.itemRurl.equals("")) {
         vh.rakutenButton.setVisibility(View.INVISIBLE);
       }else{
         vh.rakutenButton.setVisibility(View.VISIBLE);
         vh.rakutenButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            onOpenLink(vh.j(), item.rakutenUrl, item.itemId);
+            onOpenLink(vh.j(), item.itemRurl, item.itemId);
           }
         });
       }

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import p1.o_2;
+import com.android.volley.RequestQueue;
 
 /**
  * Caches purchase alerts per status category ("yet", "already", "unnecessary") and for search
@@ -26,7 +26,7 @@ import p1.o_2;
  */
 public class PurchaseAlertStore {
 	Context context;
-	o_2 requestQueue;
+	RequestQueue requestQueue;
 	
 	// 各データリスト
 	ArrayList alreadyItems;
@@ -70,7 +70,7 @@ public class PurchaseAlertStore {
 				}
 			};
 	
-	public PurchaseAlertStore(Context c, o_2 rq){
+	public PurchaseAlertStore(Context c, RequestQueue rq){
 		requestQueue = rq;
 		context = c;
 		changeSupport = new PropertyChangeSupport(this);
@@ -299,7 +299,7 @@ public class PurchaseAlertStore {
 		int i = 0;
 		for(Object obj : alreadyItems){
 			PurchaseItem item = (PurchaseItem) obj;
-			if(item.asin.equals(purchaseId)){
+			if(item.itemId.equals(purchaseId)){
 				item.changeFlag = "0";
 				
 				switch (dest) {
@@ -345,7 +345,7 @@ public class PurchaseAlertStore {
 			}
 			
 			// 各リストから 検索結果内容に変更
-			if(!item.asin.equals(purchaseId)) {
+			if(!item.itemId.equals(purchaseId)) {
 				continue;
 			}
 			
@@ -375,7 +375,7 @@ public class PurchaseAlertStore {
 		
 		for(Object obj : this.unnecessaryItems){
 			PurchaseItem item = (PurchaseItem) obj;
-			if(item.asin.equals(id)){
+			if(item.itemId.equals(id)){
 				item.changeFlag = "0";
 				
 				switch(dest) {
@@ -402,7 +402,7 @@ public class PurchaseAlertStore {
 		
 		for(Object obj : this.yetItems){
 			PurchaseItem item = (PurchaseItem) obj;
-			if(item.asin.equals(id)){
+			if(item.itemId.equals(id)){
 				item.changeFlag = "0";
 				
 				switch (dest) {

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Applies an ownership flag change locally, stamping today's date when the flag is set.
  */
-class PurchaseChangeSuccess implements p1.p_2.b_2 {
+class PurchaseChangeSuccess implements Response.Listener {
     final PurchaseChangeTask task;
 
     PurchaseChangeSuccess(final PurchaseChangeTask task) {
@@ -18,7 +19,7 @@ class PurchaseChangeSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import model.PurchaseItem;
 import org.json.JSONObject;
-import util.ApiUrls;
+import app.ui.AppPrefs;
 import app.ui.ObjectRequest;
 
 /**
@@ -204,10 +204,10 @@ public class PurchaseMain extends RecyclerListActivity {
 					// item side label checked event
 					case "":
 						PurchaseItem i=(PurchaseItem)items.get(position);
-						if (i.n.equals("1"))
-							i.n="0";
+						if (i.selected.equals("1"))
+							i.selected="0";
 						else
-							i.n="1";
+							i.selected="1";
 						// refresh the toggled row
 						recyclerView.post(new Runnable() {
 							@Override
@@ -270,7 +270,7 @@ public class PurchaseMain extends RecyclerListActivity {
 				// Links open in the in-app browser or in an external app, depending on the
 				// configured web target. NEW_TASK is needed because the activity is started from
 				// the application context.
-				if (ApiUrls.getWebTarget(appContext).equals("internal")) {
+				if (AppPrefs.getWebTarget(appContext).equals("internal")) {
 					Intent intent = new Intent(appContext,InternalWeb.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("url",url);
@@ -409,17 +409,17 @@ public class PurchaseMain extends RecyclerListActivity {
 	 */
 	public void sendStatusUpdate(String status,String asins) {
 		// set paramaters to send
-		Log.d("dbg","appuid="+ApiUrls.getOrCreateUserId(appContext));
+		Log.d("dbg","appuid="+AppPrefs.getOrCreateUserId(appContext));
 		final Map <String,String>params=new HashMap <String,String>();
-		params.put("appuid",ApiUrls.getOrCreateUserId(appContext));
+		params.put("appuid",AppPrefs.getOrCreateUserId(appContext));
 		params.put("asin",asins);
 		final String url;
 		if (status.equals("yet"))
-			url=ApiUrls.getBaseUrl()+"/appapi_purchase/to_yet/";
+			url=AppPrefs.getBaseUrl()+"/appapi_purchase/to_yet/";
 		else if (status.equals("already"))
-			url=ApiUrls.getBaseUrl()+"/appapi_purchase/to_already/";
+			url=AppPrefs.getBaseUrl()+"/appapi_purchase/to_already/";
 		else
-			url=ApiUrls.getBaseUrl()+"/appapi_purchase/to_unnecessary/";
+			url=AppPrefs.getBaseUrl()+"/appapi_purchase/to_unnecessary/";
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
@@ -446,7 +446,7 @@ public class PurchaseMain extends RecyclerListActivity {
 								}
 						);
 				// A backoff multiplier of 1.0 keeps the same timeout on every retry.
-				request.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.timeoutMs,ApiUrls.retryCount,1.0f));
+				request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs,AppPrefs.retryCount,1.0f));
 				requestQueue.add(request);
 			}
 		});

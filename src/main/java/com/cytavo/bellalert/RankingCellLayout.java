@@ -31,10 +31,10 @@ public class RankingCellLayout  extends LinearLayout {
 		endSpace = findViewById(R.id.endSpace);
 	}
 	public void bind(RankingItem item,boolean isLastItem) {
-		rank.setText(item.a);
-		title.setText(item.c);
-		info.setText(item.d);
-		count.setText(item.e+"人");
+		rank.setText(item.rank);
+		title.setText(item.title);
+		info.setText(item.info);
+		count.setText(item.count+"人");
 		// The extra space is shown only under the last row so the list can scroll its final entry
 		// clear of the bottom edge.
 		if (isLastItem)

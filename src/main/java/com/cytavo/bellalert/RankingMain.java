@@ -225,10 +225,10 @@ public class RankingMain extends BaseDrawerActivity implements RankingTabCellLay
         RankingItem i = (RankingItem) adapter.getItem(position);
         Intent intent;
 
-        if (i.id.equals("profile_link")) {
+        if (i.type.equals("profile_link")) {
           intent = new Intent(RankingMain.this, SettingProfile.class);
           startActivityForResult(intent, 1001);
-        } else if (i.id.equals("spacer") || i.id.equals("tab")) {
+        } else if (i.type.equals("spacer") || i.type.equals("tab")) {
           return;
         } else {
           if (category.equals("comic")) {

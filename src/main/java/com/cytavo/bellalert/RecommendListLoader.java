@@ -1,5 +1,10 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -28,11 +33,11 @@ public class RecommendListLoader {
     public ArrayList ranobeItems;
     public ArrayList movieItems;
 
-    p1.o_2 requestQueue;
+    RequestQueue requestQueue;
     SettingAlertRecommendAdapter adapter;
     Context context;
 
-    public RecommendListLoader(Context context, p1.o_2 requestQueue, SettingAlertRecommendAdapter adapter) {
+    public RecommendListLoader(Context context, RequestQueue requestQueue, SettingAlertRecommendAdapter adapter) {
         this.requestQueue = requestQueue;
         this.adapter = adapter;
         this.context = context;
@@ -94,13 +99,13 @@ public class RecommendListLoader {
         dialog.show();
 
         // Method 1 is POST, so the user id is sent as a form parameter.
-        p1.n_2 req = new app.ui.ObjectRequest(
+        Request req = new app.ui.ObjectRequest(
                 1, // POST
                 url,
                 params,
-                new p1.p_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONArray comicArray = response.getJSONArray("comic");
                             JSONArray ranobeArray = response.getJSONArray("ranobe");
@@ -224,11 +229,11 @@ public class RecommendListLoader {
                         }
                     }
                 },
-                new p1.p_2.a_2() {
+                new Response.ErrorListener() {
                     // On a network error the progress dialog is not dismissed, unlike the
                     // parse-error path above.
                     @Override
-                    public void a(p1.u_2 volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(context, "通信エラー", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -236,8 +241,8 @@ public class RecommendListLoader {
 
         // Sets the request timeout and retry count from AppPrefs, with a backoff multiplier of
         // 1.0.
-        req.O(new p1.e_2(app.ui.AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(app.ui.AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+        requestQueue.add(req);
     }
 
     // 除外
@@ -261,13 +266,13 @@ public class RecommendListLoader {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                p1.n_2 req = new app.ui.ObjectRequest(
+                Request req = new app.ui.ObjectRequest(
                         1, // POST
                         url,
                         params,
-                        new p1.p_2.b_2<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 try {
                                     // The local list for the matching source is changed only after
                                     // the server confirms. That list then replaces the adapter
@@ -308,9 +313,9 @@ public class RecommendListLoader {
                                 }
                             }
                         },
-                        new p1.p_2.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(p1.u_2 volleyError) {
+                            public void onErrorResponse(VolleyError volleyError) {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -320,8 +325,8 @@ public class RecommendListLoader {
                         }
                 );
 
-                req.O(new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
-                requestQueue.a(req);
+                req.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+                requestQueue.add(req);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.ui.AddPanelParam;
 import app.ui.DelayedEnableLayout;
-import v7.ResultItem;
+import model.ResultItem;
 
 /**
  * List cell for an author hit; the add button opens the alert panel through the listener, never by
@@ -39,10 +39,10 @@ public class ResultCellAuthorLanding extends DelayedEnableLayout {
     // データ設定
     public void bind(final ResultItem item, SearchResult actionbar) {
 
-        titleView.setText(item.authorName);
+        titleView.setText(item.author);
         // Both author ids empty means no alert is registered yet; either one set switches the
         // button to its registered look.
-        if (item.authorId.equals("") && item.authorId2.equals("")) {
+        if (item.booksReminderId.equals("") && item.kindleReminderId.equals("")) {
             addButton.setText("アラート\n登録\n(無料)");
             addButton.setBackgroundResource(R.drawable.button_shape_add_button_square);
         } else {
@@ -58,10 +58,10 @@ public class ResultCellAuthorLanding extends DelayedEnableLayout {
                 // Blocks the button for 1000 ms so a double tap does not open the panel twice.
                 disableViewTemporarily(1000,v);
                 AddPanelParam param=new AddPanelParam();
-                param.mediaType="Books";
+                param.searchIndex="Books";
                 param.title="";
-                param.id=item.itemId;
-                param.authorName=item.authorName;
+                param.masterId=item.id;
+                param.author=item.author;
                 param.publisher="";
                 param.category=item.category;
                 param.categoryKey="author";

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.ui.AddPanelParam;
 import app.ui.DelayedEnableLayout;
-import v7.ResultItem;
+import model.ResultItem;
 
 /**
  * List cell for a comic series; bindItem is shared and the two public bind methods only choose
@@ -43,22 +43,22 @@ public class ResultCellComicLanding extends DelayedEnableLayout {
 
         titleView.setText(item.title);
         // 状態カラー
-        if (item.statusKey.equals("calc")) {
+        if (item.status.equals("calc")) {
             // Title colour follows statusKey; any other key, including an empty one, falls back to
             // black.
             titleView.setTextColor(getResources().getColor(R.color.baColorCalculated));
-        } else if (item.statusKey.equals("next")) {
+        } else if (item.status.equals("next")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorScheduled));
-        } else if (item.statusKey.equals("today")) {
+        } else if (item.status.equals("today")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorToday));
         } else {
             titleView.setTextColor(Color.BLACK);
         }
-        authorView.setText(item.authorName);
+        authorView.setText(item.author);
         // An unregistered but finished series shows 完結 with the disabled drawable, yet the click
         // handler below is still attached.
-        if (item.authorId.equals("") && item.authorId2.equals("")) {
-            if (item.statusKey.equals("close")) {
+        if (item.booksReminderId.equals("") && item.kindleReminderId.equals("")) {
+            if (item.status.equals("close")) {
                 addButton.setText("完結");
                 addButton.setBackgroundResource(R.drawable.button_shape_add_button_square_disabled);
             } else {
@@ -76,11 +76,11 @@ public class ResultCellComicLanding extends DelayedEnableLayout {
             public void onClick(View v) {
                 disableViewTemporarily(1000,v);
                 AddPanelParam param=new AddPanelParam();
-                param.mediaType="Books";
+                param.searchIndex="Books";
                 // The panel title is the subtitle, not the title shown in the cell.
                 param.title=item.subtitle;
-                param.id=item.itemId;
-                param.authorName=item.authorName;
+                param.masterId=item.id;
+                param.author=item.author;
                 param.publisher=item.publisher;
                 param.category=item.category;
                 param.categoryKey="comic";

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import app.ui.AddPanelParam;
 import app.ui.DelayedEnableLayout;
-import v7.ResultItem;
+import model.ResultItem;
 
 /**
  * Footer cell offering an alert for the current search; addMode 0 sends the user to the premium
@@ -66,10 +66,10 @@ public class ResultCellLayoutAdd extends DelayedEnableLayout {
                 public void onClick(View v) {
                     disableViewTemporarily(1000,v);
                     AddPanelParam param=new AddPanelParam();
-                    param.mediaType=mediaType;
+                    param.searchIndex=mediaType;
                     param.title=item.title;
-                    param.id=item.itemId;
-                    param.authorName=item.authorName;
+                    param.masterId=item.id;
+                    param.author=item.author;
                     param.publisher=item.publisher;
                     param.parentId=item.parentId;
                     param.parentName=item.parentName;
@@ -78,7 +78,7 @@ public class ResultCellLayoutAdd extends DelayedEnableLayout {
                     param.category=item.category;
                     param.categoryKey=item.categoryKey;
                     param.kindKey=item.kindKey;
-                    param.rawPrice=item.listPrice;
+                    param.rawPrice=item.price;
 
                     // ＡＬＥＲＴパネルを呼び出す
                     Intent i = new Intent(context, AddPanel.class);

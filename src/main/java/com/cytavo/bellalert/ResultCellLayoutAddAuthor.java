@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.ui.AddPanelParam;
 import app.ui.ThrottledLinearLayout;
-import v7.ResultItem;
+import model.ResultItem;
 
 /**
  * Footer cell on the author title list showing which alerts exist and a button to add another.
@@ -67,7 +67,7 @@ public class ResultCellLayoutAddAuthor extends ThrottledLinearLayout {
     public void bindAuthor(final ResultItem item, final String mediaType, final String kindleEnabled) {
 
         // 第1アイテムが登録済みの場合
-        if (!item.authorId.equals("")) {
+        if (!item.booksReminderId.equals("")) {
             // The layouts are only ever made visible here; a recycled cell keeps a previous
             // VISIBLE state when an id is empty.
             booksRegisteredLayout.setVisibility(VISIBLE);
@@ -75,25 +75,25 @@ public class ResultCellLayoutAddAuthor extends ThrottledLinearLayout {
             booksRegisteredLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     // Unlike the second layout, this click has no temporary disable.
-                    reminderListener.onReminderRequested(item.authorId);
+                    reminderListener.onReminderRequested(item.booksReminderId);
                 }
             });
         }
 
         // 第2アイテムが登録済みの場合
-        if (!item.authorId2.equals("")) {
+        if (!item.kindleReminderId.equals("")) {
             kindleRegisteredLayout.setVisibility(VISIBLE);
             // クリックイベント登録
             kindleRegisteredLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     disableForDelay(1000,v);
-                    reminderListener.onReminderRequested(item.authorId2);
+                    reminderListener.onReminderRequested(item.kindleReminderId);
                 }
             });
         }
 
         // 1つ以上アイテムが登録済みの場合
-        if (!item.authorId.equals("") || !item.authorId2.equals("")) {
+        if (!item.booksReminderId.equals("") || !item.kindleReminderId.equals("")) {
             addButton.setText("アラート登録済み");
             addButton.setBackground(getResources().getDrawable(R.drawable.button_shape_add_button_square_disabled));
         }
@@ -104,10 +104,10 @@ public class ResultCellLayoutAddAuthor extends ThrottledLinearLayout {
             public void onClick(View v) {
                 disableForDelay(1000,v);
                 AddPanelParam param=new AddPanelParam();
-                param.mediaType=mediaType;
+                param.searchIndex=mediaType;
                 param.title=item.title;
-                param.id=item.itemId;
-                param.authorName=item.authorName;
+                param.masterId=item.id;
+                param.author=item.author;
                 param.publisher=item.publisher;
                 param.parentId=item.parentId;
                 param.parentName=item.parentName;
@@ -116,7 +116,7 @@ public class ResultCellLayoutAddAuthor extends ThrottledLinearLayout {
                 param.category=item.category;
                 param.categoryKey=item.categoryKey;
                 param.kindKey=item.kindKey;
-                param.rawPrice=item.listPrice;
+                param.rawPrice=item.price;
 
                 // ＡＬＥＲＴパネルを呼び出す
                 alertPanelListener.onAddRequested(param,"author");

@@ -25,8 +25,8 @@ import java.text.NumberFormat;
 import app.ui.AddPanelParam;
 import app.ui.AppPrefs;
 import app.ui.DelayedEnableLayout;
-import v7.Author;
-import v7.ResultItem;
+import app.ui.Author;
+import model.ResultItem;
 
 /**
  * Book result cell: cover, linked authors, price, alert button, purchase state and store links.
@@ -150,7 +150,7 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
 
         // タイトル
         titleView.setText(item.title);
-        if (item.ownershipFlag.equals("1")) {
+        if (item.product.equals("1")) {
             titleView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.baColorLink));
             titleView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -167,7 +167,7 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
             titleView.setOnClickListener(null);
         }
         // 日時
-        dateView.setText(item.dateText);
+        dateView.setText(item.saleDate);
         // 出版社
         publisherView.setText(item.publisher);
         // 著者情報(著者はクリックアクションあり)
@@ -175,8 +175,8 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
         // Tracks where each name starts; the +2 below accounts for the ", " separator. For "A" and
         // "Bc" the spans are 0–1 and 3–5.
         int offset = 0;
-        for (int i = 0; i < item.authorList.size(); i++) {
-            final Author author = (Author) item.authorList.get(i);
+        for (int i = 0; i < item.authors.size(); i++) {
+            final Author author = (Author) item.authors.get(i);
             if (i > 0) {
                 ssb.append(", ");
             }
@@ -189,7 +189,7 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
                                     disableViewTemporarily(1000,v);
                                     // Type "c" opens the comic list; every other type opens the
                                     // ranobe list.
-                                    if (author.type.equals("c")) {
+                                    if (author.genre.equals("c")) {
                                         Intent i = new Intent(context, AuthorTitleList.class);
                                         i.putExtra("id", author.id);
                                         i.putExtra("name", author.name);
@@ -221,17 +221,17 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
         authorView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // 価格
-        if (!item.rawPrice.equals("")) {
+        if (!item.price.equals("")) {
             NumberFormat nf = NumberFormat.getNumberInstance();
             // rawPrice must be a plain integer string; 1200 is shown as ￥1,200 in the default
             // locale grouping. A non-numeric value throws NumberFormatException.
-            priceView.setText("￥" + nf.format(Integer.parseInt(item.rawPrice)));
+            priceView.setText("￥" + nf.format(Integer.parseInt(item.price)));
         } else {
             priceView.setText("");
         }
 
         // アラート登録ボタン
-        if (item.premiumFlag.equals("1")) {
+        if (item.available.equals("1")) {
             addButton.setVisibility(VISIBLE);
             addButton.setBackgroundResource(R.drawable.button_premium);
             // addMode 0 means a non-premium user, so the button leads to the premium screen.
@@ -253,10 +253,10 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
                     public void onClick(View v) {
                         disableViewTemporarily(1000,v);
                         AddPanelParam param = new AddPanelParam();
-                        param.mediaType = mediaType;
+                        param.searchIndex = mediaType;
                         param.title = item.subtitle;
                         param.publisher = item.publisher;
-                        param.authorName = item.authorName;
+                        param.author = item.author;
                         param.category = item.category;
                         // Category and kind keys are left empty for book alerts.
                         param.categoryKey="";
@@ -264,14 +264,14 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
                         param.rawPrice = rawPrice;
                         // Only a value of "1" is copied into the flags; the raw values are passed
                         // as well.
-                        if (item.specialFlag.equals("1")) {
+                        if (item.isComic.equals("1")) {
                             param.specialFlag="1";
                         }
-                        if (item.specialFlag2.equals("1")) {
+                        if (item.isNovel.equals("1")) {
                             param.specialFlag2 = "1" ;
                         }
-                        param.specialFlagValue = item.specialFlag;
-                        param.specialFlag2Value = item.specialFlag2;
+                        param.specialFlagValue = item.isComic;
+                        param.specialFlag2Value = item.isNovel;
                         // ＡＬＥＲＴパネルを呼び出す
                         Intent i = new Intent(context, AddPanel.class);
                         i.putExtra("param", param);
@@ -318,11 +318,11 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
                 if (AppPrefs.getWebTarget(context).equals("internal")) {
                     // インタナルブラウザ
                     Intent i = new Intent(context, InternalWeb.class);
-                    i.putExtra("url", item.detail);
+                    i.putExtra("url", item.url);
                     context.startActivity(i);
                 } else {
                     // プレーンブラウザ
-                    Uri uri = Uri.parse(item.detail);
+                    Uri uri = Uri.parse(item.url);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(i);
                 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import v7.ResultItem;
+import model.ResultItem;
 
 /**
  * Read-only cell showing a search condition heading and value.
@@ -39,6 +39,6 @@ public class ResultCellLayoutCond extends RelativeLayout {
         // Made non-clickable so the condition row ignores taps.
         itemLayout.setClickable(false);
         headView.setText(item.title);
-        bodyView.setText(item.detail);
+        bodyView.setText(item.url);
     }
 }

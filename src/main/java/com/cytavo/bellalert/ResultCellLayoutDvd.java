@@ -132,7 +132,7 @@ public class ResultCellLayoutDvd extends DelayedEnableLayout {
 
 		// Only the exact string "1" links the title. Any other value resets the colour and
 		// listener, so a reused cell keeps no stale link.
-		if (item.ownershipLinked.equals("1")) {
+		if (item.product.equals("1")) {
 			title.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorLink));
 			title.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -153,7 +153,7 @@ public class ResultCellLayoutDvd extends DelayedEnableLayout {
 		
 		
 		// 発売日
-		date.setText(item.releaseDate);
+		date.setText(item.saleDate);
 
 		// 出演者
 		if (item.actor.equals("")) {
@@ -182,7 +182,7 @@ public class ResultCellLayoutDvd extends DelayedEnableLayout {
 		
 		
 		// アラート登録ボタン
-		if (item.alertEnabled.equals("1")) {
+		if (item.available.equals("1")) {
 			addButton.setVisibility(View.VISIBLE);
 			addButton.setBackgroundResource(R.drawable.button_premium);
 			
@@ -213,7 +213,7 @@ public class ResultCellLayoutDvd extends DelayedEnableLayout {
 						// インテント
 						AddPanelParam param = new AddPanelParam();
 						param.category = "DVD";
-						param.title = item.alertTitle;
+						param.title = item.regTitle;
 						param.author = "";
 						param.director = item.director;
 						param.option = item.alertOption;
@@ -275,10 +275,10 @@ public class ResultCellLayoutDvd extends DelayedEnableLayout {
 				// without rebinding.
 				if (AppPrefs.getWebTarget(context).equals("internal")) {
 					Intent intent = new Intent(context, InternalWeb.class);
-					intent.putExtra("url", item.amazonUrl);
+					intent.putExtra("url", item.url);
 					context.startActivity(intent);
 				} else {
-					Uri uri = Uri.parse(item.amazonUrl);
+					Uri uri = Uri.parse(item.url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
 				}

@@ -129,7 +129,7 @@ public class ResultCellLayoutGames extends DelayedEnableLayout {
 
 		// Only the exact string "1" links the title. Any other value resets the colour and
 		// listener, so a reused cell keeps no stale link.
-		if (item.ownershipLinked.equals("1")) {
+		if (item.product.equals("1")) {
 			title.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorLink));
 			title.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -150,7 +150,7 @@ public class ResultCellLayoutGames extends DelayedEnableLayout {
 		
 		
 		// 発売日
-		date.setText(item.releaseDate);
+		date.setText(item.saleDate);
 
 		// メーカー
 		if (item.manufacturer.equals("")) {
@@ -179,7 +179,7 @@ public class ResultCellLayoutGames extends DelayedEnableLayout {
 
 
 		// アラート登録ボタン
-		if (item.alertEnabled.equals("1")) {
+		if (item.available.equals("1")) {
 			addButton.setVisibility(View.VISIBLE);
 			addButton.setBackgroundResource(R.drawable.button_premium);
 			
@@ -212,7 +212,7 @@ public class ResultCellLayoutGames extends DelayedEnableLayout {
 						// The games panel passes the manufacturer where the DVD cell passes the
 						// director, and this category string selects the panel's behaviour.
 						param.category = "VideoGames";
-						param.title = item.alertTitle;
+						param.title = item.regTitle;
 						param.manufacturer = item.manufacturer;
 						param.option = item.alertOption;
 						param.extraText = "";
@@ -271,10 +271,10 @@ public class ResultCellLayoutGames extends DelayedEnableLayout {
 				// without rebinding.
 				if (AppPrefs.getWebTarget(context).equals("internal")) {
 					Intent intent = new Intent(context, InternalWeb.class);
-					intent.putExtra("url", item.amazonUrl);
+					intent.putExtra("url", item.url);
 					context.startActivity(intent);
 				} else {
-					Uri uri = Uri.parse(item.amazonUrl);
+					Uri uri = Uri.parse(item.url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
 				}

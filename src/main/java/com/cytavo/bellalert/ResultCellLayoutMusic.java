@@ -72,7 +72,7 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
         // The Handler is created on the calling thread, which must be the UI thread, so posted
         // image updates run where views may be touched.
         final Handler handler = new Handler();
-        if (item.r.equals("")) {
+        if (item.imageUrl.equals("")) {
             coverImage.setImageResource(R.drawable.noimage);
         } else {
             // The cover is fetched on a plain thread with no cancellation. If the cell is rebound
@@ -81,7 +81,7 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
                 @Override
                 public void run() {
                     try {
-                        InputStream istr = new URL(item.r).openStream();
+                        InputStream istr = new URL(item.imageUrl).openStream();
                         // Only IOException is caught here. Other exceptions thrown by the URL or
                         // decoder end the thread and leave the cover as it was.
                         final Drawable drawable = Drawable.createFromStream(istr, "");
@@ -114,21 +114,21 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
                 // Every click handler disables its view for 1000 ms first, so a double tap cannot
                 // open the same screen twice.
                 disableViewTemporarily(1000, view);
-                imageViewerListener.onShowImage(AppPrefs.stripImageSizeTags(item.r));
+                imageViewerListener.onShowImage(AppPrefs.stripImageSizeTags(item.imageUrl));
             }
         });
 
-        titleView.setText(item.m);
+        titleView.setText(item.title);
         // An L of "1" turns the title into a link-colored button. Any other value resets both
         // color and click, so a reused cell never keeps the link.
-        if (item.L.equals("1")) {
+        if (item.product.equals("1")) {
             titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.baColorLink));
             titleView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     disableViewTemporarily(1000, view);
                     final Intent intent1 = new Intent(getContext(), OwnershipProduct.class);
-                    intent1.putExtra("asin", item.q);
+                    intent1.putExtra("asin", item.asin);
                     getContext().startActivity(intent1);
                 }
             });
@@ -137,27 +137,27 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
             titleView.setOnClickListener(null);
         }
 
-        dateView.setText(item.D);
+        dateView.setText(item.saleDate);
         // An empty artist shows "-" so the row keeps its height and alignment.
-        if (item.y.equals("")) {
+        if (item.artist.equals("")) {
             artistView.setText("-");
         } else {
-            artistView.setText(item.y);
+            artistView.setText(item.artist);
         }
 
-        if (!item.C.equals("")) {
+        if (!item.price.equals("")) {
             NumberFormat nf = NumberFormat.getNumberInstance();
             // C must be a whole-number string that fits in an int, or parseInt throws and binding
             // stops. For example, "1500" shows as the yen sign followed by "1,500" in a locale
             // that groups by thousands.
-            priceView.setText("\uffE5" + nf.format(Integer.parseInt(item.C)));
+            priceView.setText("\uffE5" + nf.format(Integer.parseInt(item.price)));
         } else {
             priceView.setText("");
         }
 
         // An H of "1" shows the add button. A free user (myuser_kind 0) is sent to the premium
         // screen, and any other kind opens the add panel.
-        if (item.H.equals("1")) {
+        if (item.available.equals("1")) {
             addButton.setVisibility(VISIBLE);
             addButton.setBackgroundResource(R.drawable.button_premium);
             // The free-user branch neither enables the button nor relies on the else branch having
@@ -180,15 +180,15 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
                     public void onClick(View view) {
                         disableViewTemporarily(1000, view);
                         final AddPanelParam param = new AddPanelParam();
-                        param.m = "Music";
-                        param.o = "";
-                        param.u = item.y;
-                        param.w = item.s;
-                        param.x = "";
-                        param.y = "";
+                        param.searchIndex = "Music";
+                        param.title = "";
+                        param.artist = item.artist;
+                        param.category = item.category;
+                        param.categoryKey = "";
+                        param.kindKey = "";
                         // The search word goes along with the add request so the panel can prefill
                         // it.
-                        param.C = search_word;
+                        param.keyword = search_word;
 
                         Intent intent = new Intent(context, AddPanel.class);
                         intent.putExtra("param", param);
@@ -205,11 +205,11 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
             addButton.setOnClickListener(null);
         }
 
-        if (item.K.equals("buy")) {
+        if (item.purchaseStatus.equals("buy")) {
             purchaseButton.setText("購入済");
             purchaseButton.setBackgroundResource(R.drawable.button_purchase_already);
             purchaseButton.setTextColor(getResources().getColor(R.color.baColorBlack));
-        } else if (item.K.equals("plan")) {
+        } else if (item.purchaseStatus.equals("plan")) {
             purchaseButton.setText("購入予定");
             purchaseButton.setBackgroundResource(R.drawable.button_purchase_yet);
             purchaseButton.setTextColor(getResources().getColor(R.color.baColorBlack));
@@ -220,7 +220,7 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
             @Override
             public void onClick(View view) {
                 disableViewTemporarily(1000, view);
-                purchaseChoiceListener.onPurchaseChosen(position, item.q);
+                purchaseChoiceListener.onPurchaseChosen(position, item.asin);
             }
         });
 
@@ -232,10 +232,10 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
                 // hands the URL to whatever app handles ACTION_VIEW.
                 if (AppPrefs.getWebTarget(context).equals("internal")) {
                     final Intent intent = new Intent(context, InternalWeb.class);
-                    intent.putExtra("url", item.o);
+                    intent.putExtra("url", item.url);
                     context.startActivity(intent);
                 } else {
-                    final Uri uri = Uri.parse(item.o);
+                    final Uri uri = Uri.parse(item.url);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(intent);
                 }
@@ -244,7 +244,7 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
 
         // An empty p means no second store link, so that button is hidden and its listener is
         // dropped.
-        if (item.p.equals("")) {
+        if (item.rakutenUrl.equals("")) {
             rakutenButton.setVisibility(INVISIBLE);
             rakutenButton.setOnClickListener(null);
         } else {
@@ -255,10 +255,10 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
                     disableViewTemporarily(1000, view);
                     if (AppPrefs.getWebTarget(context).equals("internal")) {
                         final Intent intent = new Intent(context, InternalWeb.class);
-                        intent.putExtra("url", item.p);
+                        intent.putExtra("url", item.rakutenUrl);
                         context.startActivity(intent);
                     } else {
-                        final Uri uri = Uri.parse(item.p);
+                        final Uri uri = Uri.parse(item.rakutenUrl);
                         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     }

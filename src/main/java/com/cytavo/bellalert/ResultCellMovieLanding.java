@@ -29,15 +29,15 @@ public class ResultCellMovieLanding extends DelayedEnableLayout {
     }
 
     public void bind(final ResultItem item, SearchResult result) {
-        titleView.setText(item.m);
+        titleView.setText(item.title);
 
         // E drives the title color. Unknown values fall back to black, so every state has a
         // defined color.
-        if (item.E.equals("calc")) {
+        if (item.status.equals("calc")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorCalculated));
-        } else if (item.E.equals("next")) {
+        } else if (item.status.equals("next")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorScheduled));
-        } else if (item.E.equals("today")) {
+        } else if (item.status.equals("today")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorToday));
         } else {
             titleView.setTextColor(Color.BLACK);
@@ -45,10 +45,10 @@ public class ResultCellMovieLanding extends DelayedEnableLayout {
 
         // A non-empty S, meaning an existing alert, takes priority over "selling". Both only
         // restyle the button.
-        if (!item.S.equals("")) {
+        if (!item.reminderId.equals("")) {
             addButton.setText("アラート\n登録済み");
             addButton.setBackgroundResource(R.drawable.button_shape_add_button_square_disabled);
-        } else if (item.E.equals("selling")) {
+        } else if (item.status.equals("selling")) {
             addButton.setText("発売済み");
             addButton.setBackgroundResource(R.drawable.button_shape_add_button_square_disabled);
         } else {
@@ -64,12 +64,12 @@ public class ResultCellMovieLanding extends DelayedEnableLayout {
             public void onClick(View view) {
                 disableViewTemporarily(1000, view);
                 final AddPanelParam param = new AddPanelParam();
-                param.m = "DVD";
-                param.o = item.G;
-                param.w = item.s;
-                param.x = "movie";
-                param.s = item.x;
-                param.y = item.F;
+                param.searchIndex = "DVD";
+                param.title = item.subtitle;
+                param.category = item.category;
+                param.categoryKey = "movie";
+                param.masterId = item.id;
+                param.kindKey = item.itemKind;
 
                 alertPanelListener.onAddRequested(param, "movie");
             }

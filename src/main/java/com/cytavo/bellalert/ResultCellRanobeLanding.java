@@ -42,26 +42,26 @@ public class ResultCellRanobeLanding extends DelayedEnableLayout {
      * was set earlier.
      */
     public void bind(final ResultItem item) {
-        titleView.setText(item.m);
+        titleView.setText(item.title);
 
-        if (item.E.equals("calc")) {
+        if (item.status.equals("calc")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorCalculated));
-        } else if (item.E.equals("next")) {
+        } else if (item.status.equals("next")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorScheduled));
-        } else if (item.E.equals("today")) {
+        } else if (item.status.equals("today")) {
             titleView.setTextColor(getResources().getColor(R.color.baColorToday));
         } else {
             titleView.setTextColor(Color.BLACK);
         }
 
-        authorView.setText(item.t);
+        authorView.setText(item.author);
 
         // Either Q or R being non-empty counts as already registered, and this check runs before
         // the "close" state.
-        if (!item.Q.equals("") || !item.R.equals("")) {
+        if (!item.booksReminderId.equals("") || !item.kindleReminderId.equals("")) {
             addButton.setText("アラート\n登録済み");
             addButton.setBackgroundResource(R.drawable.button_shape_add_button_square_disabled);
-        } else if (item.E.equals("close")) {
+        } else if (item.status.equals("close")) {
             addButton.setText("完結");
             addButton.setBackgroundResource(R.drawable.button_shape_add_button_square_disabled);
         } else {
@@ -77,14 +77,14 @@ public class ResultCellRanobeLanding extends DelayedEnableLayout {
             public void onClick(View view) {
                 disableViewTemporarily(1000, view);
                 final AddPanelParam param = new AddPanelParam();
-                param.m = "Books";
-                param.o = item.G;
-                param.n = item.n;
-                param.p = item.t;
-                param.q = item.v;
-                param.w = item.s;
-                param.x = "ranobe";
-                param.y = item.F;
+                param.searchIndex = "Books";
+                param.title = item.subtitle;
+                param.masterId = item.id;
+                param.author = item.author;
+                param.publisher = item.publisher;
+                param.category = item.category;
+                param.categoryKey = "ranobe";
+                param.kindKey = item.itemKind;
 
                 alertPanelListener.onAddRequested(param, "ranobe");
             }

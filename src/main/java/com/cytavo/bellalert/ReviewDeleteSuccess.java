@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
  * Removes the deleted review locally, keeping a placeholder while other users' comments still hang
  * off it.
  */
-class ReviewDeleteSuccess implements p1.p_2.b_2 {
+class ReviewDeleteSuccess implements Response.Listener {
     final ReviewDeleteTask task;
 
     ReviewDeleteSuccess(final ReviewDeleteTask task) {
@@ -16,7 +17,7 @@ class ReviewDeleteSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -37,11 +38,11 @@ class ReviewDeleteTask implements Runnable {
                                                             params,
                                                             new ReviewDeleteSuccess(this),
                                                             new ReviewDeleteError(this));
-        request.O(new p1.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
             AppPrefs.timeoutMs,
             AppPrefs.retryCount,
             1.0F
         ));
-        detail.requestQueue.a(request);
+        detail.requestQueue.add(request);
     }
 }

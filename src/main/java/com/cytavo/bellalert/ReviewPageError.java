@@ -1,12 +1,14 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.widget.Toast;
 
 /**
  * Network failure of a page load: clears busy, closes the dialog and shows a toast; reviewPage is
  * not advanced, so a retry asks for the same page.
  */
-class ReviewPageError implements p1.p_2.a_2 {
+class ReviewPageError implements Response.ErrorListener {
     final ReviewPageTask task;
 
     ReviewPageError(ReviewPageTask task) {
@@ -14,7 +16,7 @@ class ReviewPageError implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(p1.u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         task.detail.busy = false;
         if (task.dialog.isShowing()) {
             task.dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONArray;
@@ -7,7 +8,7 @@ import org.json.JSONArray;
 /**
  * Appends one page of reviews to the tree.
  */
-class ReviewPageSuccess implements p1.p_2.b_2 {
+class ReviewPageSuccess implements Response.Listener {
     final ReviewPageTask task;
 
     ReviewPageSuccess(final ReviewPageTask task) {
@@ -15,7 +16,7 @@ class ReviewPageSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONArray) response);
     }
 

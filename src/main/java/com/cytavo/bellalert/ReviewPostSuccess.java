@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
  * Applies a saved review to both myReviews and the review tree and fires a tag built from the
  * changes made.
  */
-class ReviewPostSuccess implements p1.p_2.b_2 {
+class ReviewPostSuccess implements Response.Listener {
     final ReviewPostTask task;
 
     ReviewPostSuccess(final ReviewPostTask task) {
@@ -16,7 +17,7 @@ class ReviewPostSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import search.SearchParams;
-import util.ApiUrls;
-import util.GenreLookup;
+import model.SearchParam;
+import app.ui.AppPrefs;
+import app.ui.BrowseNodeDatabase;
 
 /**
  * 本の検索画面
@@ -30,7 +30,7 @@ public class SearchBooks extends BaseDrawerActivity
 	/** ホストするアクティビティのコンテキスト */
 	private Context hostContext;
 	/** 検索パラメータ */
-	private SearchParams searchParams;
+	private SearchParam searchParams;
 	/** タイトル入力欄 */
 	private EditText titleInput;
 	/** 著者入力欄 */
@@ -38,7 +38,7 @@ public class SearchBooks extends BaseDrawerActivity
 	/** 出版社入力欄 */
 	private EditText publisherInput;
 	/** ブラウズノード辞書 */
-	private GenreLookup genreLookup;
+	private BrowseNodeDatabase genreLookup;
 	/** ブラウズノードを選択するダイアログのフラグメント */
 	private BrowseNodeDialogFragment browsenodeDialog;
 
@@ -59,7 +59,7 @@ public class SearchBooks extends BaseDrawerActivity
 		toolbar.setTitle("検索：本");
 		setupToolbar(toolbar);
 		// パラメータを準備
-		searchParams = new SearchParams();
+		searchParams = new SearchParam();
 		// searchIndex and browseNode are both passed to getBreadcrumb and the dialog, so they must
 		// be set before the genre row is built below.
 		searchParams.searchIndex = "Books";
@@ -108,7 +108,7 @@ public class SearchBooks extends BaseDrawerActivity
 		// ジャンルのレイアウト
 		LinearLayout genreLayout = (LinearLayout) this.findViewById(R.id.genreLayout);
 		// ジャンル辞書準備
-		genreLookup = new GenreLookup(this);
+		genreLookup = new BrowseNodeDatabase(this);
 		// ブラウズノード(ジャンルID)からパンくずリストを取得して、ジャンル表示部分に表示
 		TextView genreText = (TextView) this.findViewById(R.id.genreText);
 		// The empty-breadcrumb check below hides the whole genre row, so on that path no click
@@ -147,7 +147,7 @@ public class SearchBooks extends BaseDrawerActivity
 				Intent intent = new Intent(SearchBooks.this, WebDocuments.class);
 				// Each help button opens WebDocuments with only a "url" extra; the path differs
 				// per field (title, author, publisher).
-				intent.putExtra("url", ApiUrls.getBaseUrl() + "/appapi_search/help/books/title/");
+				intent.putExtra("url", AppPrefs.getBaseUrl() + "/appapi_search/help/books/title/");
 				startActivity(intent);
 			}
 		});
@@ -159,7 +159,7 @@ public class SearchBooks extends BaseDrawerActivity
 				disableTemporarily(1000L, v);
 				// ウェブドキュメント
 				Intent intent = new Intent(SearchBooks.this, WebDocuments.class);
-				intent.putExtra("url", ApiUrls.getBaseUrl() + "/appapi_search/help/books/author/");
+				intent.putExtra("url", AppPrefs.getBaseUrl() + "/appapi_search/help/books/author/");
 				startActivity(intent);
 			}
 		});
@@ -171,7 +171,7 @@ public class SearchBooks extends BaseDrawerActivity
 				disableTemporarily(1000L, v);
 				// ウェブドキュメント
 				Intent intent = new Intent(SearchBooks.this, WebDocuments.class);
-				intent.putExtra("url", ApiUrls.getBaseUrl() + "/appapi_search/help/books/publisher/");
+				intent.putExtra("url", AppPrefs.getBaseUrl() + "/appapi_search/help/books/publisher/");
 				startActivity(intent);
 			}
 		});

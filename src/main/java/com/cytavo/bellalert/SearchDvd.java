@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import search.SearchParams;
-import util.GenreLookup;
+import model.SearchParam;
+import app.ui.BrowseNodeDatabase;
 
 /**
  * DVDの検索画面
@@ -29,7 +29,7 @@ public class SearchDvd extends BaseDrawerActivity
 	/** ホストするアクティビティのコンテキスト */
 	private Context hostContext;
 	/** 検索パラメータ */
-	private SearchParams searchParams;
+	private SearchParam searchParams;
 	/** タイトル */
 	private EditText titleInput;
 	/** 出演者入力欄 */
@@ -45,7 +45,7 @@ public class SearchDvd extends BaseDrawerActivity
 	/** 出版社入力欄 */
 	private EditText publisherInput;
 	/** ブラウズノード辞書 */
-	private GenreLookup genreLookup;
+	private BrowseNodeDatabase genreLookup;
 	/** ブラウズノードを選択するダイアログのフラグメント */
 	private BrowseNodeDialogFragment browsenodeDialog;
 
@@ -66,7 +66,7 @@ public class SearchDvd extends BaseDrawerActivity
 		toolbar.setTitle("検索：DVD");
 		setupToolbar(toolbar);
 		// パラメータを準備
-		searchParams = new SearchParams();
+		searchParams = new SearchParam();
 		// searchIndex goes to GenreLookup and to the dialog. Changing it without changing
 		// browseNode can give an empty breadcrumb, which hides the genre row.
 		searchParams.searchIndex = "DVD";
@@ -133,7 +133,7 @@ public class SearchDvd extends BaseDrawerActivity
 		// ジャンルのレイアウト
 		LinearLayout genreLayout = (LinearLayout) this.findViewById(R.id.genreLayout);
 		// ジャンル辞書準備
-		genreLookup = new GenreLookup(this);
+		genreLookup = new BrowseNodeDatabase(this);
 		// ブラウズノード(ジャンルID)からパンくずリストを取得して、ジャンル表示部分に表示
 		TextView genreText = (TextView) this.findViewById(R.id.genreText);
 		// If the breadcrumb for the initial node is empty, the genre row is gone. The

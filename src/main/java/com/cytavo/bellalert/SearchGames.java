@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import search.SearchParams;
-import util.GenreLookup;
+import model.SearchParam;
+import app.ui.BrowseNodeDatabase;
 
 /**
  * ゲームの検索画面
@@ -28,13 +28,13 @@ public class SearchGames extends BaseDrawerActivity
 	/** ホストするアクティビティのコンテキスト */
 	private Context hostContext;
 	/** 検索パラメータ */
-	private SearchParams searchParams;
+	private SearchParam searchParams;
 	/** 商品名入力欄 */
 	private EditText titleInput;
 	/** メーカー入力欄 */
 	private EditText manufacturerInput;
 	/** ブラウズノード辞書 */
-	private GenreLookup genreLookup;
+	private BrowseNodeDatabase genreLookup;
 	/** ブラウズノードを選択するダイアログのフラグメント */
 	private BrowseNodeDialogFragment browsenodeDialog;
 
@@ -55,7 +55,7 @@ public class SearchGames extends BaseDrawerActivity
 		toolbar.setTitle("検索：ゲーム");
 		setupToolbar(toolbar);
 		// パラメータを準備
-		searchParams = new SearchParams();
+		searchParams = new SearchParam();
 		// searchIndex and the initial browseNode must fit together for getBreadcrumb to give a
 		// non-empty genre row.
 		searchParams.searchIndex = "VideoGames";
@@ -90,7 +90,7 @@ public class SearchGames extends BaseDrawerActivity
 		// ジャンルのレイアウト
 		LinearLayout genreLayout = (LinearLayout) this.findViewById(R.id.genreLayout);
 		// ジャンル辞書準備
-		genreLookup = new GenreLookup(this);
+		genreLookup = new BrowseNodeDatabase(this);
 		// ブラウズノード(ジャンルID)からパンくずリストを取得して、ジャンル表示部分に表示
 		TextView genreText = (TextView) this.findViewById(R.id.genreText);
 		// An empty result hides the genre row and leaves browsenodeDialog null for the

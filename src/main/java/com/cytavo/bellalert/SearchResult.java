@@ -443,7 +443,7 @@ public class SearchResult extends BaseDrawerActivity
         booksHeader.bindDetails(searchParams.title,
                                 searchParams.author,
                                 searchParams.publisher,
-                                resultFormatter.getBreadcrumb(searchParams.searchIndex,searchParams.browsenode));
+                                resultFormatter.getBreadcrumb(searchParams.searchIndex,searchParams.browseNode));
         booksHeader.titleInput.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
@@ -478,7 +478,7 @@ public class SearchResult extends BaseDrawerActivity
                               searchParams.director,
                               searchParams.publisher,
                               searchParams.format,
-                              resultFormatter.getBreadcrumb(searchParams.searchIndex,searchParams.browsenode));
+                              resultFormatter.getBreadcrumb(searchParams.searchIndex,searchParams.browseNode));
         dvdHeader.titleInput.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -515,7 +515,7 @@ public class SearchResult extends BaseDrawerActivity
         musicHeader = (ResultHeaderMusicLayout)(getLayoutInflater().inflate(R.layout.result_header_music, null, false));
         musicHeader.bindDetails(searchParams.title,
                                 searchParams.artist,
-                                resultFormatter.getBreadcrumb(searchParams.searchIndex, searchParams.browsenode));
+                                resultFormatter.getBreadcrumb(searchParams.searchIndex, searchParams.browseNode));
         musicHeader.titleInput.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
@@ -538,7 +538,7 @@ public class SearchResult extends BaseDrawerActivity
         gameHeader = (ResultHeaderGameLayout)(getLayoutInflater().inflate(R.layout.result_header_game,null, false));
         gameHeader.bindDetails(searchParams.title,
                                searchParams.manufacturer,
-                               resultFormatter.getBreadcrumb(searchParams.searchIndex,searchParams.browsenode));
+                               resultFormatter.getBreadcrumb(searchParams.searchIndex,searchParams.browseNode));
         gameHeader.titleInput.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
@@ -595,7 +595,7 @@ public class SearchResult extends BaseDrawerActivity
         searchParams = (SearchParam)intent.getSerializableExtra("param");
         // The node is kept in a separate field so that genre changes stay local until the next
         // search.
-        this.browsenode = searchParams.browsenode;
+        this.browsenode = searchParams.browseNode;
 
         toolbar = (Toolbar)findViewById(R.id.tool_bar);
         toolbar.setTitle("検索結果");
@@ -695,7 +695,7 @@ public class SearchResult extends BaseDrawerActivity
                     }
                     // The genre chosen in the dialog is copied into the search only when
                     // searching, so choosing a genre alone does not reload the list.
-                    searchParams.browsenode = browsenode;
+                    searchParams.browseNode = browsenode;
                     // An empty message means at least one text field was filled in. Otherwise the
                     // error dialog is shown and no request is made.
                     if(message.equals("")){

@@ -138,7 +138,7 @@ public class SearchResultAdapter extends ArrayAdapter {
         }else{
         	cell = (ResultCellLayoutDescriptionAuthor) convertView;
         }
-		cell.updateAuthorDescription(item.label);
+		cell.updateAuthorDescription(item.title);
 		return cell;
 	}
 	
@@ -244,18 +244,18 @@ public class SearchResultAdapter extends ArrayAdapter {
 	        section = (SectionHeader) convertView;
         }
         
-        section.setTitle(item.label);
+        section.setTitle(item.title);
         // Header colours are chosen by comparing the label with localized strings, so a label must
         // match the resource text exactly to get the comic, ranobe or movie colours.
-        if( item.label.equals(this.getContext().getResources().getString(R.string.search_result_header_page_comic))){
+        if( item.title.equals(this.getContext().getResources().getString(R.string.search_result_header_page_comic))){
         	section.setBgColor(this.getContext().getResources().getColor(R.color.baColorComic));
         	section.setTextColor(this.getContext().getResources().getColor(R.color.baColorWhite));
         }
-        else if( item.label.equals(this.getContext().getResources().getString(R.string.search_result_header_page_ranobe))){
+        else if( item.title.equals(this.getContext().getResources().getString(R.string.search_result_header_page_ranobe))){
         	section.setBgColor(this.getContext().getResources().getColor(R.color.baColorRanobe));
         	section.setTextColor(this.getContext().getResources().getColor(R.color.baColorWhite));
         }
-        else if( item.label.equals(this.getContext().getResources().getString(R.string.search_result_header_page_movie))){
+        else if( item.title.equals(this.getContext().getResources().getString(R.string.search_result_header_page_movie))){
         	section.setBgColor(this.getContext().getResources().getColor(R.color.baColorMovie));
         	section.setTextColor(this.getContext().getResources().getColor(R.color.baColorWhite));
         }
@@ -273,8 +273,8 @@ public class SearchResultAdapter extends ArrayAdapter {
 		for(int i=0; i < this.items.size(); i++ ){
 			ResultItem item = (ResultItem)this.items.get(i);
 			if(item.type.equals("add")){
-				if(type.equals("Books")) item.booksStatus = message;
-				else item.kindleStatus = message;
+				if(type.equals("Books")) item.booksReminderId = message;
+				else item.kindleReminderId = message;
 				break;
 			}
 		}
@@ -291,8 +291,8 @@ public class SearchResultAdapter extends ArrayAdapter {
 			ResultItem item = (ResultItem)this.items.get(i);
 			if(item.type.equals("comic")){
 				if(item.id.equals(titleId)){
-					item.booksStatus = "done";
-					item.kindleStatus = "done";
+					item.booksReminderId = "done";
+					item.kindleReminderId = "done";
 					break;
 				}
 			}
@@ -308,8 +308,8 @@ public class SearchResultAdapter extends ArrayAdapter {
 			ResultItem item = (ResultItem)this.items.get(i);
 			if(item.type.equals("ranobe")){
 				if(item.id.equals(titleId)){
-					item.booksStatus = "done";
-					item.kindleStatus = "done";
+					item.booksReminderId = "done";
+					item.kindleReminderId = "done";
 					break;
 				}
 			}

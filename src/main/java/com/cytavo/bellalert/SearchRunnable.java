@@ -13,10 +13,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p1.e_2;
-import p1.n_2;
-import p1.p_2;
-import p1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Posts the search request and replaces searchResults with the response.
@@ -39,18 +39,18 @@ class SearchRunnable implements Runnable{
 
 	@Override
 	public void run(){
-		n_2 req = new ArrayRequest(1, url, this.params,
+		Request req = new ArrayRequest(1, url, this.params,
 				new SearchResponseHandler(this), new SearchErrorHandler(this));
-		req.O(new e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
 
-		store.requestQueue.a(req);
+		store.requestQueue.add(req);
 	}
 
 
 	/**
 	 * 検索結果　非同期通信メソッド
 	 */
-	class SearchResponseHandler implements p_2.b_2{
+	class SearchResponseHandler implements Response.Listener{
 
 		final SearchRunnable runnable;
 
@@ -59,7 +59,7 @@ class SearchRunnable implements Runnable{
 		}
 
 		@Override
-		public void a(final Object responseObject){
+		public void onResponse(final Object responseObject){
 			this.parseResponse((JSONArray) responseObject);
 		}
 
@@ -93,9 +93,9 @@ class SearchRunnable implements Runnable{
 					pItem.title = title;
 					pItem.info = info;
 					pItem.status = status;
-					pItem.asin = asin;
+					pItem.itemId = asin;
 					pItem.itemUrl = url;
-					pItem.imgUrl = img;
+					pItem.imageUrl = img;
 					pItem.itemRurl = rurl;
 					pItem.price = price;
 					pItem.saleDate = sdate;
@@ -143,7 +143,7 @@ class SearchRunnable implements Runnable{
 
 
 	//	非同期通信 失敗時メソッド
-	class SearchErrorHandler implements p_2.a_2 {
+	class SearchErrorHandler implements Response.ErrorListener {
 
 		final SearchRunnable runnable;
 
@@ -152,7 +152,7 @@ class SearchRunnable implements Runnable{
 		}
 
 		@Override
-		public void a(u_2 error){
+		public void onErrorResponse(VolleyError error){
 			runnable.store.loading = false;
 
 			if (runnable.dialog.isShowing()) {

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-import v7.ResultItem;
+import model.ResultItem;
 
 /**
  * Same row scheme as SearchResultAdapter2, but it binds through SearchScannedResult and has no
@@ -220,7 +220,7 @@ public class SearchScannedResultAdapter extends ArrayAdapter
     {
         int layoutId;
 
-        if (aResultItem.cellType.equals("item")) {
+        if (aResultItem.type.equals("item")) {
             if (aProductGroup.equals("Books")) {
                 layoutId = R.layout.result_cell_books;
             } else if (aProductGroup.equals("KindleStore")) {
@@ -232,19 +232,19 @@ public class SearchScannedResultAdapter extends ArrayAdapter
             } else {
                 layoutId = R.layout.result_cell_games;
             }
-        } else if (aResultItem.cellType.equals("cond")) {
+        } else if (aResultItem.type.equals("cond")) {
             layoutId = R.layout.result_cell_cond;
-        } else if (aResultItem.cellType.equals("desc")) {
+        } else if (aResultItem.type.equals("desc")) {
             layoutId = R.layout.result_cell_desc;
-        } else if (aResultItem.cellType.equals("add")) {
+        } else if (aResultItem.type.equals("add")) {
             layoutId = R.layout.result_cell_add;
-        } else if (aResultItem.cellType.equals("comic")) {
+        } else if (aResultItem.type.equals("comic")) {
             layoutId = R.layout.result_cell_comic_landing;
-        } else if (aResultItem.cellType.equals("ranobe")) {
+        } else if (aResultItem.type.equals("ranobe")) {
             layoutId = R.layout.result_cell_ranobe_landing;
-        } else if (aResultItem.cellType.equals("author")) {
+        } else if (aResultItem.type.equals("author")) {
             layoutId = R.layout.result_cell_author_landing;
-        } else if (aResultItem.cellType.equals("movie")) {
+        } else if (aResultItem.type.equals("movie")) {
             layoutId = R.layout.result_cell_movie_landing;
         } else {
             layoutId = R.layout.section_header;
@@ -262,7 +262,7 @@ public class SearchScannedResultAdapter extends ArrayAdapter
 
         tmpItem = (ResultItem) items.get(aIndex);
 
-        tmpItem.extra = aExtra;
+        tmpItem.purchaseStatus = aExtra;
 
         items.set(aIndex, tmpItem);
     }
@@ -277,7 +277,7 @@ public class SearchScannedResultAdapter extends ArrayAdapter
         for (int i = 0; i < items.size(); i++) {
             item = (ResultItem) items.get(i);
 
-            if ((item.cellType.equals("comic")) && (item.arrayKey.equals(aArrayKey))) {
+            if ((item.type.equals("comic")) && (item.id.equals(aArrayKey))) {
                 item.status = "done";
                 item.subStatus = "done";
                 break;
@@ -294,7 +294,7 @@ public class SearchScannedResultAdapter extends ArrayAdapter
         for (int i = 0; i < items.size(); i++) {
             item = (ResultItem) items.get(i);
 
-            if ((item.cellType.equals("ranobe")) && (item.arrayKey.equals(aArrayKey))) {
+            if ((item.type.equals("ranobe")) && (item.id.equals(aArrayKey))) {
                 item.status = "done";
                 item.subStatus = "done";
                 break;
@@ -311,7 +311,7 @@ public class SearchScannedResultAdapter extends ArrayAdapter
         for (int i = 0; i < items.size(); i++) {
             item = (ResultItem) items.get(i);
 
-            if ((item.cellType.equals("author")) && (item.arrayKey.equals(aArrayKey))) {
+            if ((item.type.equals("author")) && (item.id.equals(aArrayKey))) {
                 item.status = "done";
                 item.subStatus = "done";
                 break;
@@ -331,7 +331,7 @@ public class SearchScannedResultAdapter extends ArrayAdapter
         for (int i = 0; i < items.size(); i++) {
             item = (ResultItem) items.get(i);
 
-            if ((item.cellType.equals("movie")) && (item.arrayKey.equals(aArrayKey))) {
+            if ((item.type.equals("movie")) && (item.id.equals(aArrayKey))) {
                 item.movieStatus = "done";
                 break;
             }
@@ -407,8 +407,8 @@ public class SearchScannedResultAdapter extends ArrayAdapter
         item = (ResultItem) getItem(position);
         // The landing types still report as clickable here, even though this adapter draws them as
         // headers.
-        if ((item.cellType.equals("comic")) || (item.cellType.equals("ranobe")) || (item.cellType.equals("author"))
-                || (item.cellType.equals("movie"))) {
+        if ((item.type.equals("comic")) || (item.type.equals("ranobe")) || (item.type.equals("author"))
+                || (item.type.equals("movie"))) {
             return (true);
         } else {
             return (false);

@@ -39,7 +39,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import model.CalendarSettings;
-import util.ApiUrls;
+import app.ui.AppPrefs;
 import app.ui.ArrayRequest;
 import app.ui.ObjectRequest;
 
@@ -120,8 +120,8 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 	 * overlap.
 	 */
 	private void loadCalendarInfo(){
-		final String appUid = ApiUrls.getOrCreateUserId(this);
-		final String url = ApiUrls.getBaseUrl() + "/appapi_google_calendar/info/";
+		final String appUid = AppPrefs.getOrCreateUserId(this);
+		final String url = AppPrefs.getBaseUrl() + "/appapi_google_calendar/info/";
 		// The work is posted to the main looper rather than run inline, which delays showing the
 		// ProgressDialog until the current lifecycle call has returned.
 		new Handler().post(new Runnable() {
@@ -196,8 +196,8 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 				// ApiUrls.timeoutMs instead of letting it grow.
 				request.setRetryPolicy(
 						new DefaultRetryPolicy(
-								ApiUrls.timeoutMs,
-								ApiUrls.maxRetries,
+								AppPrefs.timeoutMs,
+								AppPrefs.retryCount,
 								1.0F
 						)
 				);
@@ -215,11 +215,11 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("連携を解除中...");
 		progressDialog.show();
-		Log.d("dbg", "appuid=" + ApiUrls.getOrCreateUserId(context));
+		Log.d("dbg", "appuid=" + AppPrefs.getOrCreateUserId(context));
 		requestParams = new HashMap();
-		requestParams.put("appuid", ApiUrls.getOrCreateUserId(context));
+		requestParams.put("appuid", AppPrefs.getOrCreateUserId(context));
 
-		final String url = ApiUrls.getBaseUrl() + "/appapi_google_calendar/disconnect/";
+		final String url = AppPrefs.getBaseUrl() + "/appapi_google_calendar/disconnect/";
 		Request request = new ArrayRequest(Request.Method.POST, url, requestParams,
 				new Response.Listener() {
 					@Override
@@ -277,8 +277,8 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 		);
 		request.setRetryPolicy(
 				new DefaultRetryPolicy(
-						ApiUrls.timeoutMs,
-						ApiUrls.maxRetries,
+						AppPrefs.timeoutMs,
+						AppPrefs.retryCount,
 						1.0F
 				)
 		);
@@ -400,7 +400,7 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 						@Override
 						public void onClick(View v) {
 							disableTemporarily(1000, v);
-							Uri uri = Uri.parse(ApiUrls.getBaseUrl() + "/calendar_sync/google_auth/");
+							Uri uri = Uri.parse(AppPrefs.getBaseUrl() + "/calendar_sync/google_auth/");
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);
 							// The activity is closed after the browser opens, so onResume does not
@@ -475,9 +475,9 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 				final ProgressDialog progressDialog = new ProgressDialog(context);
 				progressDialog.setMessage("保存中...");
 				progressDialog.show();
-				Log.d("dbg", "appuid=" + ApiUrls.getOrCreateUserId(context));
+				Log.d("dbg", "appuid=" + AppPrefs.getOrCreateUserId(context));
 				requestParams = new HashMap();
-				requestParams.put("appuid", ApiUrls.getOrCreateUserId(context));
+				requestParams.put("appuid", AppPrefs.getOrCreateUserId(context));
 				// throughout is sent as "1" or "0", matching the values applyCalendarInfo reads
 				// back.
 				if(throughoutCheckBox.isChecked()){
@@ -488,7 +488,7 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 				requestParams.put("start", startTimeView.getText().toString());
 				requestParams.put("end", endTimeView.getText().toString());
 
-				final String url = ApiUrls.getBaseUrl() + "/appapi_google_calendar/save/";
+				final String url = AppPrefs.getBaseUrl() + "/appapi_google_calendar/save/";
 				Request request = new ArrayRequest(Request.Method.POST, url, requestParams,
 						new Response.Listener() {
 							@Override
@@ -542,8 +542,8 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 				);
 				request.setRetryPolicy(
 						new DefaultRetryPolicy(
-								ApiUrls.timeoutMs,
-								ApiUrls.maxRetries,
+								AppPrefs.timeoutMs,
+								AppPrefs.retryCount,
 								1.0F
 						)
 				);
@@ -584,7 +584,7 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 				@Override
 				public void onClick(View v) {
 					disableTemporarily(1000, v);
-					Uri uri = Uri.parse(ApiUrls.getBaseUrl() + "/calendar_sync/google_auth/");
+					Uri uri = Uri.parse(AppPrefs.getBaseUrl() + "/calendar_sync/google_auth/");
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 					finish();

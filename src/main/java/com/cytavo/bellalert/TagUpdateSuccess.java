@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Replaces the local tag lists with the server's result after a tag update.
  */
-class TagUpdateSuccess implements p1.p_2.b_2 {
+class TagUpdateSuccess implements Response.Listener {
     final TagUpdateTask task;
 
     TagUpdateSuccess(final TagUpdateTask task) {
@@ -19,7 +20,7 @@ class TagUpdateSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

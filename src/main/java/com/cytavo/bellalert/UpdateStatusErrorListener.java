@@ -2,8 +2,8 @@ package com.cytavo.bellalert;
 
 import android.widget.Toast;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class UpdateStatusErrorListener implements Response.ErrorListener {
 	final UpdateStatusTask task;

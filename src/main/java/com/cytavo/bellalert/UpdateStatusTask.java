@@ -7,8 +7,8 @@ import app.ui.ObjectRequest;
 
 import java.util.Map;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * choice is the buyType passed in: "999" removes the item when the request succeeds, and any other

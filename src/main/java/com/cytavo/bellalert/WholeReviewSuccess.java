@@ -1,5 +1,6 @@
 package com.cytavo.bellalert;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Puts the full text into the review at the stored index and marks it expanded.
  */
-class WholeReviewSuccess implements p1.p_2.b_2 {
+class WholeReviewSuccess implements Response.Listener {
     final WholeReviewTask task;
 
     WholeReviewSuccess(final WholeReviewTask task) {
@@ -15,7 +16,7 @@ class WholeReviewSuccess implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((JSONObject) response);
     }
 

@@ -1,0 +1,6 @@
+package app.model;
+
+public class ShelfTag {
+    public String id;
+    public String tag;
+}

@@ -1,0 +1,60 @@
+package model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import app.ui.Author;
+
+public class ResultItem implements Serializable {
+    public String type = "";
+    public String id = "";
+    public String name = "";
+    public String title = "";
+    public String subtitle = "";
+    public String byline = "";
+    public String author = "";
+    public String publisher = "";
+    public String actor = "";
+    public String director = "";
+    public String artist = "";
+    public String manufacturer = "";
+    public String browseNode = "";
+    public String safeSearch = "";
+    public String status = "";
+    public String regTitle = "";
+    public String available = "";
+    public String purchaseStatus = "";
+    public String product = "";
+    public String booksReminderId = "";
+    public String kindleReminderId = "";
+    public String reminderId = "";
+    public String url = "";
+    public String rakutenUrl = "";
+    public String asin = "";
+    public String imageUrl = "";
+    public String ean = "";
+    public String platform = "";
+    public String price = "";
+    public ArrayList<Author> authors = new ArrayList<Author>();
+    public String saleDate = "";
+    public String isComic = "";
+    public String isNovel = "";
+    public String category = "";
+    public String categoryKey = "";
+    public String kindKey = "";
+    public String itemKind = "";
+    public String parentId = "";
+    public String parentName = "";
+    public String ownerId = "";
+    public String ownerName = "";
+    public String targetType = "";
+    public String targetId = "";
+    public String extraInfo = "";
+    public String memo = "";
+    public String subInfo = "";
+    public String extra = "";
+    public String subStatus = "";
+    public String movieStatus = "";
+    public String itemText = "";
+    public String alertOption = "";
+}

@@ -1,0 +1,6 @@
+package model;
+
+public class TotalizeItem {
+    public String id;
+    public String title;
+}
