@@ -173,7 +173,7 @@ implements SearchView.OnQueryTextListener,
 			}
 		});
 		
-		finishSetup();
+		setupDrawer();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class BookTitleListCellLayout extends
             @Override
             public void onClick(View v) {
                 // Blocks repeated taps for 1000 ms so the add panel is not opened twice.
-                disableViewTemporarily(1000, v);
+                disableForDelay(1000, v);
 
     			AddPanelParam param = new AddPanelParam();
     			param.searchIndex = "Books";

@@ -75,7 +75,7 @@ public class MovieTitleList extends BaseDrawerActivity implements SearchView.OnQ
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("タイトル一覧");
-        f1(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         // The adapter wraps movieTitles itself, so the loader fills this list through the adapter.
@@ -186,6 +186,6 @@ public class MovieTitleList extends BaseDrawerActivity implements SearchView.OnQ
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "映画:タイトル一覧", null);
+        analytics.setCurrentScreen(this, "映画:タイトル一覧", null);
     }
 }

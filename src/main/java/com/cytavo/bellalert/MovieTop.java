@@ -30,7 +30,7 @@ public class MovieTop extends BaseDrawerActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("映画");
-        f1(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         Button btn = (Button) findViewById(R.id.movieTitleListBtn);
@@ -92,11 +92,11 @@ public class MovieTop extends BaseDrawerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "映画トップ", null);
+        analytics.setCurrentScreen(this, "映画トップ", null);
 
         // The date provider is rebuilt on every resume, so each return to this screen gets a fresh
         // provider.
-        p1.o_2 requestQueue = RequestQueues.getRequestQueue(this);
+        com.android.volley.RequestQueue requestQueue = RequestQueues.getRequestQueue(this);
         dateProvider = new ServerDate(requestQueue);
     }
 }

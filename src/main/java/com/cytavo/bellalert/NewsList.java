@@ -17,6 +17,8 @@ import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import java.util.ArrayList;
 
+import app.ui.AppPrefs;
+import app.ui.ImageViewerDialog;
 import app.ui.NewsListLoader;
 import model.NewsItem;
 
@@ -32,15 +34,15 @@ public class NewsList extends BaseDrawerActivity implements NewsListFooterCellLa
     @Override
     public void onImageClick(String imageUrl) {
         FragmentManager fm = getFragmentManager();
-        app.ui.ImageViewerDialog dialog = app.ui.ImageViewerDialog.newInstance(imageUrl);
+        ImageViewerDialog dialog = ImageViewerDialog.newInstance(imageUrl);
         dialog.show(fm, "imageDialog");
     }
 
     @Override
     public void onReadMore() {
         // 「もっと見る」をクリックした時
-        String webTarget = app.ui.AppPrefs.getWebTarget(this);
-        String url = app.ui.AppPrefs.getBaseUrl() + "/news/";
+        String webTarget = AppPrefs.getWebTarget(this);
+        String url = AppPrefs.getBaseUrl() + "/news/";
 
         if (webTarget.equals("internal")) {
             Intent intent = new Intent(this, InternalWeb.class);
@@ -65,7 +67,7 @@ public class NewsList extends BaseDrawerActivity implements NewsListFooterCellLa
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("ニュース");
-        f1(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         newsAdapter = new NewsAdapter(this, R.layout.news_list_item, newsItems);
@@ -95,7 +97,7 @@ public class NewsList extends BaseDrawerActivity implements NewsListFooterCellLa
                 NewsItem item = (NewsItem) newsAdapter.getItem(position - 1);
                 // The null check skips rows for which getItem returns no item.
                 if (item != null) {
-                    String webTarget = app.ui.AppPrefs.getWebTarget(NewsList.this);
+                    String webTarget = AppPrefs.getWebTarget(NewsList.this);
                     if (webTarget.equals("internal")) {
                         Intent intent = new Intent(NewsList.this, InternalWeb.class);
                         intent.putExtra("url", item.url);
@@ -143,6 +145,6 @@ public class NewsList extends BaseDrawerActivity implements NewsListFooterCellLa
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "コミック:ニュース一覧", null);
+        analytics.setCurrentScreen(this, "コミック:ニュース一覧", null);
     }
 }

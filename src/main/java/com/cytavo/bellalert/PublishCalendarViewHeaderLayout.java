@@ -73,9 +73,9 @@ public class PublishCalendarViewHeaderLayout extends FrameLayout {
             }
         }
 
-        calendarView.F();
-        calendarView.k(new CalendarBaseDecorator(), new CalendarStyleDecorator(), new HighlightDatesDecorator(Color.RED, this.highlightedDates));
-        calendarView.A();
+        calendarView.removeDecorators();
+        calendarView.addDecorators(new CalendarBaseDecorator(), new CalendarStyleDecorator(), new HighlightDatesDecorator(Color.RED, this.highlightedDates));
+        calendarView.invalidateDecorators();
 
         updateTitle(title, date);
     }
@@ -134,7 +134,7 @@ public class PublishCalendarViewHeaderLayout extends FrameLayout {
         calendarView.setTitleFormatter(customTitleFormatter);
         calendarView.setOnDateChangedListener(publishCalendar);
         calendarView.setOnMonthChangedListener(publishCalendar);
-        calendarView.k(new CalendarBaseDecorator(), new CalendarStyleDecorator(), decorator);
+        calendarView.addDecorators(new CalendarBaseDecorator(), new CalendarStyleDecorator(), decorator);
 
         selectDateView.setTextColor(getResources().getColor(R.color.baColorWhite));
         if (category.equals("Comic")) {
@@ -169,7 +169,7 @@ public class PublishCalendarViewHeaderLayout extends FrameLayout {
             tempCal.setTime(df.parse(minimumDate));
             // The minimum is moved back one month before it is applied to the calendar.
             tempCal.add(Calendar.MONTH, -1);
-            calendarView.N().f().l(tempCal).f();
+            calendarView.state().edit().setMinimumDate(tempCal).commit();
         } catch (Exception e) {
         }
     }

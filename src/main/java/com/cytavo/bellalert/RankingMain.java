@@ -27,7 +27,7 @@ import util.RankingLoader;
  */
 public class RankingMain extends BaseDrawerActivity implements RankingTabCellLayout.GenderChangeListener,
     RankingTabCellLayout.SpanChangeListener, RankingTabWithNewCellLayout.GenderChangeListener,
-    RankingTabWithNewCellLayout.SpanChangeListener, AdLoader.AdListener {
+    RankingTabWithNewCellLayout.SpanChangeListener, UserLoader.UserLoadListener {
 
   private Context context;
 
@@ -259,7 +259,7 @@ public class RankingMain extends BaseDrawerActivity implements RankingTabCellLay
     final String uniqueID = AppPrefs.getOrCreateUserId(this);
     // The first ranking load happens in onUserLoaded, because the gender filter and the profile
     // check depend on the user data.
-    final AdLoader loader = new AdLoader();
+    final UserLoader loader = new UserLoader();
     loader.setListener(this);
     Handler h = new Handler();
     h.post(new Runnable() {

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
-import network.RequestQueue;
+import com.android.volley.RequestQueue;
 import app.ui.BaseService;
 import app.ui.InitialPanelFragment;
 import app.ui.RequestQueues;
