@@ -27,7 +27,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.cytavo.bellalert.subClasses.FaTextView;
 
 import app.ui.AddPanelParam;
@@ -60,8 +70,8 @@ public class AddPanel
     public AddPanelParam searchParams;
     private Context context;
 
-    private d3.a_2 interstitialAd;
-    private s2.f_2 adRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest adRequest;
 
     private BrowseNodeDatabase browseNodeNames;
 
@@ -95,7 +105,7 @@ public class AddPanel
     public void onBrowsenodeSelected(String browsenode) {
         this.searchParams.browseNode = browsenode;
         TextView genreText = findViewById(R.id.genreText);
-        genreText.setText(this.browseNodeNames.getName(this.searchParams.searchIndex, this.searchParams.browseNode));
+        genreText.setText(this.browseNodeNames.getBreadcrumb(this.searchParams.searchIndex, this.searchParams.browseNode));
 
         if (browseNodeDialog.getShowsDialog()) {
             if (browseNodeDialog != null) {
@@ -109,7 +119,7 @@ public class AddPanel
     public void onNodeSelected(String node) {
         this.searchParams.browseNode = node;
         TextView genreText = findViewById(R.id.genreText);
-        genreText.setText(this.browseNodeNames.getName(this.searchParams.searchIndex, this.searchParams.browseNode));
+        genreText.setText(this.browseNodeNames.getBreadcrumb(this.searchParams.searchIndex, this.searchParams.browseNode));
 
         if (browseNodeDialog.getShowsDialog()) {
             if (browseNodeDialog != null) {
@@ -225,6 +235,7 @@ public class AddPanel
             case 1001:
                 if (resultCode == RESULT_OK) {
                     String deletedSearchIndex = data.getStringExtra("deletedSearchIndex");
+                    if (deletedSearchIndex == null) deletedSearchIndex = "";
 
                     // Only the row for the deleted search index is hidden. The enclosing block is
                     // hidden once all three rows are gone.
@@ -280,30 +291,30 @@ public class AddPanel
 
         String adUnitId = getString(R.string.interstitial_ad_unit_id);
 
-        if( userStatus.memberType == 0 ){
-            MobileAds.b(this, new y2.c_2() {
+        if( app.count == 0 ){
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(y2.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
 
                 }
             });
 
-            d3.a_2.b(this, adUnitId, this.adRequest = new s2.f_2.a_2().c(),
-                    new d3.b_2() {
+            InterstitialAd.load(this, adUnitId, this.adRequest = new AdRequest.Builder().build(),
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void b(d3.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
                         }
 
                         @Override
-                        public void a(s2.k_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             interstitialAd = null;
                         }
                     });
         }
 
         final String userId = AppPrefs.getOrCreateUserId(this);
-        final p1.o_2 requestQueue = RequestQueues.getRequestQueue(this);
+        final RequestQueue requestQueue = RequestQueues.getRequestQueue(this);
         final UserLoader userLoader = new UserLoader();
         /**
          * Get search params
@@ -329,7 +340,7 @@ public class AddPanel
         handler.post(new Runnable() {
             public void run() {
                 userLoader.setListener((UserLoader.UserLoadListener)AddPanel.this);
-                userLoader.load(requestQueue, AddPanel.this,  userId, AddPanel.this.sourceType, AddPanel.this.masterId);
+                userLoader.loadUserBySource(requestQueue, AddPanel.this,  userId, AddPanel.this.sourceType, AddPanel.this.masterId);
             }
         });
 
@@ -595,7 +606,7 @@ public class AddPanel
                             searchParams.browseNode = "2275256051";
                         }
 
-                        AddPanel.this.genreText.setText(browseNodeNames.getName(searchParams.searchIndex, searchParams.browseNode));
+                        AddPanel.this.genreText.setText(browseNodeNames.getBreadcrumb(searchParams.searchIndex, searchParams.browseNode));
                     }
                 });
             }
@@ -655,7 +666,7 @@ public class AddPanel
                             }
                         }
 
-                        ExcludeDialogFragment dialog = ExcludeDialogFragment.newInstance(excludeFilter, source, userStatus.memberType, searchParams.masterId, searchParams.title);
+                        ExcludeDialogFragment dialog = ExcludeDialogFragment.newInstance(excludeFilter, source, app.count, searchParams.masterId, searchParams.title);
                         dialog.show(getSupportFragmentManager(), "excludeDialog");
                     }
                 });
@@ -720,7 +731,7 @@ public class AddPanel
                         excludeFilter.includeWord = searchParams.includeWord;
                         excludeFilter.irrevocable = searchParams.irrevocable;
 
-                        ExcludeDialogFragment dialog = ExcludeDialogFragment.newInstance(excludeFilter, searchParams.source, userStatus.memberType, searchParams.masterId, searchParams.title);
+                        ExcludeDialogFragment dialog = ExcludeDialogFragment.newInstance(excludeFilter, searchParams.source, app.count, searchParams.masterId, searchParams.title);
                         dialog.show(getSupportFragmentManager(), "excludeDialog");
                     }
                 });
@@ -770,7 +781,7 @@ public class AddPanel
                         excludeFilter.includeWord = searchParams.includeWord;
                         excludeFilter.irrevocable = searchParams.irrevocable;
 
-                        ExcludeDialogFragment dialog = ExcludeDialogFragment.newInstance(excludeFilter, searchParams.source, userStatus.memberType, searchParams.masterId, searchParams.title);
+                        ExcludeDialogFragment dialog = ExcludeDialogFragment.newInstance(excludeFilter, searchParams.source, app.count, searchParams.masterId, searchParams.title);
                         dialog.show(getSupportFragmentManager(), "excludeDialog");
                     }
                 });
@@ -1131,9 +1142,9 @@ public class AddPanel
                                 1,
                                 url,
                                 postParams,
-                                new p1.p_2.b_2<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject json) {
+                                    public void onResponse(JSONObject json) {
                                         try {
                                             String response = json.getString("r");
                                             String message = "";
@@ -1195,9 +1206,9 @@ public class AddPanel
                                         }
                                     }
                                 },
-                                new p1.p_2.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(p1.u_2 error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         Log.d("dbg", "VOLLEYERROR:" + error.toString());
                                         // On a network failure the progress dialog is closed and a
                                         // communication error toast is shown.
@@ -1209,10 +1220,10 @@ public class AddPanel
                                 }
                         );
 
-                        p1.e_2 retryPolicy = new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F);
-                        request.O(retryPolicy);
+                        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F);
+                        request.setRetryPolicy(retryPolicy);
 
-                        AddPanel.this.requestQueue.a(request);
+                        AddPanel.this.requestQueue.add(request);
                     }
                 }
             });
@@ -1224,7 +1235,7 @@ public class AddPanel
 
         TextView genreTextView = (TextView) this.findViewById(R.id.genreText);
         if( genreTextView != null ) {
-            String browseNodeName = this.browseNodeNames.getName(this.searchParams.searchIndex, this.searchParams.browseNode);
+            String browseNodeName = this.browseNodeNames.getBreadcrumb(this.searchParams.searchIndex, this.searchParams.browseNode);
             // An empty genre name hides both the genre row and its title.
             if (browseNodeName.equals("")) {
                 genreLayout.setVisibility(View.GONE);
@@ -1236,7 +1247,7 @@ public class AddPanel
         }
 
         // Runs after all views and listeners are set up.
-        this.afterCreate();
+        this.updateBannerHeight();
     }
 
     @Override
@@ -1276,7 +1287,7 @@ public class AddPanel
         // Analytics: スクリーン名表示のため
         analytics.setCurrentScreen(this, "アラート登録", null);
 
-        requestQueue.h();
+        requestQueue.start();
     }
 
     @Override
@@ -1290,7 +1301,7 @@ public class AddPanel
         super.onStop();
 
         // Runs on every stop, so the interstitial can appear when the user leaves this screen.
-        screenCount = AppPrefs.getScreenCount(this.context);
+        adLimit = AppPrefs.getScreenCount(this.context);
         int screenCountLimit = AppPrefs.getAdLimit(this.context);
         int dateSpanLimit = AppPrefs.getAdDateSpan(this.context);
 
@@ -1300,7 +1311,7 @@ public class AddPanel
         Date lastDialogDate_d = new Date(System.currentTimeMillis()) ;
         // Only memberType 0 users get the ad timing logic, which matches the ad loading done in
         // onCreate.
-        if( userStatus.memberType == 0 ) {
+        if( app.count == 0 ) {
             try {
                 lastDialogDate_d = sdf.parse(AppPrefs.getLastInterstitialDate(this.context));
             } catch (ParseException e) {
@@ -1322,8 +1333,8 @@ public class AddPanel
             if (this.interstitialAd != null) {
                 // Both limits must be met: enough screens counted and enough days since the last
                 // ad. The counter and the date are reset only when the ad is actually shown.
-                if (screenCountLimit <= screenCount && dateSpanLimit <= dateSpan) {
-                    this.interstitialAd.e(this);
+                if (screenCountLimit <= adLimit && dateSpanLimit <= dateSpan) {
+                    this.interstitialAd.show(this);
                     AppPrefs.resetScreenCount(this);
                     AppPrefs.setLastInterstitialDate(this.context, now);
                 }

@@ -332,7 +332,7 @@ public final class BarcodeScanner extends AppCompatActivity {
         String jan = "";
         // Decides the field by comparing against the label string, not the "Books" code the
         // spinner sets, so this only picks isbn13 before any spinner selection.
-        if (Objects.equals(this.searchIndex, "本を検索")) {
+        if (Objects.equals(this.searchIndex, "Books")) {
             isbn13 = barcode.getRawValue();
         } else {
             jan = barcode.getRawValue();

@@ -93,7 +93,7 @@ public class ExcludeDialogFragment extends DialogFragment {
         args.putString("include_word", f.includeWord);
         args.putString("irrevocable", f.irrevocable);
         args.putString("title", t);
-        instance.U1(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -372,8 +372,8 @@ public class ExcludeDialogFragment extends DialogFragment {
             Bundle args = new Bundle();
             ErrorDialogFragment instance = new ErrorDialogFragment();
             args.putString("message", errorMessage);
-            instance.U1(args);
-            instance.A2(Q(), "errorDialogFragment");
+            instance.setArguments(args);
+            instance.show(getParentFragmentManager(), "errorDialogFragment");
             return false;
         } else {
             return true;
@@ -388,8 +388,8 @@ public class ExcludeDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle b) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(A());
-            builder.setMessage(F().getString("message"))
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getArguments().getString("message"))
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {}
@@ -413,18 +413,18 @@ public class ExcludeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog;
-        AlertDialog.Builder builder = new AlertDialog.Builder(A());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The inflated view is attached with a null parent because it becomes the AlertDialog's
         // content through setView further down.
-        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(A()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.dialog_exclude, null);
 
         errorMessage = "";
@@ -460,40 +460,40 @@ public class ExcludeDialogFragment extends DialogFragment {
             comicCheck.setEnabled(false);
         }
 
-        title = F().getString("title");
+        title = getArguments().getString("title");
 
         // The visibility of the comic and bunko boxes is set again after the listeners are
         // attached. The isComic and isNovel flags there override what source decides here.
-        if (Objects.equals(F().getString("source"), "comic")) {
+        if (Objects.equals(getArguments().getString("source"), "comic")) {
             comicCheck.setVisibility(View.GONE);
         }
-        if (Objects.equals(F().getString("source"), "ranobe")) {
+        if (Objects.equals(getArguments().getString("source"), "ranobe")) {
             bunkoCheck.setVisibility(View.GONE);
         }
-        setCheck.setChecked(Objects.equals(F().getString("set"), "1"));
-        calendarCheck.setChecked(Objects.equals(F().getString("calendar"), "1"));
-        officialCheck.setChecked(Objects.equals(F().getString("official"), "1"));
-        guideCheck.setChecked(Objects.equals(F().getString("guide"), "1"));
-        funbookCheck.setChecked(Objects.equals(F().getString("funbook"), "1"));
-        bunkoCheck.setChecked(Objects.equals(F().getString("bunko"), "1"));
-        comicCheck.setChecked(Objects.equals(F().getString("comic"), "1"));
-        tokusoCheck.setChecked(Objects.equals(F().getString("tokuso"), "1"));
-        dokonCheck.setChecked(Objects.equals(F().getString("dokon"), "1"));
-        genteiCheck.setChecked(Objects.equals(F().getString("gentei"), "1"));
-        gaidenCheck.setChecked(Objects.equals(F().getString("gaiden"), "1"));
-        boxCheck.setChecked(Objects.equals(F().getString("box"), "1"));
-        anthologyCheck.setChecked(Objects.equals(F().getString("anthology"), "1"));
-        shinsoCheck.setChecked(Objects.equals(F().getString("shinso"), "1"));
-        kmuryoCheck.setChecked(Objects.equals(F().getString("kmuryo"), "1"));
-        partCheck.setChecked(Objects.equals(F().getString("part"), "1"));
+        setCheck.setChecked(Objects.equals(getArguments().getString("set"), "1"));
+        calendarCheck.setChecked(Objects.equals(getArguments().getString("calendar"), "1"));
+        officialCheck.setChecked(Objects.equals(getArguments().getString("official"), "1"));
+        guideCheck.setChecked(Objects.equals(getArguments().getString("guide"), "1"));
+        funbookCheck.setChecked(Objects.equals(getArguments().getString("funbook"), "1"));
+        bunkoCheck.setChecked(Objects.equals(getArguments().getString("bunko"), "1"));
+        comicCheck.setChecked(Objects.equals(getArguments().getString("comic"), "1"));
+        tokusoCheck.setChecked(Objects.equals(getArguments().getString("tokuso"), "1"));
+        dokonCheck.setChecked(Objects.equals(getArguments().getString("dokon"), "1"));
+        genteiCheck.setChecked(Objects.equals(getArguments().getString("gentei"), "1"));
+        gaidenCheck.setChecked(Objects.equals(getArguments().getString("gaiden"), "1"));
+        boxCheck.setChecked(Objects.equals(getArguments().getString("box"), "1"));
+        anthologyCheck.setChecked(Objects.equals(getArguments().getString("anthology"), "1"));
+        shinsoCheck.setChecked(Objects.equals(getArguments().getString("shinso"), "1"));
+        kmuryoCheck.setChecked(Objects.equals(getArguments().getString("kmuryo"), "1"));
+        partCheck.setChecked(Objects.equals(getArguments().getString("part"), "1"));
 
-        excludeWordEdit.setText(F().getString("exclude_word"));
-        includeWordEdit.setText(F().getString("include_word"));
+        excludeWordEdit.setText(getArguments().getString("exclude_word"));
+        includeWordEdit.setText(getArguments().getString("include_word"));
 
         // Without premium the word fields and the irrevocable box are disabled, and none of the
         // focus or text listeners are attached. The only active element is the link to
         // PremiumIndex.
-        if (F().getInt("is_premium") == 0) {
+        if (getArguments().getInt("is_premium") == 0) {
             premiumOfferText.setVisibility(View.VISIBLE);
             premiumOfferLink.setVisibility(View.VISIBLE);
             excludeWordEdit.setEnabled(false);
@@ -506,8 +506,8 @@ public class ExcludeDialogFragment extends DialogFragment {
             premiumOfferLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(A(), PremiumIndex.class);
-                    Objects.requireNonNull(A()).startActivity(i);
+                    Intent i = new Intent(getActivity(), PremiumIndex.class);
+                    Objects.requireNonNull(getActivity()).startActivity(i);
                 }
             });
         } else {
@@ -582,9 +582,9 @@ public class ExcludeDialogFragment extends DialogFragment {
 
         // The irrevocable box is shown only when master_id is exactly the empty string. If the key
         // is missing, its value is null and the box stays hidden.
-        if (Objects.equals(F().getString("master_id"), "")) {
+        if (Objects.equals(getArguments().getString("master_id"), "")) {
             irrevocableCheck.setVisibility(View.VISIBLE);
-            irrevocableCheck.setChecked(Objects.equals(F().getString("irrevocable"), "1"));
+            irrevocableCheck.setChecked(Objects.equals(getArguments().getString("irrevocable"), "1"));
             irrevocableCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -743,21 +743,21 @@ public class ExcludeDialogFragment extends DialogFragment {
         });
 
 
-        if (Objects.equals(F().getString("source"), "comic")) {
+        if (Objects.equals(getArguments().getString("source"), "comic")) {
             comicCheck.setVisibility(View.GONE);
         }
-        if (Objects.equals(F().getString("source"), "ranobe")) {
+        if (Objects.equals(getArguments().getString("source"), "ranobe")) {
             bunkoCheck.setVisibility(View.GONE);
         }
 
         // If both isComic and isNovel are "1", the isNovel block runs last and wins, so comic is
         // shown and bunko is hidden.
-        if (Objects.equals(F().getString("isComic"), "1"))  {
+        if (Objects.equals(getArguments().getString("isComic"), "1"))  {
             bunkoCheck.setVisibility(View.VISIBLE);
             comicCheck.setVisibility(View.GONE);
         }
 
-        if (Objects.equals(F().getString("isNovel"), "1"))  {
+        if (Objects.equals(getArguments().getString("isNovel"), "1"))  {
             comicCheck.setVisibility(View.VISIBLE);
             bunkoCheck.setVisibility(View.GONE);
         }
@@ -793,7 +793,7 @@ public class ExcludeDialogFragment extends DialogFragment {
                 // through onConfirm.
                 if (validateInput()) {
                     confirmListener.onConfirm();
-                    o2();
+                    dismiss();
                 }
             }
         });

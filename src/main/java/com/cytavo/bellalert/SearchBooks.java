@@ -57,7 +57,7 @@ public class SearchBooks extends BaseDrawerActivity
 		// ツールバー
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.tool_bar);
 		toolbar.setTitle("検索：本");
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		// パラメータを準備
 		searchParams = new SearchParam();
 		// searchIndex and browseNode are both passed to getBreadcrumb and the dialog, so they must
@@ -238,8 +238,8 @@ public class SearchBooks extends BaseDrawerActivity
 	protected void onResume() {
 		super.onResume();
 		// Analyticsスクリーン設定
-		Analytics.setCurrentScreen(this, "検索:本", null);
-		Logger.flush();
+		analytics.setCurrentScreen(this, "検索:本", null);
+		requestQueue.start();
 	}
 
 	/**

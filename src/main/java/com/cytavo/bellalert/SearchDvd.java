@@ -64,7 +64,7 @@ public class SearchDvd extends BaseDrawerActivity
 		// ツールバー
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.tool_bar);
 		toolbar.setTitle("検索：DVD");
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		// パラメータを準備
 		searchParams = new SearchParam();
 		// searchIndex goes to GenreLookup and to the dialog. Changing it without changing
@@ -232,8 +232,8 @@ public class SearchDvd extends BaseDrawerActivity
 	protected void onResume() {
 		super.onResume();
 		// Analyticsスクリーン設定
-		Analytics.setCurrentScreen(this, "検索:DVD", null);
-		Logger.flush();
+		analytics.setCurrentScreen(this, "検索:DVD", null);
+		requestQueue.start();
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class SearchGames extends BaseDrawerActivity
 		// ツールバー
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.tool_bar);
 		toolbar.setTitle("検索：ゲーム");
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		// パラメータを準備
 		searchParams = new SearchParam();
 		// searchIndex and the initial browseNode must fit together for getBreadcrumb to give a
@@ -176,8 +176,8 @@ public class SearchGames extends BaseDrawerActivity
 	protected void onResume() {
 		super.onResume();
 		// Analyticsスクリーン設定
-		Analytics.setCurrentScreen(this, "検索:ゲーム", null);
-		Logger.flush();
+		analytics.setCurrentScreen(this, "検索:ゲーム", null);
+		requestQueue.start();
 	}
 
 	/**

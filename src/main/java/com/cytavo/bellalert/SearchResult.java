@@ -40,10 +40,10 @@ import app.ui.BrowseNodeDatabase;
 import app.ui.ImageViewerDialog;
 import app.ui.SearchLoader;
 import app.ui.ServerDate;
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class SearchResult extends BaseDrawerActivity
     implements BrowseNodeDialogFragment.BrowseNodeListener,
@@ -176,7 +176,7 @@ public class SearchResult extends BaseDrawerActivity
      * paths must be kept in sync.
      */
     @Override
-    public void onBrowsenodeCellSelected(String browsenode){
+    public void onNodeSelected(String browsenode){
         this.browsenode = browsenode;
         switch(searchParams.searchIndex){
         case "Books":
@@ -336,9 +336,9 @@ public class SearchResult extends BaseDrawerActivity
                 }
 
             Dialog dialog = new AlertDialog.Builder(getActivity())
-                .p("検索条件変更:" + conString)
-                    .q(input)
-                    .l("OK",
+                .setTitle("検索条件変更:" + conString)
+                    .setView(input)
+                    .setPositiveButton("OK",
                                        new DialogInterface.OnClickListener(){
                                                @Override
                                                public void onClick(DialogInterface dialogInterface,int which){
@@ -351,14 +351,14 @@ public class SearchResult extends BaseDrawerActivity
                                                    dismiss();
                                                }
                                            })
-                    .i("キャンセル",
+                    .setNegativeButton("キャンセル",
                                        new DialogInterface.OnClickListener(){
                                            @Override
                                            public void onClick(DialogInterface dialogInterface,int which){
                                                dismiss();
                                            }
                                        })
-                    .a();
+                    .create();
             return dialog;
         }
 
@@ -726,7 +726,7 @@ public class SearchResult extends BaseDrawerActivity
         // The adapter shares the items list and starts with the intent's query tag. The column
         // count comes from app-wide state.
         resultAdapter = new SearchResultAdapter2(this, R.layout.section_header, items, searchParams.searchIndex,searchParams.queryTag);
-        resultAdapter.setColumns(app.columns);
+        resultAdapter.setColumns(app.count);
         resultAdapter.setSearchResult(this);
 
         listView = (ObservableListView)findViewById(R.id.ListView);
@@ -823,7 +823,7 @@ public class SearchResult extends BaseDrawerActivity
                 }
             });
 
-        finishCreate();
+        setupDrawer();
         return;
     }
 
@@ -899,7 +899,7 @@ public class SearchResult extends BaseDrawerActivity
                 // of 1.0 keeps the same timeout on every retry.
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, 
 AppPrefs.retryCount, 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -918,7 +918,7 @@ AppPrefs.retryCount, 1.0F));
         final String[] options={"購入予定に追加","購入済に追加"}; 
 
         Dialog dialog = new AlertDialog.Builder(this)
-            .p("購入管理") 
+            .setTitle("購入管理") 
                 .setItems(options,new DialogInterface.OnClickListener(){ 
                         @Override 
                         public void onClick(DialogInterface dialog,int which){ 
@@ -937,8 +937,8 @@ AppPrefs.retryCount, 1.0F));
                             Log.d("dbg",options[which]+" Selected");
                         } 
                     }) 
-                    .l("Close",null) 
-                    .r();
+                    .setPositiveButton("Close",null) 
+                    .show();
     }
 
     /**
