@@ -34,7 +34,9 @@ IDS
 overlays=()
 for z in "$T"/flat/*.zip; do overlays+=(-R "$z"); done
 assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+for a in src/main/assets "$T"/aar-x/*/assets; do
+  if [ -d "$a" ]; then assets+=(-A "$a"); fi
+done
 [ -f "$T/R.txt" ] && mv "$T/R.txt" "$T/R.txt.old"
 aapt2 link -o "$T/app.apk" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --stable-ids "$T/stable-ids.txt" "${overlays[@]}" -R "$T/app-res.zip" "${assets[@]}" \

@@ -39,7 +39,7 @@ import com.cytavo.bellalert.SettingMenu;
 
 import java.util.ArrayList;
 
-import p1.RequestQueue;
+import com.android.volley.RequestQueue;
 import v7.SlideMenuItem;
 
 /**
