@@ -62,7 +62,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
     private ImageView swipeUpImage;
     private Animation pushOutLeftAnim;
     private Animation pushOutRightAnim;
-    private d3.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private AlertCalendarAdapter calendarAdapter;
 
     private ArrayList getFilteredItems() {
@@ -134,13 +134,13 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                 Map params = new HashMap();
                 params.put("appuid", appUid);
 
-                p1.n_2 request = new ObjectRequest(
+                com.android.volley.Request request = new ObjectRequest(
                         1,
                         url,
                         params,
-                        new p1.p_2.b_2<JSONObject>() {
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 try {
                                     String status = response.getString("status");
                                     String throughout = response.getString("throughout");
@@ -159,14 +159,14 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                                 }
                             }
                         },
-                        new p1.p_2.a_2() {
+                        new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void a(p1.u_2 error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 Toast.makeText(context, "通信エラー", Toast.LENGTH_LONG).show();
                             }
                         });
-                request.O(new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
-                requestQueue.a(request);
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+                requestQueue.add(request);
             }
         });
 
@@ -201,13 +201,13 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
             Map params = new HashMap();
             params.put("appuid", AppPrefs.getOrCreateUserId(context));
             params.put("ym", ym);
-            p1.n_2 request = new ArrayRequest(
+            com.android.volley.Request request = new ArrayRequest(
                     1,
                     dataUrl,
                     params,
-                    new p1.p_2.b_2<JSONArray>(){
+                    new com.android.volley.Response.Listener<JSONArray>(){
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
                             int len = response.length();
                             try {
                                 for (int i = 0; i < len; i++) {
@@ -281,16 +281,16 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                             }
                         }
                     },
-                    new p1.p_2.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(p1.u_2 error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             if (progDialog.isShowing())
                                 progDialog.dismiss();
                             Toast.makeText(context, "通信エラー", Toast.LENGTH_LONG).show();
                         }
                     });
-            request.O(new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
-            requestQueue.a(request);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+            requestQueue.add(request);
         } else {
             // A cached month refreshes the list only when it is still the one on screen.
             if (selectedMonth.equals(ymd))
@@ -330,7 +330,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
         calendarAdapter.setDay(selectedDay);
         calendarAdapter.setYearMonth(selectedMonth);
         // widget.p() runs on each month change before loading begins.
-        widget.p();
+        widget.clearSelection();
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -365,24 +365,24 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
         // on the widget.
         if (!hasEventOn(date)){
             if (selectedDay.equals("")){
-                widget.p();
+                widget.clearSelection();
             } else {
                 String si = selectedMonth + "-" + selectedDay;
                 String[] ymd = si.split("-");
                 if (ymd.length == 3) {
                     CalendarDay selectedDate = CalendarDay.from(Integer.parseInt(ymd[0]),
                                                 Integer.parseInt(ymd[1])-1, Integer.parseInt(ymd[2]));
-                    widget.p();
-                    widget.H(selectedDate, true);
+                    widget.clearSelection();
+                    widget.setDateSelected(selectedDate, true);
                 }
             }
         } else {
-            // Only a day with events becomes the new selection; recyclerView.q1(1) runs after the
+            // Only a day with events becomes the new selection; recyclerView.scrollToPosition(1) runs after the
             // list is refiltered.
             selectedMonth = date.getYear() + "-" + twoDigits(date.getMonth()+1);
             selectedDay = String.valueOf(date.getDay());
             calendarAdapter.setItems(getFilteredItems());
-            recyclerView.q1(1);
+            recyclerView.scrollToPosition(1);
         }
 
         calendarAdapter.setDay(selectedDay);
@@ -415,17 +415,17 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
         context = this;
 
         // Load an ad.
-        if (AppFlags.mode == 0) {
-            d3.a_2.b(this, getString(R.string.interstitial_ad_unit_id), new s2.f_2.a_2().c(),
-                    new d3.b_2() {
+        if (app.count == 0) {
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id), new com.google.android.gms.ads.AdRequest.Builder().build(),
+                    new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                         @Override
-                        public void a(s2.k_2 loadAdError) {
+                        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                             Log.d("DBG", loadAdError.toString());
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(d3.a_2 ad) {
+                        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                             interstitialAd = ad;
                             Log.i("DBG", "onAdLoaded");
                         }
@@ -469,9 +469,9 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                         view.startAnimation(pushOutLeftAnim);
                         calendarAdapter.removeItem(position);
                     } else {
-                        calendarAdapter.i(position);
+                        calendarAdapter.notifyItemChanged(position);
                     }
-                    calendarAdapter.i(0);
+                    calendarAdapter.notifyItemChanged(0);
                 }
 
                 Log.d("dbg", "appuid=" + AppPrefs.getOrCreateUserId(context));
@@ -493,26 +493,26 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        p1.n_2 request = new ObjectRequest(
+                        com.android.volley.Request request = new ObjectRequest(
                                 1,
                                 url,
                                 params,
-                                new p1.p_2.b_2<JSONObject>(){
+                                new com.android.volley.Response.Listener<JSONObject>(){
                                     // A success needs no action because the local state has
                                     // already changed.
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                     }
                                 },
-                                new p1.p_2.a_2() {
+                                new com.android.volley.Response.ErrorListener() {
                                     @Override
-                                    public void a(p1.u_2 error) {
+                                    public void onErrorResponse(com.android.volley.VolleyError error) {
                                         Log.d("dbg", "VOLLEY_ERROR:" + error.toString());
                                         Toast.makeText(context, "通信エラー", Toast.LENGTH_LONG).show();
                                     }
                                 });
-                        request.O(new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
-                        requestQueue.a(request);
+                        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
+                        requestQueue.add(request);
                     }
                 });
             }
@@ -617,7 +617,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
             }
         };
         calendarAdapter.setCalendar(this);
-        calendarAdapter.setMode(AppFlags.mode);
+        calendarAdapter.setMode(app.count);
         calendarAdapter.setDay(selectedDay);
 
         recyclerView = (RecyclerView)findViewById(R.id.ListView);
@@ -684,7 +684,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
     public void onPause(){
         super.onPause();
         // The interstitial and rate prompt are checked each time this screen pauses.
-        screenCount = AppPrefs.getScreenCount(context);
+        adLimit = AppPrefs.getScreenCount(context);
 
         int configLimit = AppPrefs.getAdLimit(context);
         int configSpan = AppPrefs.getAdDateSpan(context);
@@ -693,7 +693,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
         Date lastDate = new Date(System.currentTimeMillis());
 
         long calcSpan = 0;
-        if (AppFlags.mode == 0){
+        if (app.count == 0){
             try{
                 lastDate = format.parse(AppPrefs.getLastInterstitialDate(context));
             }
@@ -706,7 +706,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
             String nowString = format.format(nowDate);
 
             Log.d("adlimit", configLimit + ":Calendar_configLimit");
-            Log.d("adlimit", screenCount + ":Calendar_count");
+            Log.d("adlimit", adLimit + ":Calendar_count");
             Log.d("adlimit", lastDate + "Calendar_lastDate");
             Log.d("adlimit", nowDate + "Calendar_nowDate");
             Log.d("adlimit", configSpan + ":Calendar_configSpan");
@@ -723,9 +723,9 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
             // The interstitial shows only when an ad has loaded, enough screens have been counted
             // and enough days have passed; otherwise the rate prompt may be flagged instead.
             if (null != interstitialAd
-                    && configLimit <= screenCount
+                    && configLimit <= adLimit
                     && configSpan <= calcSpan) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
                 AppPrefs.resetScreenCount(this);
                 AppPrefs.setLastInterstitialDate(context, nowString);
             } else if (shouldShowRatePrompt()) {
@@ -748,8 +748,8 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "アラート:カレンダー", null);
+        analytics.setCurrentScreen(this, "アラート:カレンダー", null);
         // requestQueue.h() runs on every resume.
-        requestQueue.h();
+        requestQueue.start();
     }
 }

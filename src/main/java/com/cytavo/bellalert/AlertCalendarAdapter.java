@@ -18,20 +18,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import format.MonthTitleFormatter;
+import format.DateTitleFormatter;
 import app.ui.AppPrefs;
 import model.CalendarItem;
-import decorator.SaturdayDecorator;
-import decorator.SelectedDatesDecorator;
-import decorator.DecoratorList;
-import decorator.SundayDecorator;
+import decorator.CalendarStyleDecorator;
+import decorator.HighlightDatesDecorator;
+import decorator.PlaceholderDecorator;
+import decorator.CalendarBaseDecorator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,7 +111,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    switch (holder.l()) {
+    switch (holder.getItemViewType()) {
       case 1:
         bindCalendarHeader(holder);
         break;
@@ -129,12 +129,12 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
   private void bindCalendarHeader(RecyclerView.ViewHolder viewHolder) {
     CalendarHeaderHolder holder = (CalendarHeaderHolder) viewHolder;
 
-    MonthTitleFormatter titleFormatter = new MonthTitleFormatter(new SimpleDateFormat("yyyy年MMMM", Locale.getDefault()));
+    DateTitleFormatter titleFormatter = new DateTitleFormatter(new SimpleDateFormat("yyyy年MMMM", Locale.getDefault()));
     holder.calendarView.setTitleFormatter(titleFormatter);
     holder.calendarView.setOnDateChangedListener(calendar);
     holder.calendarView.setOnMonthChangedListener(calendar);
 
-    holder.calendarView.addDecorators(new SundayDecorator(), new SaturdayDecorator(), holder.decorators);
+    holder.calendarView.addDecorators(new CalendarBaseDecorator(), new CalendarStyleDecorator(), holder.decorators);
 
     // set currentDate
     String[] monthParts = yearMonth.split("-");
@@ -147,7 +147,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
     holder.titleButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        holder.calendarView.p();
+        holder.calendarView.clearSelection();
         onCalendarTitleClick(view);
       }
     });
@@ -172,7 +172,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
           // The filter is changed before the callback runs, so the subclass and any rebind already
           // see the new value.
           filter = "noneed";
-          holder.calendarView.p();
+          holder.calendarView.clearSelection();
           onNoNeedTabClick(view);
         }
       });
@@ -190,7 +190,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
         @Override
         public void onClick(View view) {
           filter = "need";
-          holder.calendarView.p();
+          holder.calendarView.clearSelection();
           onNeedTabClick(view);
         }
       });
@@ -227,9 +227,9 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
     }
     // F() and A() surround the re-adding of decorators so the calendar is redrawn with the new
     // red-marked dates. The decorators from the earlier addDecorators call are added again here.
-    holder.calendarView.F();
-    holder.calendarView.addDecorators(new SundayDecorator(), new SaturdayDecorator(), new SelectedDatesDecorator(Color.RED, holder.selectedDates), holder.decorators);
-    holder.calendarView.A();
+    holder.calendarView.removeDecorators();
+    holder.calendarView.addDecorators(new CalendarBaseDecorator(), new CalendarStyleDecorator(), new HighlightDatesDecorator(Color.RED, holder.selectedDates), holder.decorators);
+    holder.calendarView.invalidateDecorators();
 
     // set selected date text
     String strSelectedDate;
@@ -381,12 +381,12 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
 
       // check if we need to make the title into a link
       if (item.itemUrl.startsWith("BellAlertMovieId_") || item.titleClickable.equals("1")) {
-        holder.titleText.setTextColor(androidx.core.content.a.c(holder.itemView.getContext(), R.color.baColorLink));
+        holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.baColorLink));
       } else {
         if (item.title.startsWith("(予想)")) {
-          holder.titleText.setTextColor(androidx.core.content.a.c(holder.itemView.getContext(), R.color.baColorCalculated));
+          holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.baColorCalculated));
         } else {
-          holder.titleText.setTextColor(androidx.core.content.a.c(holder.itemView.getContext(), R.color.baColorBlack));
+          holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.baColorBlack));
         }
       }
 
@@ -458,7 +458,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
               public void onClick(View view) {
                 // The position is read when the button is clicked, not when the row is bound, so
                 // it stays correct after earlier rows are removed.
-                onStatusClick(holder.itemView, "1", item.productId, holder.j());
+                onStatusClick(holder.itemView, "1", item.productId, holder.getAdapterPosition());
               }
           });
 
@@ -466,7 +466,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
           holder.toUnnecessaryButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                onStatusClick(holder.itemView, "999", item.productId, holder.j());
+                onStatusClick(holder.itemView, "999", item.productId, holder.getAdapterPosition());
               }
           });
           break;
@@ -479,7 +479,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
           holder.toYetButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                onStatusClick(holder.itemView, "0", item.productId, holder.j());
+                onStatusClick(holder.itemView, "0", item.productId, holder.getAdapterPosition());
               }
           });
 
@@ -487,7 +487,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
           holder.toUnnecessaryButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                onStatusClick(holder.itemView, "999", item.productId, holder.j());
+                onStatusClick(holder.itemView, "999", item.productId, holder.getAdapterPosition());
               }
             });
           break;
@@ -500,7 +500,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
           holder.toYetButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                onStatusClick(holder.itemView, "0", item.productId, holder.j());
+                onStatusClick(holder.itemView, "0", item.productId, holder.getAdapterPosition());
               }
           });
 
@@ -508,7 +508,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
           holder.toAlreadyButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                onStatusClick(holder.itemView, "1", item.productId, holder.j());
+                onStatusClick(holder.itemView, "1", item.productId, holder.getAdapterPosition());
               }
           });
           break;
@@ -539,7 +539,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
         } else {
           if (item.titleClickable.equals("1")) {
             // This repeats the link colour already set above for clickable titles.
-            holder.titleText.setTextColor(androidx.core.content.a.c(holder.itemView.getContext(), R.color.baColorLink));
+            holder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.baColorLink));
             holder.titleText.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
@@ -556,7 +556,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
               holder.amazonButton.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
-                    onStoreLinkClick(view, item.productId, item.category, item.itemUrl, holder.j());
+                    onStoreLinkClick(view, item.productId, item.category, item.itemUrl, holder.getAdapterPosition());
                   }
               });
           }
@@ -571,7 +571,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
           holder.rakutenButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                onStoreLinkClick(view, item.productId, item.category, item.rakutenUrl, holder.j());
+                onStoreLinkClick(view, item.productId, item.category, item.rakutenUrl, holder.getAdapterPosition());
               }
           });
       }
@@ -581,7 +581,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
         onItemClick(view, position, false);
       }
     });
@@ -630,7 +630,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
   void removeItem(int position) {
       if (items.size() > position) {
         items.remove(position);
-        j(position);
+        notifyItemRemoved(position);
       }
   }
 
@@ -739,7 +739,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
        * day is selected.
        */
       ArrayList selectedDates = new ArrayList<CalendarDay>();
-      DecoratorList decorators = new DecoratorList();
+      PlaceholderDecorator decorators = new PlaceholderDecorator();
 
       private CalendarHeaderHolder(View view) {
           super(view);

@@ -136,7 +136,7 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder ahoy, final int position) {
         NoticeItem data = (NoticeItem) items.get(position);
-        if (ahoy.l() == 0) {
+        if (ahoy.getItemViewType() == 0) {
             AlertViewHolder holder = (AlertViewHolder)ahoy;
             // Any type other than O, S, R or Re keeps whatever text the recycled view showed
             // before.
@@ -185,14 +185,14 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             });
         }
-        else if (ahoy.l() == 1) {
+        else if (ahoy.getItemViewType() == 1) {
             NoItemViewHolder holder = (NoItemViewHolder) ahoy;
         }
-        else if (ahoy.l() == 2) {
+        else if (ahoy.getItemViewType() == 2) {
             SectionViewHolder holder = (SectionViewHolder)ahoy;
             holder.titleView.setText(data.date);
         }
-        else if (ahoy.l() == 3) {
+        else if (ahoy.getItemViewType() == 3) {
             MoreViewHolder holder = (MoreViewHolder)ahoy;
         }
         else{
@@ -244,7 +244,7 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
             public void onClick(View view) {
                 // The position is read at click time, not bind time, so the value stays correct
                 // after items move.
-                int position = holder.j();
+                int position = holder.getAdapterPosition();
                 // Spacer rows and a non-"more" last row ignore clicks.
                 if (!isItemClickable(position)) return;
                 onItemClicked(view, position, false);

@@ -63,7 +63,7 @@ public abstract class AlertListAdapter3 extends RecyclerView.Adapter implements 
       public void onClick(View v) {
         // Reads the holder's position at click time rather than at bind time, so the position
         // stays correct after rows shift.
-        int getAdapterPosition = holder.j();
+        int getAdapterPosition = holder.getAdapterPosition();
         if (isDataPosition(getAdapterPosition)) {
           onItemClick(v, getAdapterPosition);
         }
@@ -185,7 +185,7 @@ public abstract class AlertListAdapter3 extends RecyclerView.Adapter implements 
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder  h, int p) {
-    if (h.l() == 0) {
+    if (h.getItemViewType() == 0) {
       AlertViewHolder holder = (AlertViewHolder) h;
       final AlertItem item = (AlertItem)visibleItems.get(p);
 
@@ -208,11 +208,11 @@ public abstract class AlertListAdapter3 extends RecyclerView.Adapter implements 
         holder.closedLabel.setVisibility(View.INVISIBLE);
       }
     }
-    else if(h.l() == 1) { // NoData
+    else if(h.getItemViewType() == 1) { // NoData
       NoDataViewHolder holder = (NoDataViewHolder) h;
       holder.container.setClickable(false);
     }
-    else if(h.l() == 2) { // ControllerHeader
+    else if(h.getItemViewType() == 2) { // ControllerHeader
       ControllerViewHolder controller = (ControllerViewHolder) h;
       controller.container.setClickable(false);
 

@@ -61,8 +61,8 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
         // delete_enable tells the options dialog whether to offer deletion. This variant passes a
         // list position so the row can be removed later.
         args.putBoolean("delete_enable", true);
-        newFragment.U1(args);
-        newFragment.A2(N0(), "alertSelectorDialog");
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), "alertSelectorDialog");
     }
 
     public void showAlertSelector(String alertTitle, String alertId, String rurl, String alertIds){
@@ -74,8 +74,8 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
         args.putString("alertIds", alertIds);
         // No list position is set here, so the dialog reads the default for "position".
         args.putBoolean("delete_enable", false);
-        newFragment.U1(args);
-        newFragment.A2(N0(), "alertSelectorDialog");
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), "alertSelectorDialog");
     }
 
     /*
@@ -92,7 +92,7 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
         // shown items.
         final String[] ids = items.toArray(new String[0]);
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .p("対象アラート選択")
+                .setTitle("対象アラート選択")
                 .setItems(ids, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -120,8 +120,8 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
                         }
                     }
                 })
-                .l("Close", null)
-                .r();
+                .setPositiveButton("Close", null)
+                .show();
     }
 
     /*
@@ -133,14 +133,14 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            String id = F().getString("alert_id");
-            String appuid = F().getString("appuid");
-            int position = F().getInt("pos");
-            AlertDialog.Builder builder = new AlertDialog.Builder(A());
+            String id = getArguments().getString("alert_id");
+            String appuid = getArguments().getString("appuid");
+            int position = getArguments().getInt("pos");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("この" + "アラート登録を削除します。\n" + "関連する通知も全て削除されます。")
                     .setPositiveButton("削除", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ((AlertManageActivity)A()).deleteAlert(appuid, id, position);
+                            ((AlertManageActivity)getActivity()).deleteAlert(appuid, id, position);
                         }
                     })
                     .setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
@@ -196,7 +196,7 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
         // Timeout and retry count come from AppPrefs, unlike the fixed values used for the premium
         // check.
         request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /*
@@ -214,32 +214,32 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
         args.putString("appuid", AppPrefs.getOrCreateUserId(appContext));
         args.putInt("pos", position);
         args.putString("switchable_search_index", switchableSearchIndex);
-        newFragment.U1(args);
-        newFragment.A2(N0(), "switchCategoryConfirmDialog");
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), "switchCategoryConfirmDialog");
     }
 
     @Override
     public void onSwitchUnavailable() {
         CategoryIncompatibleDialog newFragment = new CategoryIncompatibleDialog();
-        newFragment.A2(N0(), "switchCategoryIncompatibleDialog");
+        newFragment.show(getSupportFragmentManager(), "switchCategoryIncompatibleDialog");
     }
 
     public static class SwitchCategoryDialog extends androidx.fragment.app.DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            final String id = F().getString("alert_id");
-            final String appuid = F().getString("appuid");
-            final String switchableSearchIndex = F().getString("switchable_search_index");
-            final int position = F().getInt("pos");
-            AlertDialog.Builder builder = new AlertDialog.Builder(A());
+            final String id = getArguments().getString("alert_id");
+            final String appuid = getArguments().getString("appuid");
+            final String switchableSearchIndex = getArguments().getString("switchable_search_index");
+            final int position = getArguments().getInt("pos");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // switchableSearchIndex is the target category. "Books" means switching from Kindle to
             // print, and any other value is shown as print to Kindle. A null value throws here.
             builder.setMessage("このアラート登録のカテゴリを変更します。\n" +
                     (switchableSearchIndex.equals("Books") ? "電子版(Kindle本) → 紙版(本・コミック・雑誌)" : "紙版(本・コミック・雑誌) → 電子版(Kindle本)"))
                     .setPositiveButton("変更", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ((AlertManageActivity)A()).switchCategory(appuid, id, position, switchableSearchIndex);
+                            ((AlertManageActivity)getActivity()).switchCategory(appuid, id, position, switchableSearchIndex);
                         }
                     })
                     .setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
@@ -258,7 +258,7 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            AlertDialog.Builder builder = new AlertDialog.Builder(A());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("商品から直接追加されたアラートはこの機能の対象外です。" )
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -308,7 +308,7 @@ public abstract class AlertManageActivity extends RecyclerListActivity implement
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /*

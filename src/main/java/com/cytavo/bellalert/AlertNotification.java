@@ -31,7 +31,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import app.ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -134,7 +134,7 @@ public class AlertNotification extends AlertManageActivity {
             }
             pos++;
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -175,13 +175,13 @@ public class AlertNotification extends AlertManageActivity {
                                 NoticeItem item = new NoticeItem();
                                 item.type = "noitem";
                                 items.add(item);
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             } else {
 
                                 NoticeItem item = new NoticeItem();
                                 item.type = "spacer";
                                 items.add(item);
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
@@ -210,7 +210,7 @@ public class AlertNotification extends AlertManageActivity {
                                     item.type = "spacer";
                                     items.add(item);
                                 }
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -242,7 +242,7 @@ public class AlertNotification extends AlertManageActivity {
                 new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Volleyで通信
-        Logger.add(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class AlertNotification extends AlertManageActivity {
         AppPrefs.setNotificationStatus(appContext, false);
 
         // インターステァシャル広告
-        if(AppFlags.adMode==0) {
+        if(app.count==0) {
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(this,getString(R.string.interstitial_ad_unit_id), adRequest,
                     new InterstitialAdLoadCallback() {
@@ -311,7 +311,7 @@ public class AlertNotification extends AlertManageActivity {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("通知");
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         // Positions from the adapter index straight into items, so items must stay in display
@@ -339,7 +339,7 @@ public class AlertNotification extends AlertManageActivity {
                         // 「続きを読む」アイテムをリストから削除して、次の記事を読み込む
                         int removedIdx = items.size() - 1;
                         items.remove(removedIdx);
-                        adapter.onItemRemoved(removedIdx);
+                        adapter.notifyItemRemoved(removedIdx);
                         // Called after removal, so the new page's items follow the existing list
                         // and the first-page spacer is not added again because nextOffset is no
                         // longer "latest".
@@ -419,7 +419,7 @@ public class AlertNotification extends AlertManageActivity {
         super.onPause();
 
         // Ad and rating checks run each time the screen leaves the foreground.
-        screenCount = AppPrefs.getScreenCount(appContext);
+        adLimit = AppPrefs.getScreenCount(appContext);
         int configLimit = AppPrefs.getAdLimit(appContext);
         int configSpan = AppPrefs.getAdDateSpan(appContext);
 
@@ -430,7 +430,7 @@ public class AlertNotification extends AlertManageActivity {
         Date nowDate = new Date(System.currentTimeMillis());
 
         // インタースティシャル広告モードの場合はインタースティシャル表示
-        if(AppFlags.adMode==0) {
+        if(app.count==0) {
             try {
                 lastDate = sdf1.parse(AppPrefs.getLastInterstitialDate(appContext));
             }catch (ParseException e){}
@@ -442,7 +442,7 @@ public class AlertNotification extends AlertManageActivity {
             String nowDateStr = sdf1.format(nowDate);
 
             Log.d("adlimit", String.valueOf(configLimit) + ":Notification_configLimit");
-            Log.d("adlimit", String.valueOf(screenCount) + ":Notification_count");
+            Log.d("adlimit", String.valueOf(adLimit) + ":Notification_count");
             Log.d("adlimit", lastDate + "Notification_lastDate");
             Log.d("adlimit", nowDate + "Notification_nowDate");
             Log.d("adlimit", String.valueOf(configSpan) + ":Notification_configSpan");
@@ -461,7 +461,7 @@ public class AlertNotification extends AlertManageActivity {
             if (mInterstitialAd != null) {
                 // Both thresholds must be met; a shown ad resets the screen count and records
                 // today, and skips the rating check for this pause.
-                if ((configLimit <= screenCount) && (configSpan <= calcSpan)) {
+                if ((configLimit <= adLimit) && (configSpan <= calcSpan)) {
                     // インターステァシャルの表示
                     mInterstitialAd.show(this);
                     AppPrefs.resetScreenCount(this);
@@ -491,7 +491,7 @@ public class AlertNotification extends AlertManageActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "アラート:通知", null);
-        Logger.resumeRequests();
+        analytics.setCurrentScreen(this, "アラート:通知", null);
+        requestQueue.start();
     }
 }

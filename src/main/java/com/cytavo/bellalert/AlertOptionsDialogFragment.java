@@ -36,7 +36,7 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 		try {
 			this.listener = (SelectorListener) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(this.A().toString() + " must implement SelectorListener");
+			throw new ClassCastException(this.getActivity().toString() + " must implement SelectorListener");
 		}
 	}
 
@@ -59,14 +59,14 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
-		String title = this.F().getString("title", "");
-		int pos = this.F().getInt("position");
-		final String	id = this.F().getString("id", "");
-		final String	searchIndex = this.F().getString("switchable_search_index", "");
-		this.F().getInt("pos");
-		final String rurl = this.F().getString("rurl", "");
-		final String alertIds = this.F().getString("alertIds", "");
-		final boolean deleteEnable = this.F().getBoolean("delete_enable", false);		
+		String title = this.getArguments().getString("title", "");
+		int pos = this.getArguments().getInt("position");
+		final String	id = this.getArguments().getString("id", "");
+		final String	searchIndex = this.getArguments().getString("switchable_search_index", "");
+		this.getArguments().getInt("pos");
+		final String rurl = this.getArguments().getString("rurl", "");
+		final String alertIds = this.getArguments().getString("alertIds", "");
+		final boolean deleteEnable = this.getArguments().getBoolean("delete_enable", false);		
 		final int position = pos;
 		
 		ArrayList<String> menus = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 		}
 		String[] labels = menus.toArray(new String[0]);
 	    
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.A());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle(title + "：選択")
 		        .setItems(labels, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int which) {
@@ -106,10 +106,10 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 		        		if(menu.equals("楽天ブックスへ")){
 		        			// "internal" opens the page in the in-app browser; any other setting
 		        			// hands the URL to an external viewer.
-		        			String ua = AppPrefs.getWebTarget(A());
+		        			String ua = AppPrefs.getWebTarget(getActivity());
 		        			
 		        			if(ua.equals("internal")){
-		        				Intent intent = new Intent(A(), InternalWeb.class);
+		        				Intent intent = new Intent(getActivity(), InternalWeb.class);
 		        				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        				intent.putExtra("url", rurl);
 		        				startActivity(intent);
@@ -133,7 +133,7 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 			        				String[] pIds = alertIds.split(",");
 			        				listener.openMultipleAlerts(pIds, cat);
 		        				}else{
-		        					Intent intent = new Intent(A(), AlertRegpurchase.class);
+		        					Intent intent = new Intent(getActivity(), AlertRegpurchase.class);
 		        					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        					// This branch sends the resolved id, while the notice and sale
 		        					// branches below send the raw id argument.
@@ -153,7 +153,7 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 			        				String[] pIds = alertIds.split(",");
 			        				listener.openMultipleAlerts(pIds, cat);		        					
 		        				}else{
-		        					Intent intent = new Intent(A(), AlertRegnoticed.class);
+		        					Intent intent = new Intent(getActivity(), AlertRegnoticed.class);
 		        					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        					intent.putExtra("alert_id", id);
 		        					startActivity(intent);	
@@ -171,7 +171,7 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 			        				String[] pIds = alertIds.split(",");
 			        				listener.openMultipleAlerts(pIds, cat);		        					
 		        				}else{
-		        					Intent intent = new Intent(A(), AlertRegsold.class);
+		        					Intent intent = new Intent(getActivity(), AlertRegsold.class);
 		        					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        					intent.putExtra("alert_id", id);
 		        					startActivity(intent);	
@@ -179,11 +179,11 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 		        			}
 		        		}
 		        		if(menu.equals("アラート修正")){
-		        			Intent intent = new Intent(A(), SettingAlertEdit.class);
+		        			Intent intent = new Intent(getActivity(), SettingAlertEdit.class);
 		        			intent.putExtra("alert_id", id);
 		        			// Started from the activity, so result code 1001 comes back to the
 		        			// activity and not to this fragment.
-		        			A().startActivityForResult(intent, 1001);
+		        			getActivity().startActivityForResult(intent, 1001);
 		        		}
 		        		if(menu.equals("紙⇔電子 切換")) {
 		        			if(searchIndex.equals("incompatible")) {
@@ -196,12 +196,12 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 		        			AlertManageActivity.DeleteAlertDialog deleteDialog = new AlertManageActivity.DeleteAlertDialog();
 		        			Bundle args = new Bundle();
 		        			args.putString("alert_id", id);
-		        			args.putString("appuid", AppPrefs.getOrCreateUserId(A()));
+		        			args.putString("appuid", AppPrefs.getOrCreateUserId(getActivity()));
 		        			args.putInt("pos", position);
 		        			// Passes the row position so the confirm dialog can tell which row to
 		        			// remove.
-		        			deleteDialog.U1(args);
-		        			deleteDialog.A2(Q(), "deleteConfirmDialog");
+		        			deleteDialog.setArguments(args);
+		        			deleteDialog.show(getParentFragmentManager(), "deleteConfirmDialog");
 		        		}
 		           }
 		        })

@@ -44,7 +44,7 @@ public class AlertRegnoticedItemLayout extends DelayedEnableLayout {
 	 * Rows are recycled, so every branch resets visibility and listeners; dropping an else would
 	 * leave a previous item's button or link live on this row.
 	 */
-	public void bindItem(final AlertListItem item, final p1.o_2 queue, boolean showEndSpace) 
+	public void bindItem(final AlertListItem item, final com.android.volley.RequestQueue queue, boolean showEndSpace) 
 	{	
 		// The leading full-width space reserves room for the Kindle icon drawn over the start of
 		// the title.
@@ -162,7 +162,7 @@ public class AlertRegnoticedItemLayout extends DelayedEnableLayout {
 	 * Posts a purchase report with method code 1, using the shared timeout, retry count and a
 	 * backoff multiplier of 1, so retries wait the same time.
 	 */
-	public void sendBuyRequest(final p1.o_2 queue, final String asin) 
+	public void sendBuyRequest(final com.android.volley.RequestQueue queue, final String asin) 
 	{
 		Map<String, String> params = new HashMap<String, String>();	
 		params.put("appuid", AppPrefs.getOrCreateUserId(context));
@@ -173,9 +173,9 @@ public class AlertRegnoticedItemLayout extends DelayedEnableLayout {
 			1, 
 			url,
 			params,
-			new p1.p_2.b_2() {
+			new com.android.volley.Response.Listener() {
 				@Override
-				public void a(Object response) {
+				public void onResponse(Object response) {
 					handleResponse((JSONArray)response);
 				}
 				
@@ -188,16 +188,16 @@ public class AlertRegnoticedItemLayout extends DelayedEnableLayout {
 		    			Toast.makeText(context, "通信データエラー", Toast.LENGTH_SHORT).show();
 		    		}
 				}					
-			},new p1.p_2.a_2() {			
+			},new com.android.volley.Response.ErrorListener() {			
 				@Override
-				public void a(p1.u_2 error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					Log.d("dbg", "VOLLEYERROR:" + error.toString());
 					Toast.makeText(context, "通信エラー", Toast.LENGTH_LONG).show();
 				}
 			}
 		);
-		arrayRequest.O(new p1.e_2(AppPrefs.timeoutMs, AppPrefs.retryCount, 1f));
-        queue.a(arrayRequest);
+		arrayRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1f));
+        queue.add(arrayRequest);
 	}
 	
 	@Override

@@ -186,9 +186,9 @@ public class AlertRegpurchase extends BaseDrawerActivity implements AlertRegpurc
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.setCurrentScreen(this, "アラート:購入一覧", null);
+		analytics.setCurrentScreen(this, "アラート:購入一覧", null);
 		// Requests are refreshed on every return to the screen.
-		requestQueue.refresh();
+		requestQueue.start();
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import p1.o_2;
+import com.android.volley.RequestQueue;
 import app.ui.AlertRegpurchaseSearchAdapter;
 import app.ui.AppPrefs;
 import app.ui.PurchaseReminder;
@@ -28,7 +28,7 @@ import app.ui.RequestQueues;
  * category cells, sends the search through PurchaseReminder and reports results and add outcomes
  * through property-change events.
  */
-public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implements
+public class AlertRegpurchaseSearch extends androidx.appcompat.app.AppCompatActivity implements
         AlertRegpurchaseSearchBookCellLayout.SearchButtonListener,
         AlertRegpurchaseSearchBookCellLayout.TitleListener,
         AlertRegpurchaseSearchBookCellLayout.AuthorListener,
@@ -53,7 +53,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     private PurchaseReminder searcher;
     private AlertRegpurchaseSearchAdapter resultAdapter;
     private ArrayList resultList = new ArrayList();
-    private o_2 dataStore;
+    private RequestQueue dataStore;
     private AlertRegpurchaseFooterCellLayout footerLayout;
     private PropertyChangeListener propertyListener;
     private Context context;
@@ -78,9 +78,9 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
             return;
         }
 
-        f1(toolbar);  // set toolbar as the action bar's app bar
-        W0().r(true);  // shows 'back' button in app bar
-        W0().x("追加商品の検索");
+        setSupportActionBar(toolbar);  // set toolbar as the action bar's app bar
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // shows 'back' button in app bar
+        getSupportActionBar().setTitle("追加商品の検索");
 
         dataStore = RequestQueues.getRequestQueue(this);
         searcher = new PurchaseReminder(AlertRegpurchaseSearch.this, dataStore);
@@ -162,7 +162,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     private String reminderId;
 
     @Override
-    public void addToPurchaseList(String asin) {
+    public void onAddItem(String asin) {
         // Adds the chosen ASIN to the reminder passed in by the launching intent. The outcome
         // comes back as an "ok", "discarded", "exists" or "no_data" event.
         searcher.addItem(reminderId, asin);
@@ -226,7 +226,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     }
 
     @Override
-    public void searchDvd() {
+    public void onSearchDvd() {
         // Format does not count toward the non-empty check. A format alone shows the prompt
         // instead of searching.
         if (title.equals("") && actor.equals("") && director.equals("")) {
@@ -251,7 +251,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     private String actor;
 
     @Override
-    public void onActorChanged(View box, String actor) {
+    public void onActorFocusLost(View box, String actor) {
         InputMethodManager inputManager =
                 (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(box.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -264,7 +264,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     private String director;
 
     @Override
-    public void onDirectorChanged(View box, String director) {
+    public void onDirectorFocusLost(View box, String director) {
         InputMethodManager inputManager =
                 (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(box.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -275,14 +275,14 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     private String format;
 
     @Override
-    public void onFormatChanged(String format) {
+    public void onFormatChange(String format) {
         this.format = format;
         // The format value is forwarded to the adapter as setStudio.
         resultAdapter.setStudio(format);
     }
 
     @Override
-    public void searchMusic() {
+    public void onSearch() {
         if (title.equals("") && artist.equals("")) {
             Toast.makeText(
                     context,
@@ -312,7 +312,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     }
 
     @Override
-    public void searchGame() {
+    public void onSearchGame() {
         if (title.equals("") && manufacturer.equals("")) {
             Toast.makeText(
                     context,
@@ -333,7 +333,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     private String manufacturer;
 
     @Override
-    public void onManufacturerChanged(View box, String manufacturer) {
+    public void onManufacturerFocusLost(View box, String manufacturer) {
         InputMethodManager inputManager =
                 (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(box.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -343,7 +343,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
     }
 
     @Override
-    public void searchElectronics() {
+    public void onSearchElectronics() {
         // The check also passes when only the manufacturer is filled. Only the title is sent, so
         // such a search carries an empty title.
         if (title.equals("") && manufacturer.equals("")) {
@@ -364,7 +364,7 @@ public class AlertRegpurchaseSearch extends androidx.appcompat.app.d_2 implement
 
     // Navigating up hands the added items back to the caller
     @Override
-    public boolean d1() {
+    public boolean onSupportNavigateUp() {
         Intent data = new Intent();
         data.putExtra("addedList", searcher.getPurchases());
         setResult(Activity.RESULT_OK, data);

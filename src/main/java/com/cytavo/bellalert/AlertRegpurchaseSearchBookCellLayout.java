@@ -22,7 +22,7 @@ public class AlertRegpurchaseSearchBookCellLayout extends ThrottledLinearLayout 
     EditText authorInput;
     EditText publisherInput;
     Button searchButton;
-    androidx.appcompat.app.c_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     Context context;
 
     public AlertRegpurchaseSearchBookCellLayout(Context context, AttributeSet attrs) {
@@ -91,11 +91,11 @@ public class AlertRegpurchaseSearchBookCellLayout extends ThrottledLinearLayout 
      * The builder only sets the prompt, the input view and a cancel button that logs. Committing
      * happens through the Enter key listener, not a positive button.
      */
-    private androidx.appcompat.app.c_2.a_2 createInputDialog(EditText input, String categoryName) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
-        builder.p(categoryName + "を入力してください");
-        builder.q(input);
-        builder.i("キャンセル", new DialogInterface.OnClickListener() {
+    private androidx.appcompat.app.AlertDialog.Builder createInputDialog(EditText input, String categoryName) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(categoryName + "を入力してください");
+        builder.setView(input);
+        builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("dbg","dialog canceled");
@@ -126,7 +126,7 @@ public class AlertRegpurchaseSearchBookCellLayout extends ThrottledLinearLayout 
                 input.setText(titleInput.getText());
                 // The shared dialog field is overwritten on each open. The Enter handler dismisses
                 // whichever dialog was opened last.
-                dialog = createInputDialog(input, "タイトル").a();
+                dialog = createInputDialog(input, "タイトル").create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -172,7 +172,7 @@ public class AlertRegpurchaseSearchBookCellLayout extends ThrottledLinearLayout 
                 final EditText input = new EditText(getContext());
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setText(authorInput.getText());
-                dialog = createInputDialog(input, "著者").a();
+                dialog = createInputDialog(input, "著者").create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -209,7 +209,7 @@ public class AlertRegpurchaseSearchBookCellLayout extends ThrottledLinearLayout 
                 final EditText input = new EditText(getContext());
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setText(publisherInput.getText());
-                dialog = createInputDialog(input, "出版社").a();
+                dialog = createInputDialog(input, "出版社").create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {

@@ -38,7 +38,7 @@ public class AlertRegpurchaseSearchDvdCellLayout extends ThrottledLinearLayout {
 
 
     public interface TitleFocusLostCallback {
-        public void onTitleFocusLost(View view, String title);
+        public void onTitleChanged(View view, String title);
     }
     private TitleFocusLostCallback titleFocusLostCallback;
     public void setCallbacksTitleFocusLost(TitleFocusLostCallback callback) {
@@ -127,7 +127,7 @@ public class AlertRegpurchaseSearchDvdCellLayout extends ThrottledLinearLayout {
                 edittext.setText(titleInput.getText());
                 // dialog is a single shared field, so opening a second dialog replaces the
                 // reference the Enter handler dismisses.
-                dialog = createInputDialog(edittext, "タイトル").a();
+                dialog = createInputDialog(edittext, "タイトル").create();
                 // The keyboard is requested on show because the edit text has no window before the
                 // dialog is displayed.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -148,7 +148,7 @@ public class AlertRegpurchaseSearchDvdCellLayout extends ThrottledLinearLayout {
                             titleInput.setText(edittext.getText());
                             // Throws if bind() has not assigned the callback; the parent is always
                             // set by the end of bind().
-                            titleFocusLostCallback.onTitleFocusLost(titleInput, titleInput.getText().toString());
+                            titleFocusLostCallback.onTitleChanged(titleInput, titleInput.getText().toString());
                             dialog.dismiss();
                             return true;
                         } else return false;
@@ -166,7 +166,7 @@ public class AlertRegpurchaseSearchDvdCellLayout extends ThrottledLinearLayout {
                 final EditText edittext = new EditText(getContext());
                 edittext.setInputType(InputType.TYPE_CLASS_TEXT);
                 edittext.setText(actorInput.getText());
-                dialog = createInputDialog(edittext, "出演者").a();
+                dialog = createInputDialog(edittext, "出演者").create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -198,7 +198,7 @@ public class AlertRegpurchaseSearchDvdCellLayout extends ThrottledLinearLayout {
                 final EditText edittext = new EditText(getContext());
                 edittext.setInputType(InputType.TYPE_CLASS_TEXT);
                 edittext.setText(directorInput.getText());
-                dialog = createInputDialog(edittext, "監督").a();
+                dialog = createInputDialog(edittext, "監督").create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -269,10 +269,10 @@ public class AlertRegpurchaseSearchDvdCellLayout extends ThrottledLinearLayout {
      */
     private AlertDialog.Builder createInputDialog(final EditText edittext, String key) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.p(key + "を入力してください");
-        dialog.q(edittext);
+        dialog.setTitle(key + "を入力してください");
+        dialog.setView(edittext);
 
-        dialog.i("キャンセル", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.d("dbg", "dialog canceled");
             }

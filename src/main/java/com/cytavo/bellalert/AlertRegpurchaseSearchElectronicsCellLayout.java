@@ -30,7 +30,7 @@ public class AlertRegpurchaseSearchElectronicsCellLayout extends ThrottledLinear
 
 
     public interface TitleFocusLostCallback {
-        public void onTitleFocusLost(View view, String title);
+        public void onTitleChanged(View view, String title);
     }
     private TitleFocusLostCallback titleFocusLostCallback;
     public void setCallbacksTitleFocusLost(TitleFocusLostCallback callback) {
@@ -78,7 +78,7 @@ public class AlertRegpurchaseSearchElectronicsCellLayout extends ThrottledLinear
                 // The dialog edits a copy; titleInput is only updated when Enter is pressed, so
                 // Cancel leaves it unchanged.
                 edittext.setText(titleInput.getText());
-                dialog = createInputDialog(edittext, "タイトル").a();
+                dialog = createInputDialog(edittext, "タイトル").create();
                 // The keyboard is requested on show because the edit text has no window before the
                 // dialog is displayed.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -96,7 +96,7 @@ public class AlertRegpurchaseSearchElectronicsCellLayout extends ThrottledLinear
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                             titleInput.setText(edittext.getText());
-                            titleFocusLostCallback.onTitleFocusLost(titleInput, titleInput.getText().toString());
+                            titleFocusLostCallback.onTitleChanged(titleInput, titleInput.getText().toString());
                             dialog.dismiss();
                             return true;
                         } else return false;
@@ -120,10 +120,10 @@ public class AlertRegpurchaseSearchElectronicsCellLayout extends ThrottledLinear
 
     private AlertDialog.Builder createInputDialog(final EditText edittext, String key) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.p(key + "を入力してください");
-        dialog.q(edittext);
+        dialog.setTitle(key + "を入力してください");
+        dialog.setView(edittext);
 
-        dialog.i("キャンセル", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.d("dbg", "dialog canceled");
             }

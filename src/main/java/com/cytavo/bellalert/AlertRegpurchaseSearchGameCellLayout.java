@@ -31,7 +31,7 @@ public class AlertRegpurchaseSearchGameCellLayout extends ThrottledLinearLayout 
 
 
     public interface TitleFocusLostCallback {
-        public void onTitleFocusLost(View view, String title);
+        public void onTitleChanged(View view, String title);
     }
     private TitleFocusLostCallback titleFocusLostCallback;
     public void setCallbacksTitleFocusLost(TitleFocusLostCallback callback) {
@@ -91,7 +91,7 @@ public class AlertRegpurchaseSearchGameCellLayout extends ThrottledLinearLayout 
                 edittext.setText(titleInput.getText());
                 // dialog is one shared field for both inputs, so the most recently opened dialog
                 // is the one Enter dismisses.
-                dialog = createInputDialog(edittext, "タイトル").a();
+                dialog = createInputDialog(edittext, "タイトル").create();
                 // The keyboard is requested on show because the edit text has no window before the
                 // dialog is displayed.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -112,7 +112,7 @@ public class AlertRegpurchaseSearchGameCellLayout extends ThrottledLinearLayout 
                             titleInput.setText(edittext.getText());
                             // The callback receives the committed text read back from titleInput,
                             // not the dialog's edit text.
-                            titleFocusLostCallback.onTitleFocusLost(titleInput, titleInput.getText().toString());
+                            titleFocusLostCallback.onTitleChanged(titleInput, titleInput.getText().toString());
                             dialog.dismiss();
                             return true;
                         } else return false;
@@ -132,7 +132,7 @@ public class AlertRegpurchaseSearchGameCellLayout extends ThrottledLinearLayout 
                 // Same flow as the title field: the copy is written back to manufacturerInput only
                 // on Enter.
                 edittext.setText(manufacturerInput.getText());
-                dialog = createInputDialog(edittext, "メーカー").a();
+                dialog = createInputDialog(edittext, "メーカー").create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -174,10 +174,10 @@ public class AlertRegpurchaseSearchGameCellLayout extends ThrottledLinearLayout 
 
     private AlertDialog.Builder createInputDialog(final EditText edittext, String key) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.p(key + "を入力してください");
-        dialog.q(edittext);
+        dialog.setTitle(key + "を入力してください");
+        dialog.setView(edittext);
 
-        dialog.i("キャンセル", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.d("dbg", "dialog canceled");
             }

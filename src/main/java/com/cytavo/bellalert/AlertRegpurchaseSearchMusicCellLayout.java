@@ -62,10 +62,10 @@ public class AlertRegpurchaseSearchMusicCellLayout extends ThrottledLinearLayout
      */
     private AlertDialog.Builder createInputDialog(final EditText input, String label){
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.p( label + "を入力してください");
+        builder.setTitle( label + "を入力してください");
 
-        builder.q(input);
-        builder.i("キャンセル", new DialogInterface.OnClickListener(){
+        builder.setView(input);
+        builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 Log.d("dbg", "dialog canceled");
@@ -97,7 +97,7 @@ public class AlertRegpurchaseSearchMusicCellLayout extends ThrottledLinearLayout
                 // inputDialog is a single shared field, so the title and artist dialogs overwrite
                 // each other's reference, and the Enter handler dismisses whichever was opened
                 // last.
-                inputDialog = createInputDialog(input, "タイトル").a();
+                inputDialog = createInputDialog(input, "タイトル").create();
                 // The keyboard is requested in onShow because before the dialog is on screen the
                 // input has no window to take focus.
                 inputDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -137,7 +137,7 @@ public class AlertRegpurchaseSearchMusicCellLayout extends ThrottledLinearLayout
                 final EditText input = new EditText(getContext());
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setText(artistInput.getText());
-                inputDialog = createInputDialog(input, "アーティスト").a();
+                inputDialog = createInputDialog(input, "アーティスト").create();
                 inputDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                    @Override
                     public void onShow(DialogInterface dialog) {

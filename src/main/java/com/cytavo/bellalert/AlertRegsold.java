@@ -105,7 +105,7 @@ public class AlertRegsold extends BaseDrawerActivity implements LandingItemLayou
 
         analytics.setCurrentScreen(this, "アラート:発売一覧", null);
         // Called on the shared request queue each time the screen resumes.
-        requestQueue.h();
+        requestQueue.start();
     }
 
 

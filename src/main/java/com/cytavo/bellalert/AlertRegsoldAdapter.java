@@ -12,7 +12,7 @@ import model.ResultItem;
 
 import java.util.List;
 
-import volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 /**
  * Position 0 is always a 55-unit spacer and cannot be clicked, so the list passed in needs a

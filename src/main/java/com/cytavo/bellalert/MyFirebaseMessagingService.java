@@ -20,7 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import api.TokenRegistrar;
+import app.premium.DeviceTokenRegistrar;
 import app.ui.AppPrefs;
 
 /**
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // a thread that already has one.
         if(Looper.myLooper() == null){
             Looper.prepare();
-            new TokenRegistrar(MyFirebaseMessagingService.this).register(userId, token, "");
+            new DeviceTokenRegistrar(MyFirebaseMessagingService.this).registerDevice(userId, token, "");
         }
     }
 }

@@ -47,7 +47,7 @@ import model.ExcludeFilter;
  * user rename it, change its exclude filters or delete it. Exclude edits go into the working copy
  * excludeSettings and are copied into alertData only when the exclude dialog is confirmed.
  */
-public class SettingAlertEdit extends BaseActivity2 implements ExcludeDialogFragment.ExcludeSettingListener,ExcludeDialogFragment.ExcludeConfirmListener {
+public class SettingAlertEdit extends BaseDrawerActivity implements ExcludeDialogFragment.ExcludeSettingListener,ExcludeDialogFragment.ExcludeConfirmListener {
     private Context context;
     private ScrollView scrollView2;
     private LinearLayout offLayout,premiumOffLayout;
@@ -166,7 +166,7 @@ public class SettingAlertEdit extends BaseActivity2 implements ExcludeDialogFrag
         }
 
         //Premium
-        if(alertData.masterId.equals("") && alertData.premiumReg.equals("1") && app.status == 0){
+        if(alertData.masterId.equals("") && alertData.premiumReg.equals("1") && app.count == 0){
             premiumOffLayout.setVisibility(View.VISIBLE);
             if (premiumOffLayout != null) {
                 premiumOffLayout.setOnClickListener(new View.OnClickListener(){
@@ -586,7 +586,7 @@ public class SettingAlertEdit extends BaseActivity2 implements ExcludeDialogFrag
                     }
                     // The dialog gets alertData.exclude, while its edits come back through
                     // saveSetting into excludeSettings.
-                    ExcludeDialogFragment fragment = ExcludeDialogFragment.newInstance(alertData.exclude,"", app.status, alertData.masterId, alertData.title);
+                    ExcludeDialogFragment fragment = ExcludeDialogFragment.newInstance(alertData.exclude,"", app.count, alertData.masterId, alertData.title);
                     fragment.show(getSupportFragmentManager(), "excludeDialog");
                 }
             });

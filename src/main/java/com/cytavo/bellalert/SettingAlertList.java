@@ -141,7 +141,7 @@ public class SettingAlertList extends AlertManageActivity {
         // The backoff multiplier of 1.0 keeps every retry at the same timeout instead of growing
         // it.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
-        Logger.a(jsonRequest);
+        requestQueue.add(jsonRequest);
 
     }
 
@@ -181,7 +181,7 @@ public class SettingAlertList extends AlertManageActivity {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("アラート一覧");
-        f1(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
 
         alertAdapter = new AlertListAdapter3(items) {
@@ -212,7 +212,7 @@ public class SettingAlertList extends AlertManageActivity {
                     // Runs only for "loaded". The filter is applied before h() is called here,
                     // while onCategorySwitched and onAlertRemoved call them in the opposite order.
                     alertAdapter.applyFilter();
-                    alertAdapter.h();
+                    alertAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -253,7 +253,7 @@ public class SettingAlertList extends AlertManageActivity {
                 break;
             }
         }
-        alertAdapter.h();
+        alertAdapter.notifyDataSetChanged();
         alertAdapter.applyFilter();
     }
 
@@ -269,7 +269,7 @@ public class SettingAlertList extends AlertManageActivity {
             }
             position++;
         }
-        alertAdapter.h();
+        alertAdapter.notifyDataSetChanged();
         alertAdapter.applyFilter();
     }
 
@@ -286,8 +286,8 @@ public class SettingAlertList extends AlertManageActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "アラート一覧", null);
-        Logger.h();
+        analytics.setCurrentScreen(this, "アラート一覧", null);
+        requestQueue.start();
     }
 
 }

@@ -113,7 +113,7 @@ public class SettingAlertRecommend extends BaseDrawerActivity implements Setting
         setContentView(R.layout.setting_alert_recommend);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("アラートからオススメ");
-        f1(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer();
         RequestQueue queue = RequestQueues.getRequestQueue(this);
         recommendAdapter = new SettingAlertRecommendAdapter(this, R.layout.setting_alert_recommend_item, items);
@@ -132,19 +132,19 @@ public class SettingAlertRecommend extends BaseDrawerActivity implements Setting
                 RowItem item = (RowItem)recommendAdapter.getItem(position);
                 if (currentCategory.equals("comic")) {
                     Intent intent = new Intent(SettingAlertRecommend.this, ComicLanding.class);
-                    intent.putExtra("id", item.id);
-                    intent.putExtra("title", item.title);
+                    intent.putExtra("id", item.kind);
+                    intent.putExtra("title", item.label);
                     startActivity(intent);
                 } else if (currentCategory.equals("ranobe")) {
                     Intent intent = new Intent(SettingAlertRecommend.this, RanobeLanding.class);
-                    intent.putExtra("id", item.id);
-                    intent.putExtra("title", item.title);
+                    intent.putExtra("id", item.kind);
+                    intent.putExtra("title", item.label);
                     startActivity(intent);
 
                 } else if (currentCategory.equals("movie")) {
                     Intent intent = new Intent(SettingAlertRecommend.this, MovieLanding.class);
-                    intent.putExtra("id", item.id);
-                    intent.putExtra("title", item.title);
+                    intent.putExtra("id", item.kind);
+                    intent.putExtra("title", item.label);
                     startActivity(intent);
 
                 }
@@ -182,8 +182,8 @@ public class SettingAlertRecommend extends BaseDrawerActivity implements Setting
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setCurrentScreen(this, "アラートからオススメ", null);
-        Logger.h();
+        analytics.setCurrentScreen(this, "アラートからオススメ", null);
+        requestQueue.start();
     }
 
     @Override

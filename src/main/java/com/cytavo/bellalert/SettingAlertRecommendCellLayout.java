@@ -32,7 +32,7 @@ public class SettingAlertRecommendCellLayout extends LinearLayout {
      * listener set on an earlier bind may still be attached to the button.
      */
     public void bind(final RowItem item, boolean isEndItem, final SettingAlertRecommend recommend) {
-        titleText.setText(item.title);
+        titleText.setText(item.label);
         if (isEndItem) {
             endSpace.setVisibility(View.VISIBLE);
 
@@ -43,7 +43,7 @@ public class SettingAlertRecommendCellLayout extends LinearLayout {
                     // Disables the button before calling back, so a rapid second tap within one
                     // second cannot open a second dialog.
                     disableViewTemporarily(1000, v);
-                    removeCallback.onRemoveRequested(item.id, item.title);
+                    removeCallback.onRemoveRequested(item.kind, item.label);
                 }
             });
             endSpace.setVisibility(View.GONE);

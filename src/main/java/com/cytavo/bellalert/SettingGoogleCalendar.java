@@ -350,7 +350,7 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 			TextView explainView = (TextView) findViewById(R.id.explain);
 			// When premiumStatus is 0, only the premium notice is shown. The sync button keeps the
 			// PremiumIndex handler set in onCreate.
-			if(AppFlags.premiumStatus == 0){
+			if(app.count == 0){
 				String message = "Googleカレンダーの連携はプレミアムユーザー限定のサービスとなっております。"
 						+ "\n「Googleカレンダーに連携」ボタンをタップするとプレミアムサービス申し込み画面に進みます。この機会に是非プレミアムサービスをご検討ください。";
 				explainView.setText(message);
@@ -564,7 +564,7 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
 		// The premiumStatus value is read once here. A change after this screen is created is only
 		// reflected by applyCalendarInfo, and only for the explanation text and, when connected to
 		// a web account, the sync handler.
-		if(AppFlags.premiumStatus == 0){
+		if(app.count == 0){
 			// プレミアム申し込み画面へ誘導
 			String message = "Googleカレンダーに連携";
 			message = message.concat("\n");
@@ -630,7 +630,7 @@ public class SettingGoogleCalendar extends BaseDrawerActivity {
         analytics.setCurrentScreen(this, "Googleカレンダー連携", null);
 		loadCalendarInfo();
 		// Called on every resume after the reload request has been queued.
-		requestQueue.h();
+		requestQueue.start();
     }
 
 	public static class DisconnectConfirmDialog extends DialogFragment {
