@@ -1,12 +1,12 @@
 package app.ui;
 
-import c2.ViewPortHandler;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import v1.Entry;
+import com.github.mikephil.charting.data.Entry;
 
-import w1.f_2;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
-class DurationFormatter implements f_2 {
+class DurationFormatter implements IValueFormatter {
 	@Override
 	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 		int minutes = Math.round(value);

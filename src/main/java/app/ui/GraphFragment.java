@@ -17,7 +17,20 @@ import com.cytavo.bellalert.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import v1.l_2;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws one chart chosen by title: a bar chart for purchases, line charts for pages and watch
@@ -88,7 +101,7 @@ public class GraphFragment extends Fragment {
     }
 
     private ViewGroup.LayoutParams createLayoutParams(){
-        WindowManager wm = (WindowManager) H().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -99,8 +112,8 @@ public class GraphFragment extends Fragment {
         return lparams;
     }
 
-    private void applyValueFormatter(u1.h_2 yAxis) {
-        yAxis.G(new HourMinuteFormatter());
+    private void applyValueFormatter(YAxis yAxis) {
+        yAxis.setValueFormatter(new HourMinuteFormatter());
     }
 
     /**
@@ -113,34 +126,34 @@ public class GraphFragment extends Fragment {
         args.putString( "title", title );
         args.putStringArrayList( "data", data );
         args.putStringArrayList( "label", labels );
-        f.U1( args );
+        f.setArguments( args );
         return f;
     }
 
     //折れ線グラフの生成(ページ数)
     private void addPageChart(LinearLayout graphLayoutView ) {
-        com.github.mikephil.charting.charts.d_2 chart = new com.github.mikephil.charting.charts.d_2(H());
-        chart.getDescription().g(false);
-        u1.g_2 xAxis = chart.getXAxis();
-        xAxis.K(u1.g_2.a_2.BOTTOM);
-        xAxis.G(new PointAxisLabels(this.labels));
+        LineChart chart = new LineChart(getContext());
+        chart.getDescription().setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setValueFormatter(new PointAxisLabels(this.labels));
         // Six x-axis labels, which matches PointAxisLabels capping the index at 5.
-        xAxis.D(6, true);
+        xAxis.setLabelCount(6, true);
 
         //----------------y軸の設定---------------
-        u1.h_2 y_l = chart.getAxisLeft(); //左側
-        u1.a_2 y_r = chart.getAxisRight(); //右側
+        YAxis y_l = chart.getAxisLeft(); //左側
+        AxisBase y_r = chart.getAxisRight(); //右側
 
         float minValue =  computeMinValue(this.data);
         int labelCount = computeLabelCount(this.data);
-        y_l.B(minValue);
-        y_r.B(minValue);
-        y_l.C(labelCount);
-        y_r.C(labelCount);
-        y_r.G(new IntegerAxisFormatter());
+        y_l.setAxisMinimum(minValue);
+        y_r.setAxisMinimum(minValue);
+        y_l.setLabelCount(labelCount);
+        y_r.setLabelCount(labelCount);
+        y_r.setValueFormatter(new IntegerAxisFormatter());
         // The left axis is turned off; only the right axis shows values, so its formatter is the
         // one that matters.
-        y_l.g(false);
+        y_l.setEnabled(false);
 
         chart.setLayoutParams(createLayoutParams());
         graphLayoutView.addView(chart);
@@ -149,17 +162,17 @@ public class GraphFragment extends Fragment {
         List yVals1 = new ArrayList();
         for(int i=0; i<this.data.size(); i++)
         {
-            yVals1.add(new v1.j_2((i), Float.parseFloat((String)this.data.get(i))));
+            yVals1.add(new Entry((i), Float.parseFloat((String)this.data.get(i))));
         }
         //LineDataSetにY値のリスト(yVals1)を紐づけ, ラベル名を指定して、Entryを登録
-        l_2 set1 = new l_2(yVals1, "ページ数(累計)");
+        LineDataSet set1 = new LineDataSet(yVals1, "ページ数(累計)");
 
-        set1.c(new w1.c_2(0));
+        set1.setValueFormatter(new DefaultValueFormatter(0));
 
-        set1.o0(2f);
-        set1.h0(androidx.core.content.a_2.c(this.H(), R.color.baPageGraph));
-        set1.q0(androidx.core.content.a_2.c(this.H(), R.color.baPageGraph));
-        v1.k_2 lineData1 = new v1.k_2(set1);
+        set1.setLineWidth(2f);
+        set1.setColor(ContextCompat.getColor(this.getContext(), R.color.baPageGraph));
+        set1.setCircleColor(ContextCompat.getColor(this.getContext(), R.color.baPageGraph));
+        LineData lineData1 = new LineData(set1);
 
         chart.setData( lineData1 );
         chart.invalidate();
@@ -167,24 +180,24 @@ public class GraphFragment extends Fragment {
 
     //棒グラフの生成(購入数)
     private void addPurchaseChart(LinearLayout graphLayoutView ) {
-        com.github.mikephil.charting.charts.a_2 chart = new com.github.mikephil.charting.charts.a_2(H());
-        chart.getDescription().g(false);
-        u1.g_2 xAxis = chart.getXAxis();
-        xAxis.K(u1.g_2.a_2.BOTTOM);
-        xAxis.G(new PointAxisLabels(this.labels));
+        BarChart chart = new BarChart(getContext());
+        chart.getDescription().setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setValueFormatter(new PointAxisLabels(this.labels));
 
         //----------------y軸の設定---------------
-        u1.h_2 y_l = chart.getAxisLeft(); //左側
-        u1.a_2 y_r = chart.getAxisRight(); //右側
+        YAxis y_l = chart.getAxisLeft(); //左側
+        AxisBase y_r = chart.getAxisRight(); //右側
 
         float minValue =  computeMinValue(this.data);
         int labelCount = computeLabelCount(this.data);
-        y_l.B(minValue);
-        y_r.B(minValue);
-        y_l.C(labelCount);
-        y_r.C(labelCount);
-        y_r.G(new IntegerAxisFormatter());
-        y_l.g(false);
+        y_l.setAxisMinimum(minValue);
+        y_r.setAxisMinimum(minValue);
+        y_l.setLabelCount(labelCount);
+        y_r.setLabelCount(labelCount);
+        y_r.setValueFormatter(new IntegerAxisFormatter());
+        y_l.setEnabled(false);
 
         chart.setLayoutParams(createLayoutParams());
         graphLayoutView.addView(chart);
@@ -193,40 +206,40 @@ public class GraphFragment extends Fragment {
         List yVals1 = new ArrayList();
         for(int i=0; i<this.data.size(); i++)
         {
-            yVals1.add(new v1.c_2((i), Float.parseFloat((String)this.data.get(i))));
+            yVals1.add(new BarEntry((i), Float.parseFloat((String)this.data.get(i))));
         }
         //BarDataSetにY値のリスト(yVals1)を紐づけ, ラベル名を指定して、Entryを登録
-        v1.b_2 set1 = new v1.b_2(yVals1, "購入数(累計)");
-        set1.h0(androidx.core.content.a_2.c(this.H(), R.color.baPurchaseGraph));
-        set1.c(new w1.c_2(0));
+        BarDataSet set1 = new BarDataSet(yVals1, "購入数(累計)");
+        set1.setColor(ContextCompat.getColor(this.getContext(), R.color.baPurchaseGraph));
+        set1.setValueFormatter(new DefaultValueFormatter(0));
 
-        v1.a_2 lineData1 = new v1.a_2(set1);
+        BarData lineData1 = new BarData(set1);
         chart.setData(lineData1);
         chart.invalidate();
     }
 
     //折れ線グラフの生成(視聴時間)
     private void addWatchChart(LinearLayout graphLayoutView ) {
-        com.github.mikephil.charting.charts.d_2 chart = new com.github.mikephil.charting.charts.d_2(H());
-        chart.getDescription().g(false);
-        u1.g_2 xAxis = chart.getXAxis();
-        xAxis.K(u1.g_2.a_2.BOTTOM);
-        xAxis.G(new PointAxisLabels(this.labels));
-        xAxis.D(6, true);
+        LineChart chart = new LineChart(getContext());
+        chart.getDescription().setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setValueFormatter(new PointAxisLabels(this.labels));
+        xAxis.setLabelCount(6, true);
 
 
         //----------------y軸の設定---------------
-        u1.h_2 y_l = chart.getAxisLeft(); //左側
-        u1.h_2 y_r = chart.getAxisRight(); //右側
+        YAxis y_l = chart.getAxisLeft(); //左側
+        YAxis y_r = chart.getAxisRight(); //右側
 
         float minValue =  computeMinValue(this.data);
         int labelCount = computeLabelCount(this.data);
-        y_l.B(minValue);
-        y_r.B(minValue);
-        y_l.C(labelCount);
-        y_r.C(labelCount);
-        y_r.G(new IntegerAxisFormatter());
-        y_l.g(false);
+        y_l.setAxisMinimum(minValue);
+        y_r.setAxisMinimum(minValue);
+        y_l.setLabelCount(labelCount);
+        y_r.setLabelCount(labelCount);
+        y_r.setValueFormatter(new IntegerAxisFormatter());
+        y_l.setEnabled(false);
 
         // This runs after the integer formatter is set, so the hour-minute formatter replaces it
         // on the right axis.
@@ -239,37 +252,37 @@ public class GraphFragment extends Fragment {
         List yVals1 = new ArrayList();
         for(int i=0; i<this.data.size(); i++)
         {
-            yVals1.add(new v1.j_2((i), Float.parseFloat((String)this.data.get(i))));
+            yVals1.add(new Entry((i), Float.parseFloat((String)this.data.get(i))));
         }
         //LineDataSetにY値のリスト(yVals1)を紐づけ, ラベル名を指定して、Entryを登録
-        l_2 set1 = new l_2(yVals1, "視聴時間(累計)");
+        LineDataSet set1 = new LineDataSet(yVals1, "視聴時間(累計)");
 
-        set1.o0(2f);
-        set1.h0(androidx.core.content.a_2.c(this.H(), R.color.baRunningGraph));
-        set1.q0(androidx.core.content.a_2.c(this.H(), R.color.baRunningGraph));
+        set1.setLineWidth(2f);
+        set1.setColor(ContextCompat.getColor(this.getContext(), R.color.baRunningGraph));
+        set1.setCircleColor(ContextCompat.getColor(this.getContext(), R.color.baRunningGraph));
 
-        set1.c(new DurationFormatter());
+        set1.setValueFormatter(new DurationFormatter());
 
-        v1.k_2 lineData1 = new v1.k_2(set1);
+        LineData lineData1 = new LineData(set1);
         chart.setData( lineData1 );
         chart.invalidate();
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Q0(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState
     ) {
         // The title must be one of the three graph titles; any other value leaves the page empty.
-        this.title = F().getString( "title" );
-        this.data  = F().getStringArrayList( "data" );
-        this.labels = F().getStringArrayList( "label" );
+        this.title = getArguments().getString( "title" );
+        this.data  = getArguments().getStringArrayList( "data" );
+        this.labels = getArguments().getStringArrayList( "label" );
         View view = inflater.inflate( R.layout.ownership_graph_page, null );
 
         LinearLayout layout = (LinearLayout) view.findViewById( R.id.graph_page );

@@ -1,8 +1,8 @@
 package app.ui;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,14 +10,14 @@ import java.util.ArrayList;
  * Pager of graph tabs; the purchase tab always appears, and the page and watch tabs appear only
  * when they have data.
  */
-public class GraphPagerAdapter extends r_2 {
+public class GraphPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList purchaseData;
     private ArrayList pageData;
     private ArrayList watchData;
     private ArrayList labels;
 
-    public GraphPagerAdapter(m_2 fm) {
+    public GraphPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -43,12 +43,12 @@ public class GraphPagerAdapter extends r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.buildTabTitles().size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return (String)this.buildTabTitles().get(position);
     }
 
@@ -57,7 +57,7 @@ public class GraphPagerAdapter extends r_2 {
      * optional tabs are missing. For example, with no page data, position 1 is the watch tab.
      */
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         Fragment graphFragment = null;
         String pageTitle = (String)this.buildTabTitles().get(position);
 

@@ -1,12 +1,12 @@
 package app.ui;
 
-import u1.a_2;
-import w1.d_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-class HourMinuteFormatter implements d_2 {
+class HourMinuteFormatter implements IAxisValueFormatter {
     // Values under an hour stay plain minutes; larger ones read as hours and minutes
     @Override
-    public String a(float value, a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         // Rounds to the nearest minute first, so 59.6 becomes 60 and shows as 1h.
         int n = Math.round(value);
         if(n < 60) {

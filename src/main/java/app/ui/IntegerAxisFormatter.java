@@ -1,15 +1,15 @@
 package app.ui;
 
-import u1.a_2;
-import w1.d_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * Axis labels are cut to whole numbers by truncation toward zero, so 2.9 shows as 2 and -2.9 as
  * -2.
  */
-class IntegerAxisFormatter implements d_2 {
+class IntegerAxisFormatter implements IAxisValueFormatter {
     @Override
-    public String a(float f, a_2 axis) {
+    public String getFormattedValue(float f, AxisBase axis) {
         return String.valueOf((int)f);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,30 +28,30 @@ public class OwnershipFragment extends Fragment {
         OwnershipFragment f = new OwnershipFragment();
         Bundle args = new Bundle();
         args.putInt("defaultTab", defaultTab);
-        f.U1( args );
+        f.setArguments( args );
         return f;
     }
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0( savedInstanceState );
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated( savedInstanceState );
 
         // The host activity must be an OwnershipProduct, or this cast fails.
-        this.product = (OwnershipProduct) this.A();
+        this.product = (OwnershipProduct) this.getActivity();
         // ViewPager用のFragmentManagerを取得
-        m_2 fm = this.product.N0();
+        FragmentManager fm = this.product.getSupportFragmentManager();
         //　ViewPagerにViewPagerAdapterをセット
         ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
         this.pagerAdapter = new ShelfPagerAdapter(fm);
         this.pagerAdapter.setListener(this);
         pager.setAdapter(this.pagerAdapter);
-        this.pagerAdapter.t(0);
+        this.pagerAdapter.getItem(0);
         this.backButton.setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m_2 product_manager = product.N0();
+                    FragmentManager product_manager = product.getSupportFragmentManager();
                     // Pops the back stack back to its first entry, using flag 1.
-                    product_manager.U0(product_manager.k0(0).a(), 1);
+                    product_manager.popBackStack(product_manager.getBackStackEntryAt(0).getId(), 1);
                 }
             }
         );
@@ -59,15 +59,15 @@ public class OwnershipFragment extends Fragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(pager);
         // The default tab comes from the arguments and must be a valid tab index.
-        tabLayout.y(this.defaultTab).l();
+        tabLayout.getTabAt(this.defaultTab).select();
 
     }
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.ownership_product_detail, container, false);
         this.backButton = (IconButton) this.view.findViewById(R.id.backButton);
-        this.defaultTab = F().getInt("defaultTab" );
+        this.defaultTab = getArguments().getInt("defaultTab" );
         // Registers the icon font before the IconButton is drawn.
         Iconify.with( new FontAwesomeModule() );
         return this.view;

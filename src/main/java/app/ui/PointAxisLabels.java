@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-class PointAxisLabels implements w1.d_2 {
+class PointAxisLabels implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
     private ArrayList labels;
     public PointAxisLabels(ArrayList labels){
@@ -12,7 +12,7 @@ class PointAxisLabels implements w1.d_2 {
     }
 
     @Override
-    public String a(float value, u1.a_2 axis) {
+    public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
         Log.d("point", String.valueOf(value));
         // The axis value is rounded to an index and capped at 5, so labels must hold at least 6
         // entries and the value must not be negative.

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cytavo.bellalert.OwnershipProductReviewFragment;
 import com.cytavo.bellalert.OwnershipStatusFragment;
@@ -12,7 +12,7 @@ import com.cytavo.bellalert.OwnershipTagFragment;
  * Three fixed pages; position 0 is ownership status, 1 is reviews, and every other position is the
  * tag page.
  */
-public class ShelfPagerAdapter extends u_2 {
+public class ShelfPagerAdapter extends FragmentStatePagerAdapter {
     private OwnershipFragment listener;
 
     public ShelfPagerAdapter(FragmentManager fm){

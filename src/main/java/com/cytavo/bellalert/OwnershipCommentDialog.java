@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.joanzapata.iconify.widget.IconButton;
@@ -32,7 +32,7 @@ import java.beans.PropertyChangeListener;
  * are read from the fragment arguments, and the hosting activity must be an OwnershipProduct or
  * the cast below throws.
  */
-public class OwnershipCommentDialog extends d_2 {
+public class OwnershipCommentDialog extends DialogFragment {
     InputMethodManager inputMethod; // ソフトウェアキーボード制御
 
     // Layout
@@ -56,21 +56,21 @@ public class OwnershipCommentDialog extends d_2 {
     private PropertyChangeListener commentListener;
 
     @Override
-    public Dialog s2(Bundle savedInstanceState) {
-        super.s2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
         // The window is stretched to MATCH_PARENT in both directions after the content view is
         // set, so the editor covers the whole screen rather than sizing to its content.
-        Dialog dialog=new Dialog(A());
+        Dialog dialog=new Dialog(getActivity());
         dialog.setContentView(R.layout.ownership_comment_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 呼び元
-        reviewId = F().getString("reviewId");
-        commentId = F().getString("commentId");
+        reviewId = getArguments().getString("reviewId");
+        commentId = getArguments().getString("commentId");
         // originalComment is compared with equals() on back navigation, so a missing "comment"
         // argument would make those checks throw; callers must pass at least an empty string.
-        originalComment = F().getString("comment");
-        product = (OwnershipProduct) A();
+        originalComment = getArguments().getString("comment");
+        product = (OwnershipProduct) getActivity();
 
         // Layout
         layoutRoot = dialog.findViewById(R.id.layout_root);
@@ -80,10 +80,10 @@ public class OwnershipCommentDialog extends d_2 {
         counterText = dialog.findViewById(R.id.counter);
         backButton = dialog.findViewById(R.id.backButton);
 
-        inputMethod = (InputMethodManager) product.getSystemService(A().INPUT_METHOD_SERVICE);
+        inputMethod = (InputMethodManager) product.getSystemService(getActivity().INPUT_METHOD_SERVICE);
 
         // 画面遷移をGoogle Analyticsに送信
-        FirebaseAnalytics.getInstance(A()).setCurrentScreen(A(), "商品別所有管理設定：コメント", null);
+        FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "商品別所有管理設定：コメント", null);
 
         // tap back button
 
@@ -96,13 +96,13 @@ public class OwnershipCommentDialog extends d_2 {
             public void onClick(View v) {
                 // コメントの変更有無チェック
                 if(!originalComment.equals(commentField.getText().toString())) {
-                    m_2 fm = product.N0();
+                    FragmentManager fm = product.getSupportFragmentManager();
                     ConfirmDiscardDialog confirmDiscardDialog=new ConfirmDiscardDialog();
-                    confirmDiscardDialog.f2(target, 0);
-                    confirmDiscardDialog.A2(fm, "confirmDialog");
+                    confirmDiscardDialog.setTargetFragment(target, 0);
+                    confirmDiscardDialog.show(fm, "confirmDialog");
                 } else {
                     // Close message dialog
-                    o2();
+                    dismiss();
                 }
             }
         });
@@ -129,7 +129,7 @@ public class OwnershipCommentDialog extends d_2 {
         commentField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
                 if(!hasFocus) {
-                    InputMethodManager inputMethod = (InputMethodManager) A().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethod.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
@@ -152,7 +152,7 @@ public class OwnershipCommentDialog extends d_2 {
                 // 投稿完了時
                 if(evt.getPropertyName().contains("CommentPosted")) {
                     // 自画面をPop
-                    o2();
+                    dismiss();
                 }
             }
         };
@@ -184,7 +184,7 @@ public class OwnershipCommentDialog extends d_2 {
         });
 
         // Event Listener
-        product.productModel.addPropertyChangeListener(commentListener);
+        product.productModel.addListener(commentListener);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
@@ -194,13 +194,13 @@ public class OwnershipCommentDialog extends d_2 {
                 if (event.getAction() == KeyEvent.ACTION_UP
                         && keyCode == KeyEvent.KEYCODE_BACK) {
                     if(!originalComment.equals(commentField.getText().toString())) {
-                        m_2 fm = product.N0();
+                        FragmentManager fm = product.getSupportFragmentManager();
                         ConfirmDiscardDialog confirmDiscardDialog=new ConfirmDiscardDialog();
-                        confirmDiscardDialog.f2(target, 0);
-                        confirmDiscardDialog.A2(fm, "confirmDialog");
+                        confirmDiscardDialog.setTargetFragment(target, 0);
+                        confirmDiscardDialog.show(fm, "confirmDialog");
                     } else {
                         // Close message dialog
-                        o2();
+                        dismiss();
                     }
 
                     // true:システムデフォルトの動作を無効化
@@ -223,52 +223,52 @@ public class OwnershipCommentDialog extends d_2 {
         // The counter has three colour bands: up to 380 uses one colour, 381 to 400 a warning
         // colour, and over 400 a third. Nothing here blocks posting over 400.
         if(num <= 380) {
-            counterText.setTextColor(a_2.c(A(), R.color.baColorAdd));
+            counterText.setTextColor(ContextCompat.getColor(getActivity(), R.color.baColorAdd));
         } else if(num <= 400) {
-            counterText.setTextColor(a_2.c(A(), R.color.baColorAmazon));
+            counterText.setTextColor(ContextCompat.getColor(getActivity(), R.color.baColorAmazon));
         } else {
-            counterText.setTextColor(a_2.c(A(), R.color.baColorDelete));
+            counterText.setTextColor(ContextCompat.getColor(getActivity(), R.color.baColorDelete));
         }
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
         // remove event listeners
-        product.productModel.removePropertyChangeListener(commentListener);
+        product.productModel.removeListener(commentListener);
     }
 
     // 編集終了（未投稿コメントのクリア）
-    public static class ConfirmDiscardDialog extends d_2 {
+    public static class ConfirmDiscardDialog extends DialogFragment {
         // ライフサイクルイベントで確認ダイアログを閉じる
         @Override
-        public void c1() {
-            super.c1();
+        public void onPause() {
+            super.onPause();
             // The dialog closes itself in c1, so it never stays on screen after that lifecycle
             // step.
-            o2();
+            dismiss();
         }
 
         @Override
-        public Dialog s2(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(A())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
                     .setTitle("コメントの破棄")
                     .setMessage("コメントが変更されています。\n投稿せずに終了しますか？")
                     .setPositiveButton("破棄", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 親画面をPop
-                            OwnershipCommentDialog view = (OwnershipCommentDialog) m0();
-                            view.o2();
+                            OwnershipCommentDialog view = (OwnershipCommentDialog) getTargetFragment();
+                            view.dismiss();
                             // 画面をPop
-                            o2();
+                            dismiss();
                        }
                     })
                     .setNegativeButton("編集に戻る", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 画面をPop
-                            o2();
+                            dismiss();
                         }
                     }
             )

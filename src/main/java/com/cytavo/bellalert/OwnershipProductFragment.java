@@ -40,14 +40,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
+import com.nineoldandroids.view.ViewHelper;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -85,9 +91,9 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      */
     private boolean isHeaderShown() {
         if (headerView != null) {
-            return q7.a_2.a(headerView) == 0;
+            return ViewHelper.getTranslationY(headerView) == 0;
         } else {
-            return q7.a_2.a(toolbar) == 0;
+            return ViewHelper.getTranslationY(toolbar) == 0;
         }
     }
 
@@ -97,9 +103,9 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      */
     private boolean isHeaderHidden() {
         if (headerView != null) {
-            return q7.a_2.a(headerView) == -headerView.getHeight();
+            return ViewHelper.getTranslationY(headerView) == -headerView.getHeight();
         } else {
-            return q7.a_2.a(toolbar) == -toolbar.getHeight();
+            return ViewHelper.getTranslationY(toolbar) == -toolbar.getHeight();
         }
     }
 
@@ -109,7 +115,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      */
     private AdSize getAdSize() {
         // Step 2 - Determine the screen width (less decorations) to use for the ad width.
-        Display display = A().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -122,7 +128,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
         int adWidth = (int) (widthPixels / density);
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(A(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
     /**
@@ -147,7 +153,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
         // When planType is 0 (the ad plan), the tab bar stops 50 px short of the full height.
         // Every other plan pushes it by the whole height.
-        if(((OwnershipProduct) A()).bellAlert.planType == 0) {
+        if(((OwnershipProduct) getActivity()).bellAlert.count == 0) {
             animateTabbarTranslation(height - 50);
         } else {
             animateTabbarTranslation(height);
@@ -162,7 +168,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
     private void loadAds() {
         List<String> testDeviceIds = new ArrayList<>();
         testDeviceIds.add("YOUR_TEST_DEVICE_ID");
-        testDeviceIds.add(f0().getString(R.string.ad_test_device_id));
+        testDeviceIds.add(getResources().getString(R.string.ad_test_device_id));
         RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
 
@@ -170,11 +176,11 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
         AdSize adSize = getAdSize();
 
-        DisplayMetrics dm = this.A().getResources().getDisplayMetrics();
+        DisplayMetrics dm = this.getActivity().getResources().getDisplayMetrics();
 
         // The ad size height is in dp, e.g. 50 dp × 3.0 density = 150 px. This value is only set
         // when an ad is loaded, so it stays 0 otherwise.
-        adHeight = adSize.b() * dm.density;
+        adHeight = adSize.getHeight() * dm.density;
 
         // Step 4 - Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
@@ -188,18 +194,18 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      * at the target so no animator is created.
      */
     private void animateTabbarTranslation (float dy) {
-        if (q7.a_2.a(tabbarView) == dy) {
+        if (ViewHelper.getTranslationY(tabbarView) == dy) {
             return;
         }
         // The animation starts from the current translation, not from 0, so an interrupted slide
         // continues from where it stopped.
-        ValueAnimator animator = ValueAnimator.ofFloat(q7.a_2.a(tabbarView), dy).setDuration(200);
+        ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(tabbarView), dy).setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float translationY = (float) animation.getAnimatedValue();
                 View tabbarView = OwnershipProductFragment.this.tabbarView;
-                q7.a_2.b(tabbarView, translationY);
+                ViewHelper.setTranslationY(tabbarView, translationY);
             }
         });
         animator.start();
@@ -211,30 +217,30 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      */
     private void animateHeaderTranslation(float dy) {
         if (headerView != null) {
-            if (q7.a_2.a(headerView) == dy) {
+            if (ViewHelper.getTranslationY(headerView) == dy) {
                 return;
             }
-            ValueAnimator animator = ValueAnimator.ofFloat(q7.a_2.a(headerView), dy).setDuration(200);
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(headerView), dy).setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float translationY = (float) animation.getAnimatedValue();
                     LinearLayout headerView = OwnershipProductFragment.this.headerView;
-                    q7.a_2.b(headerView, translationY);
+                    ViewHelper.setTranslationY(headerView, translationY);
                 }
             });
             animator.start();
         } else {
-            if (q7.a_2.a(toolbar) == dy) {
+            if (ViewHelper.getTranslationY(toolbar) == dy) {
                 return;
             }
-            ValueAnimator animator = ValueAnimator.ofFloat(q7.a_2.a(toolbar), dy).setDuration(200);
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(toolbar), dy).setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float translationY = (float) animation.getAnimatedValue();
                     Toolbar toolbar = OwnershipProductFragment.this.toolbar;
-                    q7.a_2.b(toolbar, translationY);
+                    ViewHelper.setTranslationY(toolbar, translationY);
                 }
             });
             animator.start();
@@ -246,14 +252,14 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      * any other case adView stays null and adHeight stays 0.
      */
     private void setupAdView() {
-        if (product.bellAlert.planType != 0) {
+        if (product.bellAlert.count != 0) {
             return;
         }
         FrameLayout adContainerView = rootView.findViewById(R.id.ad_view_container);
         if (adContainerView == null) {
             return;
         }
-        adView = new AdView(this.A());
+        adView = new AdView(this.getActivity());
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
         // The view is added to the container before loadAds runs, which also sets its size and
@@ -267,11 +273,11 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      * loaded.
      */
     private void applyBlurredBackground() {
-        if (product.productModel.coverBitmap == null) {
+        if (product.productModel.coverImage == null) {
             return;
         }
-        f8.c_2 blurEffect = new f8.c_2();
-        f8.e_2 blurSource = new f8.d_2();
+        GPUImageGaussianBlurFilter blurEffect = new GPUImageGaussianBlurFilter();
+        GPUImageTwoInputFilter blurSource = new GPUImageNormalBlendFilter();
 
         // A 1×1 bitmap filled with translucent white (alpha 0x30) is used as the blend source
         // layered onto the cover.
@@ -281,23 +287,23 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
         paint.setColor(0x30FFFFFF);
         canvas.drawRect(0, 0, 1, 1, paint);
 
-        blurSource.s(srcBitmap);
+        blurSource.setBitmap(srcBitmap);
 
-        e8.a_2 builder = new e8.a_2(A());
-        builder.g(product.productModel.coverBitmap);
-        builder.f(blurSource);
+        GPUImage builder = new GPUImage(getActivity());
+        builder.setImage(product.productModel.coverImage);
+        builder.setFilter(blurSource);
         // Each g(b()) feeds the previous result back in as the new input. The filter stages are
         // chained in the order source, effect, then effect again.
-        builder.g(builder.b());
-        builder.f(blurEffect);
-        blurEffect.y(5);
-        builder.g(builder.b());
-        blurEffect.y(1);
-        Bitmap canvasBitmap = builder.b();
+        builder.setImage(builder.getBitmapWithFilterApplied());
+        builder.setFilter(blurEffect);
+        blurEffect.setBlurSize(5);
+        builder.setImage(builder.getBitmapWithFilterApplied());
+        blurEffect.setBlurSize(1);
+        Bitmap canvasBitmap = builder.getBitmapWithFilterApplied();
 
         // The source reference is cleared before the 1×1 bitmap is recycled, so a recycled bitmap
         // is never left attached to it.
-        blurSource.s(null);
+        blurSource.setBitmap(null);
         srcBitmap.recycle();
 
         listView.setBackground(new BitmapDrawable(product.getResources(), canvasBitmap));
@@ -313,7 +319,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
         setHasOptionsMenu(true);
 
-        product = (OwnershipProduct) A();
+        product = (OwnershipProduct) getActivity();
         displayMetrics = product.getResources().getDisplayMetrics();
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh);
@@ -326,7 +332,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
                 // Refresh is disabled until the "refreshDataLoaded" event re-enables it, which
                 // prevents overlapping refresh requests.
                 refreshLayout.setEnabled(false);
-                product.productModel.refreshData(app.ui.AppPrefs.getOrCreateUserId(product), product.productModel.productId, true);
+                product.productModel.load(app.ui.AppPrefs.getOrCreateUserId(product), product.productModel.asin, true);
             }
         });
 
@@ -340,7 +346,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
             public void onClick(View v) {
                 androidx.fragment.app.FragmentManager fm = product.getSupportFragmentManager();
                 ProductImageDialog imageDialog = new ProductImageDialog();
-                imageDialog.A2(fm, "imageDialog");
+                imageDialog.show(fm, "imageDialog");
             }
         });
         mainHeader.ownershipButton.setOnClickListener(new View.OnClickListener() {
@@ -352,47 +358,47 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
         mainHeader.descriptionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (app.ui.AppPrefs.getWebTarget(OwnershipProductFragment.this.H()).equals("internal")) {
-                    Intent intent = new Intent(OwnershipProductFragment.this.H(), InternalWeb.class);
-                    intent.putExtra("url", OwnershipProductFragment.this.product.productModel.detail.url + "#productDescription");
-                    OwnershipProductFragment.this.H().startActivity(intent);
+                if (app.ui.AppPrefs.getWebTarget(OwnershipProductFragment.this.getContext()).equals("internal")) {
+                    Intent intent = new Intent(OwnershipProductFragment.this.getContext(), InternalWeb.class);
+                    intent.putExtra("url", OwnershipProductFragment.this.product.productModel.product.url + "#productDescription");
+                    OwnershipProductFragment.this.getContext().startActivity(intent);
                 } else {
-                    Uri uri = Uri.parse(OwnershipProductFragment.this.product.productModel.detail.url + "#productDescription");
+                    Uri uri = Uri.parse(OwnershipProductFragment.this.product.productModel.product.url + "#productDescription");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    OwnershipProductFragment.this.H().startActivity(intent);
+                    OwnershipProductFragment.this.getContext().startActivity(intent);
                 }
             }
         });
         mainHeader.amazonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (app.ui.AppPrefs.getWebTarget(OwnershipProductFragment.this.H()).equals("internal")) {
-                    Intent intent = new Intent(OwnershipProductFragment.this.H(), InternalWeb.class);
-                    intent.putExtra("url", OwnershipProductFragment.this.product.productModel.detail.url);
-                    OwnershipProductFragment.this.H().startActivity(intent);
+                if (app.ui.AppPrefs.getWebTarget(OwnershipProductFragment.this.getContext()).equals("internal")) {
+                    Intent intent = new Intent(OwnershipProductFragment.this.getContext(), InternalWeb.class);
+                    intent.putExtra("url", OwnershipProductFragment.this.product.productModel.product.url);
+                    OwnershipProductFragment.this.getContext().startActivity(intent);
                 } else {
-                    Uri uri = Uri.parse(OwnershipProductFragment.this.product.productModel.detail.url);
+                    Uri uri = Uri.parse(OwnershipProductFragment.this.product.productModel.product.url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    OwnershipProductFragment.this.H().startActivity(intent);
+                    OwnershipProductFragment.this.getContext().startActivity(intent);
                 }
             }
         });
         // The Rakuten button gets a listener only for media products in the Books or DVD category.
         // For other products it has no click handler.
-        if (product.productModel.isMediaProduct() && (product.productModel.detail.type.equals("Books") || product.productModel.detail.type.equals("DVD"))) {
+        if (product.productModel.hasValidSaleDate() && (product.productModel.product.type.equals("Books") || product.productModel.product.type.equals("DVD"))) {
             mainHeader.rakutenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String target = app.ui.AppPrefs.getWebTarget(OwnershipProductFragment.this.H());
-                    String rakutenUrl = OwnershipProductFragment.this.product.productModel.getRakutenUrl();
+                    String target = app.ui.AppPrefs.getWebTarget(OwnershipProductFragment.this.getContext());
+                    String rakutenUrl = OwnershipProductFragment.this.product.productModel.getAffiliateUrl();
                     if (target.equals("internal")) {
-                        Intent intent = new Intent(OwnershipProductFragment.this.H(), InternalWeb.class);
+                        Intent intent = new Intent(OwnershipProductFragment.this.getContext(), InternalWeb.class);
                         intent.putExtra("url", rakutenUrl);
-                        OwnershipProductFragment.this.H().startActivity(intent);
+                        OwnershipProductFragment.this.getContext().startActivity(intent);
                     } else {
                         Uri uri = Uri.parse(rakutenUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        OwnershipProductFragment.this.H().startActivity(intent);
+                        OwnershipProductFragment.this.getContext().startActivity(intent);
                     }
                 }
             });
@@ -412,7 +418,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // A totalReviewCount of 999999 is treated as a sentinel that stops paging
                 // entirely.
-                if (product.productModel.totalReviewCount == 999999) {
+                if (product.productModel.reviewCount == 999999) {
                     return;
                 }
                 // Only items of type "review" are counted, because the list also holds other item
@@ -424,7 +430,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
                     }
                 }
 
-                if (product.productModel.totalReviewCount <= reviewCount) {
+                if (product.productModel.reviewCount <= reviewCount) {
                     return;
                 }
 
@@ -440,27 +446,27 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
         });
 
-        reviewAdapter = new OwnershipItemAdapter(H(), R.layout.ownership_product_review, product.productModel.getDisplayItems());
+        reviewAdapter = new OwnershipItemAdapter(getContext(), R.layout.ownership_product_review, product.productModel.buildListEntries());
         reviewAdapter.setCallbacks(this);
         listView.setAdapter(reviewAdapter);
 
-        LoaderManager lm = T();
+        LoaderManager lm = getLoaderManager();
         // Loader 0 fetches the cover image, and its result drives the blurred background.
-        lm.c(0, null, this).h();
+        lm.initLoader(0, null, this).forceLoad();
 
         drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(product, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
         // The drawer toggle's hamburger indicator is turned off, because the home button is used
         // as back (see onOptionsItemSelected).
-        drawerToggle.i(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.tool_bar);
         product.setSupportActionBar(toolbar);
-        product.getSupportActionBar().r(true);
-        product.getSupportActionBar().x("商品情報");
-        product.getSupportActionBar().v(true);
-        product.getSupportActionBar().t(R.drawable.bubble);
+        product.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        product.getSupportActionBar().setTitle("商品情報");
+        product.getSupportActionBar().setHomeButtonEnabled(true);
+        product.getSupportActionBar().setHomeAsUpIndicator(R.drawable.bubble);
 
         tabbarView = rootView.findViewById(R.id.tabbar);
 
@@ -487,7 +493,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
                 String name = evt.getPropertyName();
                 if (name.equals("refreshDataLoaded")) {
                     reviewAdapter.clear();
-                    reviewAdapter.addAll(product.productModel.getDisplayItems());
+                    reviewAdapter.addAll(product.productModel.buildListEntries());
                     reviewAdapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);
@@ -500,12 +506,12 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
                 if (name.contains("reviewTreeChanged")) {
                     footerLayout.loadingView.setVisibility(View.INVISIBLE);
                     reviewAdapter.clear();
-                    reviewAdapter.addAll(product.productModel.getDisplayItems());
+                    reviewAdapter.addAll(product.productModel.buildListEntries());
                     reviewAdapter.notifyDataSetChanged();
                 }
             }
         };
-        product.productModel.addPropertyChangeListener(productListener);
+        product.productModel.addListener(productListener);
     }
 
     public OwnershipProductFragment() {}
@@ -519,8 +525,8 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(A());
-        mFirebaseAnalytics.setCurrentScreen(A(), "商品情報",null);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "商品情報",null);
     }
 
     @Override
@@ -535,7 +541,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
         // Removes the "SlideMenu" and "Tabbar" fragments from the platform fragment manager before
         // this screen's layout is inflated. The same cleanup runs again in T0.
-        android.app.FragmentManager fm = A().getFragmentManager();
+        android.app.FragmentManager fm = getActivity().getFragmentManager();
         android.app.Fragment slideMenuFragment = fm.findFragmentByTag("SlideMenu");
         android.app.Fragment tabbarFragment = fm.findFragmentByTag("Tabbar");
         if (!(slideMenuFragment == null && tabbarFragment == null)) {
@@ -553,10 +559,10 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        android.app.FragmentManager fragmentManager = A().getFragmentManager();
+        android.app.FragmentManager fragmentManager = getActivity().getFragmentManager();
         android.app.Fragment slideMenuFragment = fragmentManager.findFragmentByTag("SlideMenu");
         android.app.Fragment tabbarFragment = fragmentManager.findFragmentByTag("Tabbar");
         if (!(slideMenuFragment == null && tabbarFragment == null)) {
@@ -574,7 +580,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
     @Override
     public void onShowDetail(int id) {
         androidx.fragment.app.FragmentManager fragmentManager = product.getSupportFragmentManager();
-        fragmentManager.l().r(R.id.container, OwnershipFragment.newInstance(id)).h(null).j();
+        fragmentManager.beginTransaction().replace(R.id.container, OwnershipFragment.newInstance(id)).addToBackStack(null).commit();
     }
 
     @Override
@@ -582,16 +588,16 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
         int menuId = item.getItemId();
         // Home finishes the whole activity rather than popping a fragment.
         if (item.getItemId() == android.R.id.home) {
-            A().finish();
+            getActivity().finish();
             return true;
         }
         if (item.getItemId() == R.id.main_menu) {
-            if (drawerLayout.E(Gravity.RIGHT)) {
-                drawerLayout.f(Gravity.RIGHT);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             } else {
                 // When the right drawer opens, any "initialPanel" or "monthlyPanel" fragment is
                 // removed. commitAllowingStateLoss lets this run even after state has been saved.
-                drawerLayout.O(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 android.app.FragmentManager fm = product.getFragmentManager();
                 android.app.Fragment initialPanelFragment = fm.findFragmentByTag("initialPanel");
                 android.app.Fragment monthlyPanelFragment = fm.findFragmentByTag("monthlyPanel");
@@ -625,8 +631,8 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
         deleteCommentDialog = new OwnershipProduct.DeleteCommentDialog();
         Bundle bundle = new Bundle();
         bundle.putString("id", commentId);
-        deleteCommentDialog.U1(bundle);
-        deleteCommentDialog.A2(fm, "deleteCommentDialog");
+        deleteCommentDialog.setArguments(bundle);
+        deleteCommentDialog.show(fm, "deleteCommentDialog");
 
     }
 
@@ -640,8 +646,8 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
             nicknameDialog = new OwnershipProduct.NicknameDialog();
             Bundle bundle = new Bundle();
             bundle.putString("type", "感想");
-            nicknameDialog.U1(bundle);
-            nicknameDialog.A2(fm, "profileDialog");
+            nicknameDialog.setArguments(bundle);
+            nicknameDialog.show(fm, "profileDialog");
         } else {
             androidx.fragment.app.FragmentManager fm = product.getSupportFragmentManager();
             OwnershipCommentDialog commentDialog = new OwnershipCommentDialog();
@@ -652,8 +658,8 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
             // comment. onEditComment passes real values to edit an existing one.
             bundle.putString("commentId", "");
             bundle.putString("comment", "");
-            commentDialog.U1(bundle);
-            commentDialog.A2(fm, "commentDialog");
+            commentDialog.setArguments(bundle);
+            commentDialog.show(fm, "commentDialog");
 
         }
     }
@@ -700,14 +706,14 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
         bundle.putString("reviewId", reviewId);
         bundle.putString("commentId", commentId);
         bundle.putString("comment", comment);
-        commentDialog.U1(bundle);
-        commentDialog.A2(fm, "commentDialog");
+        commentDialog.setArguments(bundle);
+        commentDialog.show(fm, "commentDialog");
     }
 
     @Override
     public Loader<Bitmap> onCreateLoader (int id, Bundle args) {
         // The image URL has its size tags removed before loading.
-        return new CoverImageLoader(H(), app.ui.AppPrefs.stripImageSizeTags(product.productModel.detail.imageUrl));
+        return new CoverImageLoader(getContext(), app.ui.AppPrefs.stripImageSizeTags(product.productModel.product.imageUrl));
     }
 
     @Override
@@ -721,9 +727,9 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
     @Override
     public void onRevealSpoiler(String reviewId, boolean isSpoilerRevealed, int position) {
-        product.productModel.revealSpoiler(reviewId, isSpoilerRevealed);
+        product.productModel.setReviewPublished(reviewId, isSpoilerRevealed);
         reviewAdapter.clear();
-        reviewAdapter.addAll(product.productModel.getDisplayItems());
+        reviewAdapter.addAll(product.productModel.buildListEntries());
         reviewAdapter.notifyDataSetChanged();
     }
 
@@ -736,7 +742,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
     @Override
     public void onShowWholeReview(int id) {
-        product.productModel.showWholeReview(id);
+        product.productModel.loadWholeReview(id);
     }
 
     /**
@@ -744,7 +750,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
      * background.
      */
     public void onBackgroundLoaded(Loader<Bitmap> loader, Bitmap data) {
-        product.productModel.coverBitmap = data;
+        product.productModel.coverImage = data;
         applyBlurredBackground();
     }
 
@@ -758,20 +764,20 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
             View v = inflater.inflate(R.layout.image_viewer_dialog, null);
             ImageView imageView = (ImageView) v.findViewById(R.id.image);
             FrameLayout frame = (FrameLayout) v.findViewById(R.id.background);
-            OwnershipProduct product = (OwnershipProduct) A();
-            imageView.setImageBitmap(product.productModel.coverBitmap);
+            OwnershipProduct product = (OwnershipProduct) getActivity();
+            imageView.setImageBitmap(product.productModel.coverImage);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    o2();
+                    dismiss();
                 }
             });
 
             frame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    o2();
+                    dismiss();
                 }
             });
 
@@ -782,23 +788,23 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
          * Dismisses itself in c1, so the viewer does not stay open once that lifecycle step runs.
          */
         @Override
-        public void c1() {
-            super.c1();
-            o2();
+        public void onPause() {
+            super.onPause();
+            dismiss();
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = new Dialog(A(), R.style.TransparentDialogTheme);
+            Dialog dialog = new Dialog(getActivity(), R.style.TransparentDialogTheme);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             dialog.setCanceledOnTouchOutside(true);
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(A());
-            mFirebaseAnalytics.setCurrentScreen(A(), "商品画像",null);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            mFirebaseAnalytics.setCurrentScreen(getActivity(), "商品画像",null);
 
-            x2(true);
+            setCancelable(true);
             return dialog;
         }
     }

@@ -267,7 +267,7 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
         @Override
         public void onResume() {
             super.onResume();
-            o2();
+            dismiss();
         }
 
         @Override
@@ -277,11 +277,11 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
             builder.setTitle("感想の削除").setMessage("この感想を削除しますか？").setPositiveButton("削除", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     product.productModel.deleteReview();
-                    o2();
+                    dismiss();
                 }
             }).setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    o2();
+                    dismiss();
                 }
             });
             AlertDialog dialog = builder.create();
@@ -364,7 +364,7 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
         }
         // In shelf mode 0 the private switch is locked, unless the review is already private, so
         // it can still be turned off.
-        if (product.productShelf.mode == 0 && !review.isPrivate.equals("1")) {
+        if (product.bellAlert.count == 0 && !review.isPrivate.equals("1")) {
             privateSwitch.setEnabled(false);
         } else {
             privateSwitch.setEnabled(true);

@@ -47,7 +47,7 @@ public class OwnershipShelfHeaderLayout extends LinearLayout {
     }
 
     public void bind(BookShelf shelf, final OwnershipShelf fragment, int scanFlag) {
-        shelfNameView.setText(shelf.title);
+        shelfNameView.setText(shelf.shelfTitle);
         itemCountView.setText("商品登録数：" + shelf.itemCount);
 
         // Editing and settings are offered only when shelfOwner is "1"; other viewers get neither

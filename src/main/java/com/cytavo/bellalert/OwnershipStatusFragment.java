@@ -184,8 +184,8 @@ public class OwnershipStatusFragment extends Fragment
                                     public void onDateSet(DatePicker dp, int y, int m, int d) {
                                         // The picker reports a 0-based month, so 1 is added before
                                         // formatting.
-                                        String m2 = u7.b0_2.U(m + 1);
-                                        String d2 = u7.b0_2.U(d);
+                                        String m2 = app.ui.AppPrefs.formatTwoDigits(m + 1);
+                                        String d2 = app.ui.AppPrefs.formatTwoDigits(d);
                                         // No trailing 日 is appended here, and the OK handler's
                                         // replace("日", "") accepts the text either way.
                                         dateInput.setText(y + "年" + m2 + "月" + d2);
@@ -276,7 +276,7 @@ public class OwnershipStatusFragment extends Fragment
         adapter = new DoneStatusAdapter(
                 getContext(),
                 R.layout.ownership_product_detail_status_done,
-                product.productModel.ownership.dones
+                product.productModel.ownership.items
         );
         adapter.setOwner(this);
 
@@ -384,7 +384,7 @@ public class OwnershipStatusFragment extends Fragment
         // The switch is restored from the model's purchase label, where "1" means purchased.
         // Because the updating guard is off at this point, an uncheck also writes "no date" to the
         // model.
-        header.alreadySwitch.setChecked((product.productModel.purchase.label.equals("1")));
+        header.alreadySwitch.setChecked((product.productModel.purchase.key.equals("1")));
     }
 
     @Override

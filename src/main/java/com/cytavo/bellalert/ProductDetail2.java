@@ -31,15 +31,15 @@ public class ProductDetail2
 	public SortableItemList ownership;              // 所有状況
 	public ArrayList        listItems;
 	public StringPair       purchase;               // 予約・購入
-	public ArrayList        reviews;                // 感想データ
-	public ArrayList 	  registeredTags;		// 登録済みタグ
+	public ArrayList<ReviewData> reviews;                // 感想データ
+	public ArrayList<String> registeredTags;		// 登録済みタグ
 	public String           nickname;               // ユーザー名
-	public ArrayList        myReviews;              // 自分の感想
+	public ArrayList<ReviewData> myReviews;              // 自分の感想
 	public int              reviewCount;            // 感想件数
 	public int              reviewPage;             // 現在の読み込み済み感想ページ数
 	public String           errorMessage;           // エラー表示用のメッセージ
 	public String           autoSaveMessage;        // 自動保存の結果メッセージ
-	public ArrayList        tags;                   // タグ
+	public ArrayList<String> tags;                   // タグ
 	public Bitmap           coverImage;
 	public boolean          busy;                   // 通信中
 	/**

@@ -510,15 +510,15 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
           dialogText.setText(vh.keywordInput.getText());
 
           vh.dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(purchaseMain);
-          vh.dialogBuilder.p("キーワードを入力してください");
-          vh.dialogBuilder.q(dialogText);
-          vh.dialogBuilder.i("キャンセル", new DialogInterface.OnClickListener() {
+          vh.dialogBuilder.setTitle("キーワードを入力してください");
+          vh.dialogBuilder.setView(dialogText);
+          vh.dialogBuilder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               Log.d("dbg", "dialog canceled");
             }
           });
 
-          vh.dialog = vh.dialogBuilder.a();
+          vh.dialog = vh.dialogBuilder.create();
           // The keyboard is requested in onShow because the EditText has to be attached to a shown
           // window before showSoftInput can act on it.
           vh.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -738,7 +738,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
   private void bindItem(RecyclerView.ViewHolder holder, final int position) {
     ItemViewHolder vh = (ItemViewHolder) holder;
     final PurchaseItem item = (PurchaseItem) items.get(position);
-    final int viewType = vh.l();
+    final int viewType = vh.getItemViewType();
     // The Handler is created on the thread running the bind, so the posted runnables below run on
     // that thread and not on the download thread.
     final Handler handler = new Handler();
@@ -826,13 +826,13 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
       public void onClick(View view) {
         switch (viewType) {
           case 6:
-            onMoveItem(vh.itemView, vh.j(), "yet", item.itemId, "left");
+            onMoveItem(vh.itemView, vh.getAdapterPosition(), "yet", item.itemId, "left");
             break;
           case 5:
-            onMoveItem(vh.itemView, vh.j(), "yet", item.itemId, "left");
+            onMoveItem(vh.itemView, vh.getAdapterPosition(), "yet", item.itemId, "left");
             break;
           case 4:
-            onMoveItem(vh.itemView, vh.j(), "already", item.itemId, "left");
+            onMoveItem(vh.itemView, vh.getAdapterPosition(), "already", item.itemId, "left");
             break;
         }
       }
@@ -843,13 +843,13 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
       public void onClick(View view) {
         switch (viewType) {
           case 6:
-            onMoveItem(vh.itemView, vh.j(), "already", item.itemId, "right");
+            onMoveItem(vh.itemView, vh.getAdapterPosition(), "already", item.itemId, "right");
             break;
           case 5:
-            onMoveItem(vh.itemView, vh.j(), "unnecessary", item.itemId, "right");
+            onMoveItem(vh.itemView, vh.getAdapterPosition(), "unnecessary", item.itemId, "right");
             break;
           case 4:
-            onMoveItem(vh.itemView, vh.j(), "unnecessary", item.itemId, "right");
+            onMoveItem(vh.itemView, vh.getAdapterPosition(), "unnecessary", item.itemId, "right");
             break;
         }
       }
@@ -863,7 +863,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
       vh.amazonButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          onOpenLink(vh.j(), item.itemUrl, item.itemId);
+          onOpenLink(vh.getAdapterPosition(), item.itemUrl, item.itemId);
         }
       });
       if(item.itemRurl.equals("")) {
@@ -873,7 +873,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
         vh.rakutenButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            onOpenLink(vh.j(), item.itemRurl, item.itemId);
+            onOpenLink(vh.getAdapterPosition(), item.itemRurl, item.itemId);
           }
         });
       }
@@ -891,11 +891,11 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
         if(checkBox.isChecked()) {
           if(!mode.equals("search")) vh.itemLayout.setBackgroundColor(vh.itemView.getContext().getResources().getColor(R.color.baColorGrayOut));
           item.selected = "1";
-          replaceItem(vh.j(), item);
+          replaceItem(vh.getAdapterPosition(), item);
         }else{
           item.selected = "0";
           if(!mode.equals("search")) vh.itemLayout.setBackgroundColor(vh.itemView.getContext().getResources().getColor(R.color.baColorWhite));
-          replaceItem(vh.j(), item);
+          replaceItem(vh.getAdapterPosition(), item);
         }
       }
     });
@@ -928,7 +928,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
 
   private void replaceItem(int position, PurchaseItem item) {
     items.set(position, item);
-    i(position);
+    notifyItemChanged(position);
   }
 
   /**
@@ -939,8 +939,8 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        int viewType = viewHolder.l();
-        if(viewType >= 4 && viewType <= 6) onItemAction(view, viewHolder.j(), "");
+        int viewType = viewHolder.getItemViewType();
+        if(viewType >= 4 && viewType <= 6) onItemAction(view, viewHolder.getAdapterPosition(), "");
       }
     });
   }
@@ -984,7 +984,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-    switch (holder.l()) {
+    switch (holder.getItemViewType()) {
       case 1:
         bindTab(holder, position);
         break;

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 /**
  * Holds the purchase alert list in two parts, items added this session (newItems) and items loaded

@@ -101,7 +101,7 @@ public class PurchaseMain extends RecyclerListActivity {
 						// run the search
 						repository.search(keyword,status,order);
 						listAdapter.setFilter(filter);
-						refreshList();
+						listAdapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -360,7 +360,7 @@ public class PurchaseMain extends RecyclerListActivity {
 			app.isPending=false;
 			switchTab(tab);
 		}
-		requestQueue.h();
+		requestQueue.start();
 	}
 	private void applyFilter(boolean sendRequest) {
 		// Any explicit reload satisfies a pending reload request.
@@ -429,7 +429,7 @@ public class PurchaseMain extends RecyclerListActivity {
 									public void onResponse(JSONObject response) {
 										try {
 											// reload data
-											refreshList();
+											listAdapter.notifyDataSetChanged();
 										} catch (Exception e) {
 											// data parsing error
 											Toast.makeText(appContext,"通信データエラー",Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class PurchaseMain extends RecyclerListActivity {
 					// load data
 					repository.loadOrNotify(tab);
 				}
-				refreshList();
+				listAdapter.notifyDataSetChanged();
 			}
 		});
 	}

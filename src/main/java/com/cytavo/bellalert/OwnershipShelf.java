@@ -1,0 +1,224 @@
+package com.cytavo.bellalert;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+
+import app.ui.AppPrefs;
+import app.ui.BookShelf;
+import app.ui.GraphPagerAdapter;
+import app.ui.OwnershipShelfAdapter;
+
+/**
+ * A user's bookshelf: the shelf named by the "shelfId" extra of the user named by "userId" (empty
+ * for the app's own user). It shows the shelf header, the items as tiles or rows (the shelf's
+ * format), the purchase, page and watch-time graphs, and pages in more items at the list's end.
+ */
+public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelfHeaderLayout.StartScanListener,
+        OwnershipShelfHeaderLayout.ChangeShelfNameListener, OwnershipShelfHeaderLayout.ShowSettingListener,
+        OwnershipShelfItemThLayout.InfoBarListener {
+    BookShelf bookShelf;
+    OwnershipShelfAdapter adapter;
+    OwnershipShelfHeaderLayout header;
+    OwnershipShelfFooterLayout footer;
+    GraphPagerAdapter graphAdapter;
+    ListView shelfList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ownership_shelf);
+
+        toolbar = findViewById(R.id.tool_bar);
+        toolbar.setTitle("シェルフ");
+        setSupportActionBar(toolbar);
+        setupDrawer();
+
+        adapter = new OwnershipShelfAdapter(this, R.layout.ownership_shelf_item_th, new ArrayList());
+        adapter.setShelf(this);
+        adapter.viewType = "0";
+        bookShelf = new BookShelf(this, requestQueue, adapter);
+
+        shelfList = findViewById(R.id.shelfList);
+        header = (OwnershipShelfHeaderLayout) getLayoutInflater().inflate(R.layout.ownership_shelf_header, shelfList, false);
+        footer = (OwnershipShelfFooterLayout) getLayoutInflater().inflate(R.layout.ownership_shelf_footer, shelfList, false);
+        shelfList.addHeaderView(header, null, false);
+        shelfList.addFooterView(footer, null, false);
+        shelfList.setAdapter(adapter);
+        shelfList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {}
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (bookShelf.items != null && totalItemCount > 0 && totalItemCount == firstVisibleItem + visibleItemCount
+                        && bookShelf.itemCount > bookShelf.items.size()) {
+                    footer.loadingView.setVisibility(View.VISIBLE);
+                    bookShelf.loadNextPage();
+                }
+            }
+        });
+
+        // The search field reloads the shelf with its words when Enter is pressed.
+        final EditText searchWord = header.findViewById(R.id.search_word);
+        searchWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                bookShelf.searchWord = v.getText().toString();
+                bookShelf.loadByFilter(bookShelf.filter);
+                return false;
+            }
+        });
+
+        graphAdapter = new GraphPagerAdapter(getSupportFragmentManager());
+        ViewPager graphPager = findViewById(R.id.graphPager);
+        TabLayout graphTabs = findViewById(R.id.graphTabs);
+
+        bookShelf.addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent event) {
+                String name = event.getPropertyName();
+                if (name.equals("loaded")) {
+                    footer.loadingView.setVisibility(View.INVISIBLE);
+                    header.bind(bookShelf, OwnershipShelf.this, app.count);
+                    adapter.viewType = bookShelf.format;
+                    adapter.clear();
+                    adapter.addAll(bookShelf.items);
+                    adapter.notifyDataSetChanged();
+                    toolbar.setTitle(bookShelf.nickname + "のシェルフ");
+                    graphAdapter.setPurchaseData(bookShelf.purchaseSummary);
+                    graphAdapter.setPageData(bookShelf.pageSummary);
+                    graphAdapter.setWatchData(bookShelf.runningSummary);
+                    graphAdapter.setLabels(bookShelf.graphXLabels);
+                    if (graphPager.getAdapter() == null) {
+                        graphPager.setAdapter(graphAdapter);
+                        graphTabs.setupWithViewPager(graphPager);
+                    } else {
+                        graphAdapter.notifyDataSetChanged();
+                    }
+                }
+                if (name.equals("error")) {
+                    footer.loadingView.setVisibility(View.INVISIBLE);
+                    Toast.makeText(OwnershipShelf.this, bookShelf.errorMessage, Toast.LENGTH_LONG).show();
+                }
+                if (name.equals("dup_name")) {
+                    UnifyShelfDialog dialog = new UnifyShelfDialog();
+                    Bundle args = new Bundle();
+                    args.putString("title", bookShelf.duplicateName);
+                    dialog.setArguments(args);
+                    dialog.show(getSupportFragmentManager(), "unifyShelfDialog");
+                }
+                if (name.equals("name_changed")) {
+                    header.shelfNameView.setText(bookShelf.shelfTitle);
+                }
+            }
+        });
+
+        String userId = getIntent().getStringExtra("userId");
+        String shelfId = getIntent().getStringExtra("shelfId");
+        bookShelf.loadShelf(AppPrefs.getOrCreateUserId(this), userId == null ? "" : userId, shelfId == null ? "0" : shelfId);
+    }
+
+    @Override
+    public void onStartScan() {
+        Intent intent = new Intent(this, BarcodeScanner.class);
+        intent.putExtra("scanMode", "ownership");
+        startActivity(intent);
+    }
+
+    @Override
+    public void onChangeShelfName() {
+        final EditText input = new EditText(this);
+        input.setText(bookShelf.shelfTitle);
+        new AlertDialog.Builder(this)
+                .setTitle("シェルフ名の変更")
+                .setView(input)
+                .setPositiveButton("変更", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        bookShelf.saveTitle(input.getText().toString());
+                    }
+                })
+                .setNegativeButton("キャンセル", null)
+                .show();
+    }
+
+    @Override
+    public void onShowSetting() {
+        new SettingDialog().show(getSupportFragmentManager(), "shelfSettingDialog");
+    }
+
+    @Override
+    public void onInfoBar(String title) {
+        Toast.makeText(this, title, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shelf settings: the display format (tiles "0" or rows "1") is saved with saveSetting; a
+     * shelf other than the whole shelf ("0") can also be deleted.
+     */
+    public static class SettingDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final OwnershipShelf shelf = (OwnershipShelf) getActivity();
+            String[] items = shelf.bookShelf.shelfId.equals("0")
+                    ? new String[] {"表示形式の切り替え"}
+                    : new String[] {"表示形式の切り替え", "このシェルフを削除"};
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle("シェルフの設定")
+                    .setItems(items, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == 0) {
+                                shelf.bookShelf.settingFormat = shelf.bookShelf.settingFormat.equals("0") ? "1" : "0";
+                                shelf.bookShelf.saveSetting();
+                                shelf.adapter.viewType = shelf.bookShelf.settingFormat;
+                                shelf.adapter.notifyDataSetChanged();
+                            } else {
+                                shelf.bookShelf.deleteSetting();
+                            }
+                        }
+                    })
+                    .setNegativeButton("キャンセル", null)
+                    .create();
+        }
+    }
+
+    /**
+     * Offered when a new shelf name is already taken: merges this shelf into the shelf of that
+     * name (the "title" argument).
+     */
+    public static class UnifyShelfDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final OwnershipShelf shelf = (OwnershipShelf) getActivity();
+            final String title = getArguments().getString("title");
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle("シェルフの統合")
+                    .setMessage("「" + title + "」は既にあります。このシェルフを統合しますか？")
+                    .setPositiveButton("統合", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            shelf.bookShelf.unifyShelf(title);
+                        }
+                    })
+                    .setNegativeButton("キャンセル", null)
+                    .create();
+        }
+    }
+}
