@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -90,7 +88,6 @@ public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelf
 
         graphAdapter = new GraphPagerAdapter(getSupportFragmentManager());
         ViewPager graphPager = findViewById(R.id.graphPager);
-        TabLayout graphTabs = findViewById(R.id.graphTabs);
 
         bookShelf.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
@@ -110,7 +107,6 @@ public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelf
                     graphAdapter.setLabels(bookShelf.graphXLabels);
                     if (graphPager.getAdapter() == null) {
                         graphPager.setAdapter(graphAdapter);
-                        graphTabs.setupWithViewPager(graphPager);
                     } else {
                         graphAdapter.notifyDataSetChanged();
                     }
