@@ -35,6 +35,8 @@ overlays=()
 for z in "$T"/flat/*.zip; do overlays+=(-R "$z"); done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# Library assets (e.g. Iconify's font) go into the APK beside the app's.
+for a in "$T"/aar-x/*/assets; do [ -d "$a" ] && assets+=(-A "$a"); done
 [ -f "$T/R.txt" ] && mv "$T/R.txt" "$T/R.txt.old"
 aapt2 link -o "$T/app.apk" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --stable-ids "$T/stable-ids.txt" "${overlays[@]}" -R "$T/app-res.zip" "${assets[@]}" \
@@ -70,3 +72,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.apk
 android_custom_package=com.cytavo.bellalert
 PROPS
+# Robolectric reads assets from a folder: the app's and the libraries' together.
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+for a in "$T"/aar-x/*/assets; do [ -d "$a" ] && cp -r "$a"/. "$T/assets/"; done
+echo "android_merged_assets=$PWD/$T/assets" >> "$T/test-classes/com/android/tools/test_config.properties"
