@@ -72,3 +72,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.apk
 android_custom_package=com.cytavo.bellalert
 PROPS
+# Robolectric reads assets from a folder: the app's and the libraries' together.
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+for a in "$T"/aar-x/*/assets; do [ -d "$a" ] && cp -r "$a"/. "$T/assets/"; done
+echo "android_merged_assets=$PWD/$T/assets" >> "$T/test-classes/com/android/tools/test_config.properties"
