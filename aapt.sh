@@ -56,7 +56,13 @@ for f in "$T"/r-txt/*; do
   pkg=$(basename "$f")
   out=$T/r-src/${pkg//.//}
   mkdir -p "$out"
-  awk 'NR==FNR { want[$2 " " $3] = 1; next } ($2 " " $3) in want' "$f" "$T/R.txt" | awk -v pkg="$pkg" '
+  # A styleable index of an android: attribute that framework-res lacks (android:lStar) takes the
+  # index of the library's own attribute of that name.
+  awk 'NR==FNR { line[$2 " " $3] = $0; next }
+       { key = $2 " " $3; alt = $2 " " $3; sub(/_android_/, "_", alt) }
+       key in line && !(key in done) { print line[key]; done[key] = 1; next }
+       $2 == "styleable" && $1 == "int" && alt in line && !(key in done) {
+         split(line[alt], f, " "); print "int styleable " $3 " " f[4]; done[key] = 1 }' "$T/R.txt" "$f" | awk -v pkg="$pkg" '
     { kind = $1; t = $2; name = $3; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "");
       if (!(t in body)) order[++n] = t;
       body[t] = body[t] "    public static " kind " " name " = " $0 ";\n" }

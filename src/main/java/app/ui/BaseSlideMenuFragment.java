@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cytavo.bellalert.AlertCalendar;
 import com.cytavo.bellalert.AlertNotification;
-import com.cytavo.bellalert.AlertRegistered;
+import com.cytavo.bellalert.SettingAlertList;
 import com.cytavo.bellalert.AuthorList;
 import com.cytavo.bellalert.BookTitleList;
 import com.cytavo.bellalert.ComicMagazineList;
@@ -305,7 +305,7 @@ public abstract class BaseSlideMenuFragment extends Fragment{
 	            }
 
 	            if(selectItem.key.equals( getResources().getString(R.string.menu_alertRegistered) )){
-					Intent intent = new Intent(getActivity(), AlertRegistered.class);
+					Intent intent = new Intent(getActivity(), SettingAlertList.class);
 					startActivity(intent);
 	            }
 

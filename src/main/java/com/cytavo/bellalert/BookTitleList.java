@@ -103,7 +103,7 @@ implements SearchView.OnQueryTextListener,
 		if (slideMenuFragment == null) {
 			slideMenuFragment = new SlideMenuSelectableFragment();
 			fragManager.beginTransaction()
-					.replace(R.id.slidemenu, slideMenuFragment, "slidemenu").commit();;
+					.replace(R.id.slidemenu, slideMenuFragment, "slidemenu").commitNow();;
 		}
 
         // ツールバーを生成

@@ -1,11 +1,14 @@
 package com.cytavo.bellalert;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import app.ui.RemoteConfigLoader;
 
 /**
- * The main screen that MainActivity and the tab bar open, with the right-side drawer menu.
+ * The main screen that MainActivity and the tab bar open: the comic menu first, the novel and
+ * film top pages, the tab bar, and the right-side drawer menu.
  */
 public class Home extends BaseDrawerActivity {
 
@@ -19,11 +22,20 @@ public class Home extends BaseDrawerActivity {
         setSupportActionBar(toolbar);
         setupDrawer();
 
-        scrollView = findViewById(R.id.ScrollView);
-        scrollView.setScrollViewCallbacks(this);
+        open(R.id.ranobeTopButton, RanobeTop.class);
+        open(R.id.movieTopButton, MovieTop.class);
 
         // The interstitial limits come from the server's remote configuration.
         new RemoteConfigLoader(requestQueue, this);
         adjustLayoutMargins();
+    }
+
+    private void open(int buttonId, final Class<?> screen) {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Home.this, screen));
+            }
+        });
     }
 }

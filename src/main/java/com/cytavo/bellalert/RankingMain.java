@@ -175,7 +175,7 @@ public class RankingMain extends BaseDrawerActivity implements RankingTabCellLay
     if (slideMenuFragment == null) {
       slideMenuFragment = new SlideMenuSelectableFragment();
       fragmentManager.beginTransaction().replace(R.id.slidemenu, slideMenuFragment, "slidemenu")
-          .commit();
+          .commitNow();
     }
 
     toolbar = (Toolbar) findViewById(R.id.tool_bar);

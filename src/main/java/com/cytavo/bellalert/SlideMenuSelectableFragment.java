@@ -76,8 +76,8 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
     }
 
     /**
-     * Puts comic first, then home, novel, movie and search. The adapter is cleared and refilled,
-     * so this may only run after the base class has created menuAdapter.
+     * Puts comic first, then home, novel, movie and search. The adapter, once the base class has
+     * created it, is cleared and refilled; before that the base class builds it from menuItems.
      */
     public void rebuildMenuComicFirst() {
         menuItems = new ArrayList<>();
@@ -88,8 +88,10 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addSearchItems();
         // Clearing first stops the old entries from staying in front of the new order; addAll then
         // shows every row of the fresh list.
-        menuAdapter.clear();
-        menuAdapter.addAll(menuItems);
+        if (menuAdapter != null) {
+            menuAdapter.clear();
+            menuAdapter.addAll(menuItems);
+        }
     }
 
     /**
@@ -102,8 +104,10 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addComicItems();
         addRanobeItems();
         addSearchItems();
-        menuAdapter.clear();
-        menuAdapter.addAll(menuItems);
+        if (menuAdapter != null) {
+            menuAdapter.clear();
+            menuAdapter.addAll(menuItems);
+        }
     }
 
     /**
@@ -117,8 +121,10 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addMovieItems();
         addSearchItems();
 
-        menuAdapter.clear();
-        menuAdapter.addAll(menuItems);
+        if (menuAdapter != null) {
+            menuAdapter.clear();
+            menuAdapter.addAll(menuItems);
+        }
     }
 
     @Override
