@@ -31,12 +31,32 @@ public class LocalServer {
     private int versionCode;
     private int minSdk;
     private HttpServer server;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    /** An endpoint of an area: its answer to a request's fields (form body and query together). */
+    public interface Endpoint {
+        /** A JSONObject or JSONArray goes as JSON, a String starting with "<html" as a page, else as text. */
+        Object answer(Map<String, String> fields) throws JSONException;
+    }
 
     public LocalServer() throws IOException, JSONException {
         catalogue = new JSONObject(new String(
                 Files.readAllBytes(Paths.get("stubs/server/catalogue.json")), StandardCharsets.UTF_8));
         versionCode = catalogue.getJSONObject("app").getInt("version_code");
         minSdk = catalogue.getJSONObject("app").getInt("min_sdk");
+        SearchApi.register(this);
+        AlertsApi.register(this);
+        ProductsApi.register(this);
+        BrowseApi.register(this);
+    }
+
+    /** Registers an endpoint; a path ending in "*" takes every path that starts with the rest. */
+    public void endpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    public JSONObject catalogue() {
+        return catalogue;
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL the app is to use. */
@@ -70,6 +90,23 @@ public class LocalServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         try {
+            Endpoint endpoint = endpoints.get(path);
+            for (Map.Entry<String, Endpoint> entry : endpoints.entrySet()) {
+                String key = entry.getKey();
+                if (endpoint == null && key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))) {
+                    endpoint = entry.getValue();
+                }
+            }
+            if (endpoint != null) {
+                Map<String, String> fields = new HashMap<>(query(exchange));
+                fields.putAll(form);
+                fields.put("_path", path);
+                Object answer = endpoint.answer(fields);
+                String text = answer.toString();
+                send(exchange, 200, answer instanceof String ? (text.startsWith("<html") ? "text/html" : "text/plain")
+                        : "application/json", text);
+                return;
+            }
             switch (path) {
                 case "/appapi_server_date/":
                     send(exchange, 200, "application/json", new JSONObject().put("date", LocalDate.now().toString()).toString());
@@ -148,7 +185,7 @@ public class LocalServer {
         }
     }
 
-    private static String page(String title, String body) {
+    public static String page(String title, String body) {
         return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + body + "</p></body></html>";
     }
 
@@ -232,7 +269,7 @@ public class LocalServer {
         return answer;
     }
 
-    private JSONObject userOf(String appuid) throws JSONException {
+    public synchronized JSONObject userOf(String appuid) throws JSONException {
         JSONObject user = users.get(appuid);
         if (user == null) {
             JSONObject exclude = new JSONObject();
