@@ -67,6 +67,7 @@ public class PremiumTest extends AppHost {
         assertTrue(waitFor(() -> screen(email).contains("メールアドレスが正しくありません")));
 
         ((EditText) email.findViewById(R.id.email)).setText("taro@example.com");
+        finished.clear();
         tap(email, "登録する");
         assertTrue(answered("/appapi_user/email_update_v2/"));
         PremiumConfirm confirm = follow(email, PremiumConfirm.class);

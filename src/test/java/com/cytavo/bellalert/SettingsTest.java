@@ -24,6 +24,7 @@ public class SettingsTest extends AppHost {
         assertTrue(waitFor(() -> screen(profile).contains("生まれた年を正しく入力してください")));
 
         ((EditText) profile.findViewById(R.id.birth_year)).setText("1990");
+        finished.clear();
         tap(profile, "保存する");
         assertTrue(answered("/appapi_user/profile_update/"));
 
