@@ -77,8 +77,7 @@ public class ResultCellComicLanding extends DelayedEnableLayout {
                 disableViewTemporarily(1000,v);
                 AddPanelParam param=new AddPanelParam();
                 param.searchIndex="Books";
-                // The panel title is the subtitle, not the title shown in the cell.
-                param.title=item.subtitle;
+                param.title=item.regTitle;
                 param.masterId=item.id;
                 param.author=item.author;
                 param.publisher=item.publisher;

@@ -78,7 +78,7 @@ public class ResultCellRanobeLanding extends DelayedEnableLayout {
                 disableViewTemporarily(1000, view);
                 final AddPanelParam param = new AddPanelParam();
                 param.searchIndex = "Books";
-                param.title = item.subtitle;
+                param.title = item.regTitle;
                 param.masterId = item.id;
                 param.author = item.author;
                 param.publisher = item.publisher;
