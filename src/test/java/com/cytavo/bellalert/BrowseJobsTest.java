@@ -285,4 +285,25 @@ public class BrowseJobsTest extends AppHost {
         tapIn(rowView(news, "もっと見る"), "もっと見る");
         assertEquals(base + "/news/", follow(news, InternalWeb.class).getIntent().getStringExtra("url"));
     }
+
+    @Test
+    public void unknownWorksFilmsPastTheirReleaseAndACompletedProfileAreHandled() {
+        ComicLanding unknown = launch(ComicLanding.class, "id", "w99", "title", "?");
+        assertTrue(waitFor(() -> "通信データエラー".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, ((ListView) unknown.findViewById(R.id.ListView)).getAdapter().getCount());
+
+        MovieTitleList films = launch(MovieTitleList.class);
+        assertTrue(shows(films, "海辺のシグナル"));
+        // Out on disc already: no alert to add.
+        assertTrue(!rowView(films, "夜明けのレイルウェイ").findViewById(R.id.addButton).isEnabled());
+        rowView(films, "海辺のシグナル").findViewById(R.id.addButton).performClick();
+        assertEquals("海辺のシグナル", ((AddPanelParam) follow(films, AddPanel.class).getIntent().getSerializableExtra("param")).title);
+
+        RankingMain ranking = launch(RankingMain.class, "category", "ranobe");
+        assertTrue(shows(ranking, "プロフィールを登録すると"));
+        clickRow(ranking, "プロフィールを登録すると、あなたの性別・年代のランキングが見られます");
+        shadowOf(ranking).receiveResult(shadowOf(ranking).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("gender", "f").putExtra("birth_year", "1990").putExtra("nickname", "みずき"));
+        assertTrue(rows(ranking), !rows(ranking).contains("プロフィールを登録すると") && rows(ranking).contains("転生図書館の司書さん"));
+    }
 }
