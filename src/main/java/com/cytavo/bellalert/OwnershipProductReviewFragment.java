@@ -265,8 +265,8 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
     public static class DeleteReviewDialog extends DialogFragment {
 
         @Override
-        public void onResume() {
-            super.onResume();
+        public void onPause() {
+            super.onPause();
             dismiss();
         }
 

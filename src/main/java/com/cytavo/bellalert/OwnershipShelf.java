@@ -86,6 +86,21 @@ public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelf
             }
         });
 
+        header.findViewById(R.id.sortButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose("並び替え", new String[] {"発売日が新しい順", "発売日が古い順", "タイトル順"},
+                        new String[] {"sale_desc", "sale_asc", "title"}, true);
+            }
+        });
+        header.findViewById(R.id.filterButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose("絞り込み", new String[] {"すべて", "本", "Kindle", "DVD", "ゲーム", "音楽"},
+                        new String[] {"all", "Books", "KindleStore", "DVD", "VideoGames", "Music"}, false);
+            }
+        });
+
         graphAdapter = new GraphPagerAdapter(getSupportFragmentManager());
         ViewPager graphPager = findViewById(R.id.graphPager);
 
@@ -131,6 +146,23 @@ public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelf
         String userId = getIntent().getStringExtra("userId");
         String shelfId = getIntent().getStringExtra("shelfId");
         bookShelf.loadShelf(AppPrefs.getOrCreateUserId(this), userId == null ? "" : userId, shelfId == null ? "0" : shelfId);
+    }
+
+    /** Offers the shelf's sorts or filters by name and reloads the shelf with the one chosen. */
+    private void choose(String title, String[] names, final String[] values, final boolean sort) {
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (sort) {
+                            bookShelf.loadBySort(values[which]);
+                        } else {
+                            bookShelf.loadByFilter(values[which]);
+                        }
+                    }
+                })
+                .setNegativeButton("キャンセル", null)
+                .show();
     }
 
     @Override

@@ -44,10 +44,10 @@ public class OwnershipStatusFragment extends Fragment
     // Confirmation dialog for deleting a finished date
     public static class DeleteDoneDialog extends DialogFragment {
         @Override
-        public void onResume(){
-            super.onResume();
+        public void onPause(){
+            super.onPause();
 
-            // Close the dialog whenever the fragment is resumed
+            // Close the dialog whenever the fragment is paused
             dismiss();
         };
 
@@ -93,10 +93,10 @@ public class OwnershipStatusFragment extends Fragment
     // Dialog for entering or editing a finished date
     public static class DoneDateDialog extends DialogFragment {
         @Override
-        public void onResume(){
-            super.onResume();
+        public void onPause(){
+            super.onPause();
 
-            // Close the dialog whenever the fragment is resumed
+            // Close the dialog whenever the fragment is paused
             dismiss();
         };
 

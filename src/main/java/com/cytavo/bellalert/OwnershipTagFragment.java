@@ -211,9 +211,8 @@ public class OwnershipTagFragment extends Fragment
         }
         oldString = buff.toString();
 
-        // replace removes every occurrence of val as a substring, including inside longer tags.
-        // For example, removing "a" from "ab a" gives "b".
-        String newString = oldString.replace(val, "").trim();
+        // Only the whole tag is removed: removing "a" from "ab a" gives "ab".
+        String newString = (" " + oldString + " ").replace(" " + val + " ", " ").trim();
 
         product.productModel.updateTags(newString);
     }

@@ -593,9 +593,8 @@ public class ProductDetail2
 	{
 		// 感想の位置を抜き出す
 		int reviews_position = target - 2; // セクション見出し2行分を差し引く
-		// This assumes one row per ownership item; with no items the list holds a single no-data
-		// row, which this count does not subtract.
-		reviews_position = reviews_position - getOwnershipCount();
+		// One row per ownership item, or the single no-data row when there is none.
+		reviews_position = reviews_position - Math.max(listItems.size(), 1);
 		ReviewData data = (ReviewData)reviews.get(reviews_position);
 		// Level "1" fetches the full text from the server; level "2" only expands locally; "9"
 		// marks an expanded review.

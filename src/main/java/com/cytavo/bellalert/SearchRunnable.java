@@ -118,6 +118,8 @@ class SearchRunnable implements Runnable{
 					default:
 						break;
 					}
+					// The row layout is picked by type, as for the status lists.
+					pItem.type = pItem.category;
 
 					runnable.store.searchResults.add(pItem);
 					i++;
