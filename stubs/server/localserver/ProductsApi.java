@@ -148,6 +148,21 @@ final class ProductsApi {
         }
     }
 
+    /** The index of the first object of the array whose key holds the value, or -1. */
+    private static int indexOf(JSONArray array, String key, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getString(key).equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+        int index = indexOf(array, key, value);
+        return index < 0 ? null : array.getJSONObject(index);
+    }
+
     private String id() {
         return String.valueOf(nextId++);
     }
@@ -165,13 +180,7 @@ final class ProductsApi {
     }
 
     private JSONObject item(String asin) throws JSONException {
-        JSONArray items = server.catalogue().getJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("asin").equals(asin)) {
-                return items.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(server.catalogue().getJSONArray("items"), "asin", asin);
     }
 
     private static String url(JSONObject item) throws JSONException {
@@ -355,19 +364,9 @@ final class ProductsApi {
                 .put("User", new JSONObject().put("id", user.getString("id")).put("nickname", user.getString("nickname"))));
     }
 
-    private int commentIndex(JSONObject user, String commentId) throws JSONException {
-        JSONArray comments = user.getJSONArray("comments");
-        for (int i = 0; i < comments.length(); i++) {
-            if (comments.getJSONObject(i).getString("comment_id").equals(commentId)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private Object editComment(Map<String, String> f) throws JSONException {
         JSONObject user = user(f);
-        int index = commentIndex(user, f.getOrDefault("comment_id", ""));
+        int index = indexOf(user.getJSONArray("comments"), "comment_id", f.getOrDefault("comment_id", ""));
         String comment = f.getOrDefault("comment", "").trim();
         if (index < 0) {
             return error("コメントが見つかりません");
@@ -381,7 +380,7 @@ final class ProductsApi {
 
     private Object deleteComment(Map<String, String> f) throws JSONException {
         JSONObject user = user(f);
-        int index = commentIndex(user, f.getOrDefault("comment_id", ""));
+        int index = indexOf(user.getJSONArray("comments"), "comment_id", f.getOrDefault("comment_id", ""));
         if (index < 0) {
             return error("コメントが見つかりません");
         }
@@ -414,25 +413,16 @@ final class ProductsApi {
         return ok();
     }
 
-    private JSONObject purchaseOf(JSONObject user, String asin) throws JSONException {
-        JSONArray purchases = user.getJSONArray("purchases");
-        for (int i = 0; i < purchases.length(); i++) {
-            if (purchases.getJSONObject(i).getString("asin").equals(asin)) {
-                return purchases.getJSONObject(i);
-            }
-        }
-        return null;
+    private static JSONObject purchaseOf(JSONObject user, String asin) throws JSONException {
+        return find(user.getJSONArray("purchases"), "asin", asin);
     }
 
     /** Sets the purchase state of an item; "999" from the product page clears it. */
     private void setPurchase(JSONObject user, String asin, String status, String date, boolean clear) throws JSONException {
         JSONObject purchase = purchaseOf(user, asin);
         if (clear) {
-            JSONArray purchases = user.getJSONArray("purchases");
-            for (int i = purchases.length() - 1; i >= 0; i--) {
-                if (purchases.getJSONObject(i).getString("asin").equals(asin)) {
-                    purchases.remove(i);
-                }
+            if (purchase != null) {
+                user.getJSONArray("purchases").remove(indexOf(user.getJSONArray("purchases"), "asin", asin));
             }
             return;
         }
@@ -473,19 +463,9 @@ final class ProductsApi {
         return date != null && date.matches("\\d{4}-\\d{2}-\\d{2}") ? date : "0000-00-00";
     }
 
-    private int doneIndex(JSONObject user, String id) throws JSONException {
-        JSONArray dones = user.getJSONArray("dones");
-        for (int i = 0; i < dones.length(); i++) {
-            if (dones.getJSONObject(i).getString("id").equals(id)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private Object updateDone(Map<String, String> f) throws JSONException {
         JSONObject user = user(f);
-        int index = doneIndex(user, f.getOrDefault("id", ""));
+        int index = indexOf(user.getJSONArray("dones"), "id", f.getOrDefault("id", ""));
         if (index < 0) {
             return error("日付が見つかりません");
         }
@@ -495,7 +475,7 @@ final class ProductsApi {
 
     private Object deleteDone(Map<String, String> f) throws JSONException {
         JSONObject user = user(f);
-        int index = doneIndex(user, f.getOrDefault("id", ""));
+        int index = indexOf(user.getJSONArray("dones"), "id", f.getOrDefault("id", ""));
         if (index < 0) {
             return error("日付が見つかりません");
         }
@@ -572,14 +552,8 @@ final class ProductsApi {
         return names;
     }
 
-    private JSONObject shelfByTag(JSONObject user, String tag) throws JSONException {
-        JSONArray shelves = user.getJSONArray("shelves");
-        for (int i = 0; i < shelves.length(); i++) {
-            if (shelves.getJSONObject(i).getString("tag").equals(tag)) {
-                return shelves.getJSONObject(i);
-            }
-        }
-        return null;
+    private static JSONObject shelfByTag(JSONObject user, String tag) throws JSONException {
+        return find(user.getJSONArray("shelves"), "tag", tag);
     }
 
     private void setTags(JSONObject user, String asin, String tags) throws JSONException {
@@ -628,11 +602,9 @@ final class ProductsApi {
 
     /** The setting of a shelf: a tag shelf's record, or the stored setting of a fixed one; null if there is no such shelf. */
     private JSONObject setting(JSONObject owner, String shelfId) throws JSONException {
-        JSONArray shelves = owner.getJSONArray("shelves");
-        for (int i = 0; i < shelves.length(); i++) {
-            if (shelves.getJSONObject(i).getString("id").equals(shelfId)) {
-                return shelves.getJSONObject(i);
-            }
+        JSONObject shelf = find(owner.getJSONArray("shelves"), "id", shelfId);
+        if (shelf != null) {
+            return shelf;
         }
         int fixed = Arrays.asList(FIXED_SHELVES).indexOf(shelfId);
         if (fixed < 0) {
@@ -814,16 +786,6 @@ final class ProductsApi {
         return ok().put("title", setting(user, f.get("shelf_id")).getString("tag")).put("tag_list", list);
     }
 
-    private void dropShelf(JSONObject user, String shelfId) throws JSONException {
-        JSONArray shelves = user.getJSONArray("shelves");
-        for (int i = 0; i < shelves.length(); i++) {
-            if (shelves.getJSONObject(i).getString("id").equals(shelfId)) {
-                shelves.remove(i);
-                return;
-            }
-        }
-    }
-
     private Object deleteSetting(Map<String, String> f) throws JSONException {
         JSONObject user = user(f);
         JSONObject setting = ownShelf(f, user);
@@ -833,7 +795,7 @@ final class ProductsApi {
         if (Arrays.asList(FIXED_SHELVES).contains(f.get("shelf_id"))) {
             user.getJSONObject("shelf_settings").remove(f.get("shelf_id"));
         } else {
-            dropShelf(user, f.get("shelf_id"));
+            user.getJSONArray("shelves").remove(indexOf(user.getJSONArray("shelves"), "id", f.get("shelf_id")));
             retag(user, setting.getString("tag"), null);
         }
         return ok();
@@ -847,7 +809,7 @@ final class ProductsApi {
                 || target.getString("id").equals(f.get("shelf_id"))) {
             return error("シェルフを統合できません");
         }
-        dropShelf(user, f.get("shelf_id"));
+        user.getJSONArray("shelves").remove(indexOf(user.getJSONArray("shelves"), "id", f.get("shelf_id")));
         retag(user, setting.getString("tag"), target.getString("tag"));
         return ok().put("shelf_id", target.getString("id"));
     }

@@ -88,25 +88,21 @@ public class ProductsJobsTest extends AppHost {
         click(button);
     }
 
+    /** The button that shows the text. */
     private static View find(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(view, v -> v instanceof Button && ((Button) v).getText().toString().equals(text));
     }
 
     private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
+        return find(view, type::isInstance);
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
