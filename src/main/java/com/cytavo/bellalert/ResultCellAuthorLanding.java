@@ -64,7 +64,7 @@ public class ResultCellAuthorLanding extends DelayedEnableLayout {
                 param.author=item.author;
                 param.publisher="";
                 param.category=item.category;
-                param.categoryKey="author";
+                param.source="author";
                 param.kindKey=item.itemKind;
 
                 // ＡＬＥＲＴパネルを呼び出す

@@ -77,13 +77,13 @@ public class ResultCellComicLanding extends DelayedEnableLayout {
                 disableViewTemporarily(1000,v);
                 AddPanelParam param=new AddPanelParam();
                 param.searchIndex="Books";
-                // The panel title is the subtitle, not the title shown in the cell.
-                param.title=item.subtitle;
+                // The panel title is the title to register, not the title shown in the cell.
+                param.title=item.regTitle;
                 param.masterId=item.id;
                 param.author=item.author;
                 param.publisher=item.publisher;
                 param.category=item.category;
-                param.categoryKey="comic";
+                param.source="comic";
                 param.kindKey=item.itemKind;
 
                 // ＡＬＥＲＴパネルを呼び出す

@@ -254,7 +254,7 @@ public class ResultCellLayoutBooks extends DelayedEnableLayout {
                         disableViewTemporarily(1000,v);
                         AddPanelParam param = new AddPanelParam();
                         param.searchIndex = mediaType;
-                        param.title = item.subtitle;
+                        param.title = item.regTitle;
                         param.publisher = item.publisher;
                         param.author = item.author;
                         param.category = item.category;

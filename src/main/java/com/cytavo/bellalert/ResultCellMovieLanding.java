@@ -65,9 +65,9 @@ public class ResultCellMovieLanding extends DelayedEnableLayout {
                 disableViewTemporarily(1000, view);
                 final AddPanelParam param = new AddPanelParam();
                 param.searchIndex = "DVD";
-                param.title = item.subtitle;
+                param.title = item.regTitle;
                 param.category = item.category;
-                param.categoryKey = "movie";
+                param.source = "movie";
                 param.masterId = item.id;
                 param.kindKey = item.itemKind;
 

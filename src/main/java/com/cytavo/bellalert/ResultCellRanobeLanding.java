@@ -78,12 +78,12 @@ public class ResultCellRanobeLanding extends DelayedEnableLayout {
                 disableViewTemporarily(1000, view);
                 final AddPanelParam param = new AddPanelParam();
                 param.searchIndex = "Books";
-                param.title = item.subtitle;
+                param.title = item.regTitle;
                 param.masterId = item.id;
                 param.author = item.author;
                 param.publisher = item.publisher;
                 param.category = item.category;
-                param.categoryKey = "ranobe";
+                param.source = "ranobe";
                 param.kindKey = item.itemKind;
 
                 alertPanelListener.onAddRequested(param, "ranobe");

@@ -388,8 +388,8 @@ public class SearchResultAdapter2 extends ArrayAdapter
             item = (ResultItem) items.get(i);
 
             if ((item.type.equals("comic")) && (item.id.equals(aArrayKey))) {
-                item.status = "done";
-                item.subStatus = "done";
+                item.booksReminderId = "done";
+                item.kindleReminderId = "done";
                 break;
             }
         }
@@ -405,8 +405,8 @@ public class SearchResultAdapter2 extends ArrayAdapter
             item = (ResultItem) items.get(i);
 
             if ((item.type.equals("ranobe")) && (item.id.equals(aArrayKey))) {
-                item.status = "done";
-                item.subStatus = "done";
+                item.booksReminderId = "done";
+                item.kindleReminderId = "done";
                 break;
             }
         }
@@ -422,8 +422,8 @@ public class SearchResultAdapter2 extends ArrayAdapter
             item = (ResultItem) items.get(i);
 
             if ((item.type.equals("author")) && (item.id.equals(aArrayKey))) {
-                item.status = "done";
-                item.subStatus = "done";
+                item.booksReminderId = "done";
+                item.kindleReminderId = "done";
                 break;
             }
         }
@@ -432,7 +432,7 @@ public class SearchResultAdapter2 extends ArrayAdapter
     }
 
     /**
-     * Movie rows track state in movieStatus, not in status or subStatus.
+     * Movie rows track state in reminderId, not in the books and Kindle reminder ids.
      */
     public void markMovieDone(String aArrayKey)
     {
@@ -442,7 +442,7 @@ public class SearchResultAdapter2 extends ArrayAdapter
             item = (ResultItem) items.get(i);
 
             if ((item.type.equals("movie")) && (item.id.equals(aArrayKey))) {
-                item.movieStatus = "done";
+                item.reminderId = "done";
                 break;
             }
         }
