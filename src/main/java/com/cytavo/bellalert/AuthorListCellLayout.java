@@ -66,7 +66,7 @@ public class AuthorListCellLayout extends ThrottledLinearLayout {
                 params.author = author.name;
                 params.publisher = "";
                 params.browseNode = "465610";
-                params.alertType = "author";
+                params.source = "author";
                 params.masterId = author.id;
                 params.optionFlag = "0";
                 params.booksReminderId = author.booksReminderId;

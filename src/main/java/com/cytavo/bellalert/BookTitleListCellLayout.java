@@ -86,7 +86,7 @@ public class BookTitleListCellLayout extends
     			} else {
     				param.browseNode = "465610";
     			}
-    			param.category = category;
+    			param.source = category;
     			param.masterId = item.id;
     			param.releaseDate = item.booksReminderId;
     			param.releaseInfo = item.kindleReminderId;

@@ -71,6 +71,11 @@ public class ResultCellLayoutAdd extends DelayedEnableLayout {
                     param.masterId=item.id;
                     param.author=item.author;
                     param.publisher=item.publisher;
+                    param.actor=item.actor;
+                    param.director=item.director;
+                    param.artist=item.artist;
+                    param.manufacturer=item.manufacturer;
+                    param.browseNode=item.browseNode;
                     param.parentId=item.parentId;
                     param.parentName=item.parentName;
                     param.ownerId=item.ownerId;

@@ -114,7 +114,7 @@ public class ResultCellLayoutAddAuthor extends ThrottledLinearLayout {
                 param.ownerId=item.ownerId;
                 param.ownerName=item.ownerName;
                 param.category=item.category;
-                param.categoryKey=item.categoryKey;
+                param.source=item.targetType;
                 param.kindKey=item.kindKey;
                 param.rawPrice=item.price;
 
