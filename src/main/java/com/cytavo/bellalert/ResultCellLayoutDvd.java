@@ -212,7 +212,7 @@ public class ResultCellLayoutDvd extends DelayedEnableLayout {
 
 						// インテント
 						AddPanelParam param = new AddPanelParam();
-						param.category = "DVD";
+						param.searchIndex = "DVD";
 						param.title = item.regTitle;
 						param.author = "";
 						param.director = item.director;

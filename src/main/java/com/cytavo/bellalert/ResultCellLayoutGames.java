@@ -210,8 +210,8 @@ public class ResultCellLayoutGames extends DelayedEnableLayout {
 						// インテント
 						AddPanelParam param = new AddPanelParam();
 						// The games panel passes the manufacturer where the DVD cell passes the
-						// director, and this category string selects the panel's behaviour.
-						param.category = "VideoGames";
+						// director, and this search index selects the panel's behaviour.
+						param.searchIndex = "VideoGames";
 						param.title = item.regTitle;
 						param.manufacturer = item.manufacturer;
 						param.option = item.alertOption;
