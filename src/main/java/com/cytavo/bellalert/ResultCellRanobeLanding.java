@@ -83,7 +83,7 @@ public class ResultCellRanobeLanding extends DelayedEnableLayout {
                 param.author = item.author;
                 param.publisher = item.publisher;
                 param.category = item.category;
-                param.categoryKey = "ranobe";
+                param.source = "ranobe";
                 param.kindKey = item.itemKind;
 
                 alertPanelListener.onAddRequested(param, "ranobe");
