@@ -51,7 +51,10 @@ final class BrowseApi {
         server.endpoint("/appapi_news/", f -> api.news(""));
         server.endpoint("/news/*", api::newsPage);
         // Shared with other areas: these take a request only when no area registered the exact path.
-        server.endpoint("/appapi_search/page/*", api::searchPage);
+        // The author page asks the search page for one author's works; other searches stay the search's.
+        LocalServer.Endpoint search = server.endpointAt("/appapi_search/page/");
+        server.endpoint("/appapi_search/page/", fields -> search == null || fields.containsKey("author_id")
+                ? api.searchPage(fields) : search.answer(fields));
         server.endpoint("/appapi_purchase/add_buy/*", f -> api.recordPurchase(f, "buy"));
         server.endpoint("/appapi_purchase/add_plan/*", f -> api.recordPurchase(f, "plan"));
         server.endpoint("/appapi_purchase/buy/*", f -> new JSONArray().put("OK"));

@@ -55,6 +55,11 @@ public class LocalServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The endpoint registered at exactly this path, if any. */
+    public Endpoint endpointAt(String path) {
+        return endpoints.get(path);
+    }
+
     public JSONObject catalogue() {
         return catalogue;
     }
