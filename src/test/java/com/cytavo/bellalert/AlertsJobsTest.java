@@ -84,6 +84,26 @@ public class AlertsJobsTest extends AppHost {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Chooses the entry of the list dialog that shows over the screen. */
+    private static void choose(String label) {
+        android.widget.ListView list = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof android.app.AlertDialog) {
+                list = ((android.app.AlertDialog) dialog).getListView();
+            } else if (dialog.isShowing() && dialog instanceof androidx.appcompat.app.AlertDialog) {
+                list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+            }
+        }
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(label)) {
+                list.performItemClick(null, i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
     @Test
     public void calendarListsTheMonthsReleasesOfTheAlertsAndMovesThemBetweenTabs() throws Exception {
         addAlert("空色アルペジオ", "Books", "w1");
@@ -128,5 +148,67 @@ public class AlertsJobsTest extends AppHost {
         assertEquals("D000000001", follow(calendar, OwnershipProduct.class).getIntent().getStringExtra("asin"));
         click(find(row(calendar, "夜明けのレイルウェイ [Blu-ray]"), "Amazon"));
         assertEquals("https://www.amazon.co.jp/dp/D000000001", follow(calendar, InternalWeb.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void notificationsListTheNotifiedItemsByDateAndPageOnMore() throws Exception {
+        addAlert("空色アルペジオ", "Books", "w1");
+        addAlert("鋼の渡り鳥", "Books", "w2");
+        addAlert("転生図書館の司書さん", "Books", "w4");
+        addAlert("夜明けのレイルウェイ", "DVD", "w7");
+        AppPrefs.setNotificationStatus(RuntimeEnvironment.getApplication(), true);
+        AlertNotification notices = launch(AlertNotification.class);
+        assertFalse(AppPrefs.getNotificationStatus(RuntimeEnvironment.getApplication()));
+        assertTrue(answered("/appapi_noticed640/index/latest/"));
+        assertTrue(waitFor(() -> screen(notices).contains("続きを読む")));
+        String first = screen(notices);
+        assertTrue(first.contains("2026/12/04") && first.contains("空色アルペジオ 2") && first.contains("発売開始"));
+        assertTrue(first.indexOf("2026/12/04") < first.indexOf("2026/11/20"));
+        assertFalse(first.contains("鋼の渡り鳥 1"));
+
+        click(row(notices, "続きを読む"));
+        assertTrue(answered("/appapi_noticed640/index/5/"));
+        assertTrue(waitFor(() -> screen(notices).contains("鋼の渡り鳥 1")));
+        assertFalse(screen(notices).contains("続きを読む"));
+
+        click(row(notices, "夜明けのレイルウェイ [Blu-ray]"));
+        assertEquals("https://www.amazon.co.jp/dp/D000000001", follow(notices, InternalWeb.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void registeredAlertsFilterByCategoryAndTheirOptionsDeleteSwitchAndOpen() throws Exception {
+        String books = addAlert("空色アルペジオ", "Books", "w1");
+        String dvd = addAlert("夜明けのレイルウェイ", "DVD", "w7");
+        SettingAlertList list = launch(SettingAlertList.class);
+        assertTrue(answered("/appapi_alert_list430/"));
+        assertTrue(waitFor(() -> screen(list).contains("夜明けのレイルウェイ")));
+        tap(list, "紙");
+        assertTrue(screen(list).contains("空色アルペジオ"));
+        assertFalse(screen(list).contains("夜明けのレイルウェイ"));
+
+        click(row(list, "空色アルペジオ"));
+        choose("紙⇔電子 切換");
+        tap(list, "変更");
+        assertTrue(answered("/appapi_reminder430/switch_category/"));
+        assertEquals("KindleStore", user().getJSONArray("alerts").getJSONObject(0).getString("search_index"));
+        assertTrue(waitFor(() -> !screen(list).contains("空色アルペジオ")));
+        tap(list, "電子");
+        assertTrue(screen(list).contains("空色アルペジオ"));
+
+        click(row(list, "空色アルペジオ"));
+        choose("発売一覧");
+        assertEquals(books, follow(list, AlertRegsold.class).getIntent().getStringExtra("alert_id"));
+        click(row(list, "空色アルペジオ"));
+        choose("アラート修正");
+        assertEquals(books, follow(list, SettingAlertEdit.class).getIntent().getStringExtra("alert_id"));
+
+        tap(list, "全て");
+        click(row(list, "夜明けのレイルウェイ"));
+        choose("アラート削除");
+        tap(list, "削除");
+        assertTrue(answered("/appapi_reminder430/del/"));
+        assertTrue(waitFor(() -> !screen(list).contains("夜明けのレイルウェイ")));
+        assertEquals(1, user().getJSONArray("alerts").length());
+        assertFalse(user().getJSONArray("alerts").toString().contains("\"" + dvd + "\""));
     }
 }
