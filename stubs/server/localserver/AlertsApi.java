@@ -307,7 +307,7 @@ final class AlertsApi {
             }
             answer.put(new JSONObject().put("id", alert.getString("id")).put("conditions", conditions(alert))
                     .put("alert_time", "発売日当日").put("alert_to", "アプリ")
-                    .put("off", alert.optString("off", "1")).put("search_index", alert.optString("search_index"))
+                    .put("off", alert.optString("off", "0")).put("search_index", alert.optString("search_index"))
                     .put("switchable_search_index", switchable(alert)).put("closed", closed ? "1" : "0"));
         }
         return answer;
@@ -325,7 +325,7 @@ final class AlertsApi {
         return new JSONObject().put("error_message", "").put("id", alert.getString("id"))
                 .put("name", alert.optString("kana")).put("title", alert.optString("title"))
                 .put("conditions", conditions(alert)).put("alert_time", "発売日当日").put("alert_onopen", "0")
-                .put("alert_to", "アプリ").put("off", alert.optString("off", "1"))
+                .put("alert_to", "アプリ").put("off", alert.optString("off", "0"))
                 .put("email", server.userOf(f.getOrDefault("appuid", "")).getString("email")).put("onopen_enable", "0")
                 .put("exclude_word", alert.optString("exclude_word")).put("include_word", alert.optString("include_word"))
                 .put("irrevocable", alert.optString("irrevocable", "0")).put("search_index", alert.optString("search_index"))

@@ -104,6 +104,15 @@ public class AlertsJobsTest extends AppHost {
         throw new AssertionError("no entry " + label);
     }
 
+    /** Presses a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+    private static void press(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        click(button);
+    }
+
     @Test
     public void calendarListsTheMonthsReleasesOfTheAlertsAndMovesThemBetweenTabs() throws Exception {
         addAlert("空色アルペジオ", "Books", "w1");
@@ -210,5 +219,49 @@ public class AlertsJobsTest extends AppHost {
         assertTrue(waitFor(() -> !screen(list).contains("夜明けのレイルウェイ")));
         assertEquals(1, user().getJSONArray("alerts").length());
         assertFalse(user().getJSONArray("alerts").toString().contains("\"" + dvd + "\""));
+    }
+
+    @Test
+    public void alertEditRenamesSetsExclusionsAndDeletesBackToTheList() throws Exception {
+        addAlert("猫町ダイアリー", "Books", "w3");
+        user().getJSONArray("alerts").getJSONObject(0).put("kana", "ねこまちだいありー");
+        SettingAlertList list = launch(SettingAlertList.class);
+        assertTrue(waitFor(() -> screen(list).contains("猫町ダイアリー")));
+        click(row(list, "猫町ダイアリー"));
+        choose("アラート修正");
+        SettingAlertEdit edit = follow(list, SettingAlertEdit.class);
+        assertTrue(answered("/appapi_reminder430/get_reminder/"));
+        android.widget.EditText name = edit.findViewById(R.id.name_input);
+        assertTrue(waitFor(() -> name.getText().toString().equals("ねこまちだいありー")));
+
+        name.setText("猫町");
+        tap(edit, "修正");
+        assertTrue(waitFor(() -> screen(edit).contains("読み仮名は、ひらがな、カタカナ以外は入力できません。")));
+        tap(edit, "OK");
+        name.setText("ネコマチ");
+        tap(edit, "修正");
+        assertTrue(waitFor(() -> screen(edit).contains("更新完了")));
+        tap(edit, "OK");
+        assertEquals("ねこまち", user().getJSONArray("alerts").getJSONObject(0).getString("kana"));
+
+        click(edit.findViewById(R.id.excludeLayout));
+        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "セット"));
+        finished.clear();
+        tap(edit, "更新");
+        assertTrue(answered("/appapi_reminder430/update_exclude/"));
+        assertEquals("1", user().getJSONArray("alerts").getJSONObject(0).getJSONObject("exclude").getString("set"));
+
+        click(edit.findViewById(R.id.deleteButton));
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(answered("/appapi_reminder430/del/"));
+        assertTrue(waitFor(() -> screen(edit).contains("削除完了")));
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(edit.isFinishing());
+        assertEquals(0, user().getJSONArray("alerts").length());
+        finished.clear();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(edit).getResultIntent());
+        assertTrue(answered("/appapi_alert_list430/"));
+        assertTrue(waitFor(() -> screen(list).contains("登録されたアラートはありません")));
     }
 }
