@@ -88,7 +88,8 @@ final class AlertsApi {
             return answer;
         });
         server.endpoint("/appapi_purchase/buy/", f -> {
-            state(server, f, "purchases").put(f.getOrDefault("asin", ""), "1");
+            // A store visit from a notice: kept as the user's store visits, the purchase status stays.
+            state(server, f, "store_visits").put(f.getOrDefault("asin", ""), f.getOrDefault("search_index", ""));
             return new JSONObject().put("status", "OK");
         });
         server.endpoint("/appapi_regpurchase620/index/", f -> regpurchase(server, f));

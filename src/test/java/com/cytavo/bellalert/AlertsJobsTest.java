@@ -264,4 +264,56 @@ public class AlertsJobsTest extends AppHost {
         assertTrue(answered("/appapi_alert_list430/"));
         assertTrue(waitFor(() -> screen(list).contains("登録されたアラートはありません")));
     }
+
+    @Test
+    public void anAlertsListsShowItsMatchedNotifiedAndPurchaseItems() throws Exception {
+        String id = addAlert("空色アルペジオ", "Books", "w1");
+        AlertRegsold sold = launch(AlertRegsold.class, "alert_id", id);
+        assertTrue(answered("/appapi_regsold6100/"));
+        assertTrue(waitFor(() -> screen(sold).contains("空色アルペジオ 3")));
+        assertTrue(screen(sold).contains("アラート条件") && screen(sold).contains("空色アルペジオ 1"));
+
+        AlertRegnoticed noticed = launch(AlertRegnoticed.class, "alert_id", id);
+        assertTrue(answered("/appapi_regnoticed430/"));
+        assertTrue(waitFor(() -> screen(noticed).contains("空色アルペジオ 2")));
+        assertFalse(screen(noticed).contains("空色アルペジオ 3"));
+        click(find(row(noticed, "空色アルペジオ 2"), "Amazon"));
+        assertTrue(answered("/appapi_purchase/buy/"));
+        assertEquals("https://www.amazon.co.jp/dp/B000000002", follow(noticed, InternalWeb.class).getIntent().getStringExtra("url"));
+
+        AlertRegpurchase purchase = launch(AlertRegpurchase.class, "alert_id", id);
+        assertTrue(answered("/appapi_regpurchase620/index/"));
+        assertTrue(waitFor(() -> screen(purchase).contains("空色アルペジオ 3")));
+        click(find(row(purchase, "空色アルペジオ 1"), "購入済みにする"));
+        assertTrue(answered("/appapi_purchase/to_already/"));
+        assertEquals("1", user().getJSONObject("purchases").getString("B000000001"));
+
+        click(row(purchase, "空色アルペジオ 3").findViewById(R.id.removeButton));
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(answered("/appapi_regpurchase620/hide/"));
+        assertTrue(waitFor(() -> !screen(purchase).contains("空色アルペジオ 3")));
+
+        tap(purchase, "商品を追加");
+        AlertRegpurchaseSearch search = follow(purchase, AlertRegpurchaseSearch.class);
+        search.onTitleChanged(search.findViewById(R.id.ListView), "鋼の渡り鳥");
+        tap(search, "検索");
+        assertTrue(answered("/appapi_regpurchase620/search/"));
+        assertTrue(waitFor(() -> screen(search).contains("鋼の渡り鳥 2")));
+        assertFalse(screen(search).contains("空色アルペジオ 2"));
+        click(row(search, "鋼の渡り鳥 2").findViewById(R.id.addButton));
+        assertTrue(answered("/appapi_regpurchase620/add/"));
+        assertTrue(user().getJSONObject("regpurchase").getJSONObject(id).has("B000000005"));
+        finished.clear();
+        click(row(search, "鋼の渡り鳥 2").findViewById(R.id.addButton));
+        assertTrue(answered("/appapi_regpurchase620/add/"));
+        assertEquals("指定された商品は既にリストに追加済みです。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        finished.clear();
+        search.onAddItem("Z000000000");
+        assertTrue(answered("/appapi_regpurchase620/add/"));
+        assertEquals("指定された商品をリストに追加できませんでした。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        search.onSupportNavigateUp();
+        shadowOf(purchase).receiveResult(shadowOf(purchase).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(search).getResultIntent());
+        assertTrue(waitFor(() -> screen(purchase).contains("鋼の渡り鳥 2")));
+    }
 }
