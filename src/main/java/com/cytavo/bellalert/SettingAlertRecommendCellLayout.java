@@ -28,27 +28,20 @@ public class SettingAlertRecommendCellLayout extends LinearLayout {
 
 
     /**
-     * The end item shows the spacer and gets no new click listener. Because views are recycled, a
-     * listener set on an earlier bind may still be attached to the button.
+     * The end item shows the spacer below its row; its remove button works like the others.
      */
     public void bind(final RowItem item, boolean isEndItem, final SettingAlertRecommend recommend) {
         titleText.setText(item.label);
-        if (isEndItem) {
-            endSpace.setVisibility(View.VISIBLE);
-
-        } else {
-            removeButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Disables the button before calling back, so a rapid second tap within one
-                    // second cannot open a second dialog.
-                    disableViewTemporarily(1000, v);
-                    removeCallback.onRemoveRequested(item.kind, item.label);
-                }
-            });
-            endSpace.setVisibility(View.GONE);
-
-        }
+        removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Disables the button before calling back, so a rapid second tap within one
+                // second cannot open a second dialog.
+                disableViewTemporarily(1000, v);
+                removeCallback.onRemoveRequested(item.kind, item.label);
+            }
+        });
+        endSpace.setVisibility(isEndItem ? View.VISIBLE : View.GONE);
         // The callback is set after the click listener is created, but it is read only when a
         // click happens, so this order is fine.
         setCallbacksRemoveRecommendItem(recommend);

@@ -316,4 +316,113 @@ public class AlertsJobsTest extends AppHost {
                 shadowOf(search).getResultIntent());
         assertTrue(waitFor(() -> screen(purchase).contains("鋼の渡り鳥 2")));
     }
+
+    @Test
+    public void recommendationsListWorksNearTheAlertsAndRemoveOne() throws Exception {
+        addAlert("空色アルペジオ", "Books", "w1");
+        SettingAlertRecommend recommend = launch(SettingAlertRecommend.class);
+        assertTrue(answered("/appapi_recommend430/index/"));
+        assertTrue(waitFor(() -> screen(recommend).contains("鋼の渡り鳥")));
+        assertFalse(screen(recommend).contains("猫町ダイアリー"));
+        android.widget.ListView list = recommend.findViewById(R.id.ListView);
+        View title = row(recommend, "鋼の渡り鳥");
+        list.performItemClick(title, list.getPositionForView(title), 0);
+        assertEquals("w2", follow(recommend, ComicLanding.class).getIntent().getStringExtra("id"));
+
+        click(row(recommend, "鋼の渡り鳥").findViewById(R.id.removeButton));
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(answered("/appapi_recommend430/remove_from_list/"));
+        assertTrue(waitFor(() -> !screen(recommend).contains("鋼の渡り鳥")));
+        tap(recommend, "ノベル");
+        assertTrue(screen(recommend).contains("オススメはありません"));
+        finished.clear();
+        SettingAlertRecommend again = launch(SettingAlertRecommend.class);
+        assertTrue(answered("/appapi_recommend430/index/"));
+        assertTrue(waitFor(() -> screen(again).contains("オススメはありません")));
+    }
+
+    @Test
+    public void calendarSyncSendsAFreeUserToPremiumAndAMemberToTheServersPage() throws Exception {
+        SettingGoogleCalendar free = launch(SettingGoogleCalendar.class);
+        assertTrue(answered("/appapi_google_calendar/info/"));
+        tap(free, "Googleカレンダーに連携\n(プレミアムユーザー限定)");
+        follow(free, PremiumIndex.class);
+
+        String uid = AppPrefs.getOrCreateUserId(RuntimeEnvironment.getApplication());
+        server.setPremium(uid, true);
+        user().put("email", "taro@example.com");
+        finished.clear();
+        launch(SettingProfile.class);
+        assertTrue(answered("/appapi_user/get_by_appuid/"));
+        assertTrue(waitFor(() -> AppPrefs.checkPfg(RuntimeEnvironment.getApplication()) == 1));
+        finished.clear();
+        SettingGoogleCalendar member = launch(SettingGoogleCalendar.class);
+        assertTrue(answered("/appapi_google_calendar/info/"));
+        tap(member, "Googleカレンダーに連携");
+        String page = shadowOf(member).getNextStartedActivity().getDataString();
+        assertEquals(System.getProperty("bellalert.baseUrl") + "/calendar_sync/google_auth/", page);
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("Googleカレンダー連携"));
+        }
+
+        user().getJSONObject("google_calendar").put("status", "enabled").put("calendar_name", "ベルアラート");
+        finished.clear();
+        SettingGoogleCalendar linked = launch(SettingGoogleCalendar.class);
+        assertTrue(answered("/appapi_google_calendar/info/"));
+        assertTrue(waitFor(() -> screen(linked).contains("ベルアラート")));
+        click(linked.findViewById(R.id.throughout));
+        ((TextView) linked.findViewById(R.id.startTime)).setText("21:00");
+        ((TextView) linked.findViewById(R.id.endTime)).setText("20:00");
+        tap(linked, "保存");
+        assertTrue(waitFor(() -> screen(linked).contains("開始時刻は終了時刻より前にしてください")));
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+        ((TextView) linked.findViewById(R.id.endTime)).setText("22:00");
+        finished.clear();
+        tap(linked, "保存");
+        assertTrue(answered("/appapi_google_calendar/save/"));
+        assertEquals("21:00", user().getJSONObject("google_calendar").getString("start"));
+        tap(linked, "連携解除");
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(answered("/appapi_google_calendar/disconnect/"));
+        assertEquals("disabled", user().getJSONObject("google_calendar").getString("status"));
+    }
+
+    @Test
+    public void pushMessagesPostTheNotificationOfTheirScreenAndTokensReachTheServer() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MyFirebaseMessagingService service = org.robolectric.Robolectric.setupService(MyFirebaseMessagingService.class);
+        android.os.Bundle report = new android.os.Bundle();
+        report.putString("message", "今月の発売予定が届きました");
+        report.putString("pushType", "MonthlyReport");
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(report));
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification posted = shadowOf(manager).getNotification(1);
+        assertEquals(AlertCalendar.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertFalse(AppPrefs.getNotificationStatus(app));
+        android.content.Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+        DialogActivity shown = org.robolectric.Robolectric.buildActivity(DialogActivity.class, dialog).setup().get();
+        tap(shown, "開く");
+        follow(shown, AlertCalendar.class);
+
+        app.getSharedPreferences("conf", android.content.Context.MODE_PRIVATE).edit().putString("alertMode", "1").commit();
+        android.os.Bundle notice = new android.os.Bundle();
+        notice.putString("message", "空色アルペジオ 2 が発売されました");
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(notice));
+        assertEquals(AlertNotification.class.getName(),
+                shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(AppPrefs.getNotificationStatus(app));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        launch(AlertNotification.class);
+        assertEquals(null, shadowOf(manager).getNotification(1));
+
+        String uid = AppPrefs.getOrCreateUserId(app);
+        Thread pusher = new Thread(() -> service.onNewToken("token-42"));
+        pusher.start();
+        pusher.join();
+        assertTrue(waitFor(() -> "token-42".equals(server.deviceToken(uid))));
+        assertTrue(waitFor(() -> "complete".equals(app.getSharedPreferences(app.getString(R.string.PROPERTY_REG_STATUS), 0)
+                .getString(app.getString(R.string.PROPERTY_REG_STATUS), ""))));
+    }
 }
