@@ -327,6 +327,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
         selectedDay = "";
         filterMode = "need";
 
+        calendarAdapter.setFilter(filterMode);
         calendarAdapter.setDay(selectedDay);
         calendarAdapter.setYearMonth(selectedMonth);
         // widget.p() runs on each month change before loading begins.

@@ -638,6 +638,10 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
       this.calendar = calendar;
   }
 
+  void setFilter(String filter) {
+      this.filter = filter;
+  }
+
   public void setDay(String day) {
       this.day = day;
   }

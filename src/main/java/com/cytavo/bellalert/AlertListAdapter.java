@@ -34,11 +34,11 @@ public abstract class AlertListAdapter extends RecyclerView.Adapter<RecyclerView
     private boolean isItemClickable(int position){
         // Position 0 is never clickable, so it always renders as a spacer.
         if (position <=0) return false;
-        // The last row is clickable only when it is the "more" item, so a trailing non-"more" row
-        // becomes a spacer.
+        // The last row is drawn as itself only when it is the "more" or the "noitem" row; any
+        // other trailing row becomes a spacer.
         if (position == getItemCount()-1){
             NoticeItem data = (NoticeItem) items.get(position);
-            return data.type.equals("more");
+            return data.type.equals("more") || data.type.equals("noitem");
         }
         else{
             return true;

@@ -189,10 +189,9 @@ public class SettingAlertList extends AlertManageActivity {
             protected void onItemClick(View view, int position) {
                 super.onItemClick(view, position);
                 AlertItem item = alertAdapter.getItem(position);
-                // The marker rows are "controller" and the padding, plus "nodata" from loadAlerts.
-                // This check compares against "noitem", so both the "nodata" row and the empty-id
-                // padding rows still reach the selector.
-                if (!item.id.equals("noitem") && !item.id.equals("controller")) {
+                // The marker rows "nodata" and "controller" open no selector; the padding rows
+                // are never data positions.
+                if (!item.id.equals("nodata") && !item.id.equals("controller")) {
                     String category = item.switchableSearchIndex;
                     String alertID = item.id;
                     String title = "アラート一覧";

@@ -157,6 +157,8 @@ public class AlertsJobsTest extends AppHost {
         assertEquals("D000000001", follow(calendar, OwnershipProduct.class).getIntent().getStringExtra("asin"));
         click(find(row(calendar, "夜明けのレイルウェイ [Blu-ray]"), "Amazon"));
         assertEquals("https://www.amazon.co.jp/dp/D000000001", follow(calendar, InternalWeb.class).getIntent().getStringExtra("url"));
+        click(row(calendar, "夜明けのレイルウェイ [Blu-ray]").findViewById(R.id.img));
+        assertTrue(calendar.getFragmentManager().findFragmentByTag("imageDialog") != null);
     }
 
     @Test
@@ -292,6 +294,7 @@ public class AlertsJobsTest extends AppHost {
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(answered("/appapi_regpurchase620/hide/"));
         assertTrue(waitFor(() -> !screen(purchase).contains("空色アルペジオ 3")));
+        assertEquals("1", user().getJSONObject("regpurchase").getJSONObject(id).getString("B000000003"));
 
         tap(purchase, "商品を追加");
         AlertRegpurchaseSearch search = follow(purchase, AlertRegpurchaseSearch.class);
@@ -365,11 +368,11 @@ public class AlertsJobsTest extends AppHost {
             assertTrue(in.useDelimiter("\\A").next().contains("Googleカレンダー連携"));
         }
 
-        user().getJSONObject("google_calendar").put("status", "enabled").put("calendar_name", "ベルアラート");
+        user().getJSONObject("google_calendar").put("status", "enabled").put("calendar_name", "発売日カレンダー");
         finished.clear();
         SettingGoogleCalendar linked = launch(SettingGoogleCalendar.class);
         assertTrue(answered("/appapi_google_calendar/info/"));
-        assertTrue(waitFor(() -> screen(linked).contains("ベルアラート")));
+        assertTrue(waitFor(() -> screen(linked).contains("発売日カレンダー")));
         click(linked.findViewById(R.id.throughout));
         ((TextView) linked.findViewById(R.id.startTime)).setText("21:00");
         ((TextView) linked.findViewById(R.id.endTime)).setText("20:00");
@@ -424,5 +427,26 @@ public class AlertsJobsTest extends AppHost {
         assertTrue(waitFor(() -> "token-42".equals(server.deviceToken(uid))));
         assertTrue(waitFor(() -> "complete".equals(app.getSharedPreferences(app.getString(R.string.PROPERTY_REG_STATUS), 0)
                 .getString(app.getString(R.string.PROPERTY_REG_STATUS), ""))));
+    }
+
+    @Test
+    public void emptyListsShowTheirMessagesAndANewMonthOpensOnTheNeedTab() throws Exception {
+        AlertNotification notices = launch(AlertNotification.class);
+        assertTrue(answered("/appapi_noticed640/index/latest/"));
+        assertTrue(waitFor(() -> screen(notices).contains("通知はありません")));
+        SettingAlertList list = launch(SettingAlertList.class);
+        assertTrue(waitFor(() -> screen(list).contains("登録されたアラートはありません")));
+        click(row(list, "登録されたアラートはありません"));
+        assertEquals(null, list.getSupportFragmentManager().findFragmentByTag("alertSelectorDialog"));
+
+        addAlert("空色アルペジオ", "Books", "w1");
+        AlertCalendar calendar = launch(AlertCalendar.class);
+        assertTrue(waitFor(() -> screen(calendar).contains("空色アルペジオ 2")));
+        tap(calendar, "不要");
+        assertTrue(screen(calendar).contains("この月の不要に設定された商品はありません。"));
+        finished.clear();
+        ((MaterialCalendarView) calendar.findViewById(R.id.calendarView)).goToNext();
+        assertTrue(answered("/appapi_calendar430/"));
+        assertTrue(waitFor(() -> screen(calendar).contains("この月の発売商品はありません。")));
     }
 }
