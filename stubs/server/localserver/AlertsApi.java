@@ -1,7 +1,7 @@
 // Part of the local server (see LocalServer): the alerts endpoints. The user's alerts are the
 // JSONArray "alerts" of the user (stored by /appapi_reminder430/add/); an alert's items are the
 // catalogue items of its category that belong to its work, or whose title holds its title.
-// Per user: "purchases" (asin -> "0" planned, "1" bought, "999" not needed), "regpurchase"
+// Per user: "purchases" (see LocalServer.setPurchase; the to_* moves are ProductsApi's), "regpurchase"
 // (alert id -> {asin -> hide flag} of items added to or hidden from its purchase list),
 // "recommend_removed" (["source:id"]) and "google_calendar" (the sync settings).
 package localserver;
@@ -26,12 +26,6 @@ final class AlertsApi {
 
     static void register(LocalServer server) {
         server.endpoint("/appapi_calendar430/", f -> calendar(server, f));
-        for (String[] to : new String[][] {{"to_yet", "0"}, {"to_already", "1"}, {"to_unnecessary", "999"}}) {
-            server.endpoint("/appapi_purchase/" + to[0] + "/", f -> {
-                state(server, f, "purchases").put(f.getOrDefault("asin", ""), to[1]);
-                return new JSONObject().put("status", "OK");
-            });
-        }
         server.endpoint("/appapi_noticed640/index/*", f -> noticed(server, f));
         server.endpoint("/appapi_alert_list430/", f -> alertList(server, f));
         server.endpoint("/appapi_reminder430/del/", f -> {
@@ -217,7 +211,8 @@ final class AlertsApi {
     }
 
     private static String status(LocalServer server, Map<String, String> f, String asin) throws JSONException {
-        return state(server, f, "purchases").optString(asin, "0");
+        String status = LocalServer.purchaseStatus(server.userOf(f.getOrDefault("appuid", "")), asin);
+        return status.isEmpty() ? "0" : status;
     }
 
     private static JSONArray calendar(LocalServer server, Map<String, String> f) throws JSONException {

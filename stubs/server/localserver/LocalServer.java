@@ -55,6 +55,39 @@ public class LocalServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The purchase state of an item ("0" planned, "1" bought, "999" not needed), or "" if unlisted. */
+    public static String purchaseStatus(JSONObject user, String asin) throws JSONException {
+        JSONArray purchases = user.optJSONArray("purchases");
+        for (int i = 0; purchases != null && i < purchases.length(); i++) {
+            if (purchases.getJSONObject(i).getString("asin").equals(asin)) {
+                return purchases.getJSONObject(i).getString("status");
+            }
+        }
+        return "";
+    }
+
+    /** Lists an item in the user's purchases ({asin, status, purchase_date, change_time}) with the state. */
+    public static void setPurchase(JSONObject user, String asin, String status) throws JSONException {
+        if (!user.has("purchases")) {
+            user.put("purchases", new JSONArray());
+        }
+        JSONArray purchases = user.getJSONArray("purchases");
+        JSONObject purchase = null;
+        for (int i = 0; i < purchases.length(); i++) {
+            if (purchases.getJSONObject(i).getString("asin").equals(asin)) {
+                purchase = purchases.getJSONObject(i);
+            }
+        }
+        if (purchase == null) {
+            purchase = new JSONObject().put("asin", asin).put("purchase_date", "");
+            purchases.put(purchase);
+        }
+        purchase.put("status", status).put("change_time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        if (status.equals("1") && purchase.getString("purchase_date").isEmpty()) {
+            purchase.put("purchase_date", LocalDate.now().toString());
+        }
+    }
+
     /** The endpoint registered at exactly this path, if any. */
     public Endpoint endpointAt(String path) {
         return endpoints.get(path);
@@ -268,8 +301,19 @@ public class LocalServer {
     private JSONObject user(Map<String, String> form) throws JSONException {
         JSONObject answer = new JSONObject(userOf(form.getOrDefault("appuid", "")).toString());
         if (form.containsKey("source")) {
-            // No alert is registered for the title yet.
-            answer.put("books_reminder_id", "").put("kindle_reminder_id", "").put("movie_reminder_id", "");
+            // The user's alerts for the title, on paper, Kindle and film.
+            String[][] kinds = {{"books_reminder_id", "Books"}, {"kindle_reminder_id", "KindleStore"}, {"movie_reminder_id", "DVD"}};
+            JSONArray alerts = answer.optJSONArray("alerts");
+            for (String[] kind : kinds) {
+                answer.put(kind[0], "");
+                for (int i = 0; alerts != null && i < alerts.length(); i++) {
+                    JSONObject alert = alerts.getJSONObject(i);
+                    if (alert.optString("master_id").equals(form.getOrDefault("master_id", ""))
+                            && alert.optString("search_index").equals(kind[1])) {
+                        answer.put(kind[0], alert.getString("id"));
+                    }
+                }
+            }
         }
         return answer;
     }

@@ -1,6 +1,6 @@
 // Part of the local server (see LocalServer): the search endpoints, the purchase choice from a
 // search result and the alert registration. Per user it keeps, on the user's JSONObject,
-// "purchases" (asin -> {status "yet"|"already", search_index, change_time}) and "reminders" (the
+// "purchases" (asin -> {status "yet"|"already", search_index, change_time}) and "alerts" (the
 // registered alerts, each with its id, search_index, conditions, master_id and source).
 package localserver;
 
@@ -67,7 +67,7 @@ final class SearchApi {
 
     /** The id of the user's alert for the master (work or author) on the index, or "". */
     private static String reminderId(JSONObject user, String masterId, String searchIndex) throws JSONException {
-        JSONArray reminders = user.optJSONArray("reminders");
+        JSONArray reminders = user.optJSONArray("alerts");
         for (int i = 0; reminders != null && i < reminders.length(); i++) {
             JSONObject reminder = reminders.getJSONObject(i);
             if (reminder.getString("master_id").equals(masterId) && reminder.getString("search_index").equals(searchIndex)) {
@@ -181,8 +181,8 @@ final class SearchApi {
     /** A product as the result cells read it, with the user's purchase state. */
     private static JSONObject itemData(LocalServer server, JSONObject item, JSONObject user) throws JSONException {
         JSONObject catalogue = server.catalogue();
-        JSONObject purchase = user.optJSONObject("purchases") == null ? null : user.getJSONObject("purchases").optJSONObject(item.getString("asin"));
-        String status = purchase == null ? "" : purchase.getString("status").equals("yet") ? "plan" : "buy";
+        String purchase = LocalServer.purchaseStatus(user, item.getString("asin"));
+        String status = purchase.equals("0") ? "plan" : purchase.equals("1") ? "buy" : "";
         JSONObject work = byId(catalogue.getJSONArray("works"), item.getString("work_id"));
         String ean = item.optString("ean");
         JSONObject data = new JSONObject().put("title", item.getString("title"))
@@ -220,15 +220,11 @@ final class SearchApi {
             return new JSONArray().put("NG");
         }
         JSONObject user = user(server, fields);
-        if (!user.has("purchases")) {
-            user.put("purchases", new JSONObject());
+        String listed = LocalServer.purchaseStatus(user, asin);
+        if (listed.equals("0") || listed.equals("1")) {
+            return new JSONArray().put(listed);
         }
-        JSONObject listed = user.getJSONObject("purchases").optJSONObject(asin);
-        if (listed != null) {
-            return new JSONArray().put(listed.getString("status").equals("yet") ? "0" : "1");
-        }
-        user.getJSONObject("purchases").put(asin, new JSONObject().put("status", status)
-                .put("search_index", fields.getOrDefault("search_index", "")).put("change_time", LocalDateTime.now().toString()));
+        LocalServer.setPurchase(user, asin, status.equals("yet") ? "0" : "1");
         return new JSONArray().put("OK");
     }
 
@@ -252,10 +248,10 @@ final class SearchApi {
         if (words && !user.getString("is_premium").equals("1")) {
             return new JSONObject().put("r", "NG").put("m", "除外ワード・包含ワードと解除不可の指定はプレミアム会員のみご利用いただけます");
         }
-        if (!user.has("reminders")) {
-            user.put("reminders", new JSONArray());
+        if (!user.has("alerts")) {
+            user.put("alerts", new JSONArray());
         }
-        JSONArray reminders = user.getJSONArray("reminders");
+        JSONArray reminders = user.getJSONArray("alerts");
         for (int i = 0; i < reminders.length(); i++) {
             boolean same = reminders.getJSONObject(i).getString("search_index").equals(reminder.getString("search_index"));
             for (String field : ALERT_FIELDS) {
@@ -270,6 +266,7 @@ final class SearchApi {
             exclude.put(flag, fields.getOrDefault(flag, "0").equals("1") ? "1" : "0");
         }
         reminder.put("id", String.valueOf(++lastReminderId)).put("name", fields.getOrDefault("name", ""))
+                .put("kana", fields.getOrDefault("name", ""))
                 .put("master_id", fields.getOrDefault("MasterId", "")).put("source", fields.getOrDefault("Source", ""))
                 .put("bn_string", fields.getOrDefault("BnString", "")).put("exclude", exclude)
                 .put("exclude_word", fields.getOrDefault("exclude_word", "")).put("include_word", fields.getOrDefault("include_word", ""))

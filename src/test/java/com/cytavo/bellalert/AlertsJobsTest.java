@@ -143,7 +143,7 @@ public class AlertsJobsTest extends AppHost {
         finished.clear();
         click(find(row(calendar, "ひかりのうた"), "済み"));
         assertTrue(answered("/appapi_purchase/to_already/"));
-        assertEquals("1", user().getJSONObject("purchases").getString("M000000001"));
+        assertEquals("1", localserver.LocalServer.purchaseStatus(user(), "M000000001"));
         assertTrue(waitFor(() -> screen(calendar).contains("購入済み：￥3,300")));
         finished.clear();
         click(find(row(calendar, "夜明けのレイルウェイ [Blu-ray]"), "不要"));
@@ -288,7 +288,7 @@ public class AlertsJobsTest extends AppHost {
         assertTrue(waitFor(() -> screen(purchase).contains("空色アルペジオ 3")));
         click(find(row(purchase, "空色アルペジオ 1"), "購入済みにする"));
         assertTrue(answered("/appapi_purchase/to_already/"));
-        assertEquals("1", user().getJSONObject("purchases").getString("B000000001"));
+        assertEquals("1", localserver.LocalServer.purchaseStatus(user(), "B000000001"));
 
         click(row(purchase, "空色アルペジオ 3").findViewById(R.id.removeButton));
         press(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -379,6 +379,7 @@ public class AlertsJobsTest extends AppHost {
         tap(linked, "保存");
         assertTrue(waitFor(() -> screen(linked).contains("開始時刻は終了時刻より前にしてください")));
         press(android.content.DialogInterface.BUTTON_NEGATIVE);
+        ((TextView) linked.findViewById(R.id.startTime)).setText("21:00");
         ((TextView) linked.findViewById(R.id.endTime)).setText("22:00");
         finished.clear();
         tap(linked, "保存");
