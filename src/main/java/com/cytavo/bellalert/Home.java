@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import app.ui.AppPrefs;
 import app.ui.RemoteConfigLoader;
 
 /**
@@ -27,6 +28,11 @@ public class Home extends BaseDrawerActivity {
 
         // The interstitial limits come from the server's remote configuration.
         new RemoteConfigLoader(requestQueue, this);
+        // A Play purchase whose report to the server did not get through is sent again.
+        if (!AppPrefs.getAppBillingReceipt(this).equals("")) {
+            sendPurchaseVerification(AppPrefs.getAppBillingServerAction(this), AppPrefs.getAppBillingReceipt(this),
+                    AppPrefs.getAppBillingSignature(this));
+        }
         adjustLayoutMargins();
     }
 

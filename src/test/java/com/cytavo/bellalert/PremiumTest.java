@@ -125,4 +125,17 @@ public class PremiumTest extends AppHost {
         assertTrue(waitFor(() -> screen(plan).contains("お支払いを確認できませんでした。")));
         assertEquals(0, AppPrefs.checkPfg(plan));
     }
+
+    @Test
+    public void aPlayPurchaseNotYetReportedIsSentAgainAtTheStart() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        AppPrefs.setAppBillingReceipt(context, "token-2");
+        AppPrefs.setAppBillingSignature(context, "signature-2");
+        AppPrefs.setAppBillingServerAction(context, "/appapi_premium_g_p/save_purchase_data/");
+        start();
+        assertTrue(answered("/appapi_premium_g_p/save_purchase_data/"));
+        // The server could not confirm it: the saved purchase is dropped and the user stays free.
+        assertEquals("", AppPrefs.getAppBillingReceipt(context));
+        assertEquals(0, AppPrefs.checkPfg(context));
+    }
 }
