@@ -3,6 +3,7 @@ package com.cytavo.bellalert;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -836,15 +837,24 @@ public class SearchResult extends BaseDrawerActivity
         productLoader = new ServerDate(requestQueue);
     }
 
+    /** The rows of a result list that show an item's purchase state. */
+    interface PurchaseMarks {
+        void setItemExtra(int index, String extra);
+
+        void notifyDataSetChanged();
+    }
+
     /**
      * This records the item with the chosen purchase type on the server, using the app's user ID
-     * and the current search index, and then updates the row at that position.
+     * and the given search index, and then updates the row at that position.
      */
-    public void sendPurchaseRequest(final int position, final String asin, final String purchaseType){
+    static void sendPurchaseRequest(final BaseActivity host, final String searchIndex, final PurchaseMarks resultAdapter,
+                                    final int position, final String asin, final String purchaseType){
+        final Context appContext = host.appContext;
         Map<String,String> parameterMap = new HashMap<String,String>();
         parameterMap.put("appuid",AppPrefs.getOrCreateUserId(appContext));
         parameterMap.put("asin",asin);
-        parameterMap.put("search_index",searchParams.searchIndex);
+        parameterMap.put("search_index",searchIndex);
         String url;
         // Any purchaseType other than "buy" goes to the plan endpoint.
         if(purchaseType.equals("buy")){
@@ -899,7 +909,7 @@ public class SearchResult extends BaseDrawerActivity
                 // of 1.0 keeps the same timeout on every retry.
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, 
 AppPrefs.retryCount, 1.0F));
-        requestQueue.add(request);
+        host.requestQueue.add(request);
     }
 
     @Override
@@ -915,9 +925,15 @@ AppPrefs.retryCount, 1.0F));
      */
     @Override
     public void onPurchaseChosen(final int position, final String asin){
+        choosePurchase(this, searchParams.searchIndex, resultAdapter, position, asin);
+    }
+
+    /** Asks plan or bought for the item, and sends the choice; SearchScannedResult asks the same. */
+    static void choosePurchase(final BaseActivity host, final String searchIndex, final PurchaseMarks resultAdapter,
+                               final int position, final String asin){
         final String[] options={"購入予定に追加","購入済に追加"}; 
 
-        Dialog dialog = new AlertDialog.Builder(this)
+        Dialog dialog = new AlertDialog.Builder(host)
             .setTitle("購入管理") 
                 .setItems(options,new DialogInterface.OnClickListener(){ 
                         @Override 
@@ -933,7 +949,7 @@ AppPrefs.retryCount, 1.0F));
                             default:
                                 purchaseType="buy";
                             }
-                            sendPurchaseRequest(position,asin,purchaseType);
+                            sendPurchaseRequest(host, searchIndex, resultAdapter, position, asin, purchaseType);
                             Log.d("dbg",options[which]+" Selected");
                         } 
                     }) 

@@ -15,7 +15,7 @@ import model.ResultItem;
  * setSearchResult must be called before the list draws, because the item, landing and header cells
  * all read searchResult.
  */
-public class SearchResultAdapter2 extends ArrayAdapter
+public class SearchResultAdapter2 extends ArrayAdapter implements SearchResult.PurchaseMarks
 {
     private ArrayList items;
     private LayoutInflater inflater;

@@ -1,30 +1,16 @@
 package com.cytavo.bellalert;
 
 import android.app.FragmentManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONArray;
 
 import model.ResultItem;
-import app.ui.AppPrefs;
-import app.ui.ArrayRequest;
 import app.ui.ImageViewerDialog;
 
 /**
@@ -102,58 +88,8 @@ public class SearchScannedResult extends BaseDrawerActivity
         md.show(fm, "imageDialog");
     }
 
-    /**
-     * The same choice as on SearchResult: plan or bought, sent to the purchase endpoints, and the
-     * row redrawn with the state the server reports.
-     */
     @Override
     public void onPurchaseChosen(final int position, final String asin) {
-        final String[] options = {"購入予定に追加", "購入済に追加"};
-        new AlertDialog.Builder(this)
-            .setTitle("購入管理")
-            .setItems(options, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    sendPurchaseRequest(position, asin, which == 0 ? "plan" : "buy");
-                }
-            })
-            .setPositiveButton("Close", null)
-            .show();
-    }
-
-    private void sendPurchaseRequest(final int position, final String asin, final String purchaseType) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
-        parameterMap.put("appuid", AppPrefs.getOrCreateUserId(appContext));
-        parameterMap.put("asin", asin);
-        parameterMap.put("search_index", searchIndex);
-        String url = AppPrefs.getBaseUrl() + (purchaseType.equals("buy") ? "/appapi_purchase/add_buy/" : "/appapi_purchase/add_plan/");
-        Request request = new ArrayRequest(Request.Method.POST, url, parameterMap,
-            new Response.Listener<JSONArray>() {
-                @Override
-                public void onResponse(JSONArray response) {
-                    try {
-                        String answer = response.getString(0);
-                        if (answer.equals("OK")) {
-                            resultAdapter.setItemExtra(position, purchaseType);
-                        } else if (answer.equals("0")) {
-                            resultAdapter.setItemExtra(position, "plan");
-                        } else if (answer.equals("1")) {
-                            resultAdapter.setItemExtra(position, "buy");
-                        }
-                        resultAdapter.notifyDataSetChanged();
-                    } catch (Exception e) {
-                        Toast.makeText(appContext, "通信データエラー", Toast.LENGTH_SHORT).show();
-                    }
-                }
-            },
-            new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    Log.d("dbg", "VOLLEYERROR:" + error.toString());
-                    Toast.makeText(appContext, "通信エラー", Toast.LENGTH_LONG).show();
-                }
-            });
-        request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0F));
-        requestQueue.add(request);
+        SearchResult.choosePurchase(this, searchIndex, resultAdapter, position, asin);
     }
 }

@@ -14,7 +14,7 @@ import model.ResultItem;
  * Same row scheme as SearchResultAdapter2, but it binds through SearchScannedResult and has no
  * landing cells. setSearchScannedResult must be called before the list draws.
  */
-public class SearchScannedResultAdapter extends ArrayAdapter
+public class SearchScannedResultAdapter extends ArrayAdapter implements SearchResult.PurchaseMarks
 {
     private ArrayList items;
     private LayoutInflater inflater;
