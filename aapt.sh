@@ -33,13 +33,15 @@ com.cytavo.bellalert:color/error_text = 0x7f0600a2
 IDS
 overlays=()
 for z in "$T"/flat/*.zip; do overlays+=(-R "$z"); done
-assets=()
+# The app's assets and the libraries' (e.g. Iconify's font), together: in the APK, and as the
+# folder Robolectric reads them from.
+rm -rf "$T/assets" && mkdir -p "$T/assets"
 for a in src/main/assets "$T"/aar-x/*/assets; do
-  if [ -d "$a" ]; then assets+=(-A "$a"); fi
+  if [ -d "$a" ]; then cp -r "$a"/. "$T/assets/"; fi
 done
 [ -f "$T/R.txt" ] && mv "$T/R.txt" "$T/R.txt.old"
 aapt2 link -o "$T/app.apk" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
-  --stable-ids "$T/stable-ids.txt" "${overlays[@]}" -R "$T/app-res.zip" "${assets[@]}" \
+  --stable-ids "$T/stable-ids.txt" "${overlays[@]}" -R "$T/app-res.zip" -A "$T/assets" \
   --java "$T/r-src" --output-text-symbols "$T/R.txt"
 
 # javac inlines the ids: when they move, everything is compiled again.
@@ -78,8 +80,4 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.apk
 android_custom_package=com.cytavo.bellalert
 PROPS
-# Robolectric reads assets from a folder: the app's and the libraries' together.
-rm -rf "$T/assets" && mkdir -p "$T/assets"
-[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
-for a in "$T"/aar-x/*/assets; do [ -d "$a" ] && cp -r "$a"/. "$T/assets/"; done
 echo "android_merged_assets=$PWD/$T/assets" >> "$T/test-classes/com/android/tools/test_config.properties"
