@@ -67,7 +67,7 @@ public class LocalServer {
     }
 
     /** Lists an item in the user's purchases ({asin, status, purchase_date, change_time}) with the state. */
-    public static void setPurchase(JSONObject user, String asin, String status) throws JSONException {
+    public static JSONObject setPurchase(JSONObject user, String asin, String status) throws JSONException {
         if (!user.has("purchases")) {
             user.put("purchases", new JSONArray());
         }
@@ -82,10 +82,12 @@ public class LocalServer {
             purchase = new JSONObject().put("asin", asin).put("purchase_date", "");
             purchases.put(purchase);
         }
-        purchase.put("status", status).put("change_time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        purchase.put("status", status).put("change_time",
+                java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         if (status.equals("1") && purchase.getString("purchase_date").isEmpty()) {
             purchase.put("purchase_date", LocalDate.now().toString());
         }
+        return purchase;
     }
 
     /** The endpoint registered at exactly this path, if any. */

@@ -419,18 +419,13 @@ final class ProductsApi {
 
     /** Sets the purchase state of an item; "999" from the product page clears it. */
     private void setPurchase(JSONObject user, String asin, String status, String date, boolean clear) throws JSONException {
-        JSONObject purchase = purchaseOf(user, asin);
         if (clear) {
-            if (purchase != null) {
+            if (purchaseOf(user, asin) != null) {
                 user.getJSONArray("purchases").remove(indexOf(user.getJSONArray("purchases"), "asin", asin));
             }
             return;
         }
-        if (purchase == null) {
-            purchase = new JSONObject().put("asin", asin).put("purchase_date", "");
-            user.getJSONArray("purchases").put(purchase);
-        }
-        purchase.put("status", status).put("change_time", now());
+        JSONObject purchase = LocalServer.setPurchase(user, asin, status);
         if (status.equals("1")) {
             purchase.put("purchase_date", date.isEmpty() ? LocalDate.now().toString() : date);
         }
