@@ -26,19 +26,15 @@ import app.ui.AppPrefs;
 public class AlertsJobsTest extends AppHost {
     /** Registers an alert for the app's user as /appapi_reminder430/add/ stores it. */
     private static String addAlert(String title, String searchIndex, String workId) throws Exception {
-        JSONArray alerts = server.userOf(AppPrefs.getOrCreateUserId(RuntimeEnvironment.getApplication())).optJSONArray("alerts");
+        JSONArray alerts = user().optJSONArray("alerts");
         if (alerts == null) {
             alerts = new JSONArray();
-            server.userOf(AppPrefs.getOrCreateUserId(RuntimeEnvironment.getApplication())).put("alerts", alerts);
+            user().put("alerts", alerts);
         }
         String id = String.valueOf(100 + alerts.length());
         alerts.put(new JSONObject().put("id", id).put("title", title).put("kana", "").put("search_index", searchIndex)
                 .put("work_id", workId).put("exclude", new JSONObject()));
         return id;
-    }
-
-    private static JSONObject user() throws Exception {
-        return server.userOf(AppPrefs.getOrCreateUserId(RuntimeEnvironment.getApplication()));
     }
 
     /** The list row (a child of the screen's list) that shows the text. */
@@ -53,35 +49,12 @@ public class AlertsJobsTest extends AppHost {
     }
 
     private static boolean has(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (has(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return find(view, text) != null;
     }
 
+    /** The shown text view under the view that shows the text. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return find(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
     }
 
     /** Chooses the entry of the list dialog that shows over the screen. */

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.sessions.SessionLifecycleService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import app.ui.AppPrefs;
 import app.ui.RequestQueues;
 
 import localserver.LocalServer;
@@ -93,29 +98,38 @@ public abstract class AppHost {
             }
         }
         for (View root : roots) {
-            View button = find(root, text);
+            View button = find(root, v -> v instanceof Button && v.isShown() && ((Button) v).getText().toString().equals(text));
             if (button != null) {
-                button.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                click(button);
                 return;
             }
         }
         throw new AssertionError("no button " + text + " in\n" + screen(activity));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isShown()) {
+    /** The first view under the given one, itself included, that is wanted. */
+    protected static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** Taps the view, and lets what the tap started run. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The state the local server holds for the app's user. */
+    protected static JSONObject user() throws JSONException {
+        return server.userOf(AppPrefs.getOrCreateUserId(RuntimeEnvironment.getApplication()));
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -73,11 +72,6 @@ public class ProductsJobsTest extends AppHost {
         return found;
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the button of the latest dialog that shows the text. */
     private static void dialogTap(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -95,19 +89,6 @@ public class ProductsJobsTest extends AppHost {
 
     private static View find(View view, Class<?> type) {
         return find(view, type::isInstance);
-    }
-
-    private static View find(View view, java.util.function.Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String appuid() {
@@ -141,10 +122,6 @@ public class ProductsJobsTest extends AppHost {
         finished.clear();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(product.findViewById(R.id.refresh))).onRefresh();
         assertTrue(answered("/appapi_product/index/"));
-    }
-
-    private static JSONObject user() throws Exception {
-        return server.userOf(appuid());
     }
 
     @Test

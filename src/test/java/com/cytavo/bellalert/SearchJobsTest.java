@@ -243,7 +243,7 @@ public class SearchJobsTest extends AppHost {
         ((EditText) panel.findViewById(R.id.name_input)).setText("そらいろ");
         assertTrue(register(panel).contains("登録完了"));
         assertTrue(panel.isFinishing());
-        org.json.JSONObject alert = server.userOf(app.ui.AppPrefs.getOrCreateUserId(panel)).getJSONArray("alerts").getJSONObject(0);
+        org.json.JSONObject alert = user().getJSONArray("alerts").getJSONObject(0);
         assertEquals("w1 Books そらいろ 1 1 0", alert.getString("master_id") + " " + alert.getString("search_index") + " "
                 + alert.getString("name") + " " + alert.getJSONObject("exclude").getString("set") + " "
                 + alert.getJSONObject("exclude").getString("bunko") + " " + alert.getJSONObject("exclude").getString("comic"));
