@@ -1,8 +1,6 @@
 package com.cytavo.bellalert;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import app.ui.AppPrefs;
 import app.ui.RemoteConfigLoader;
@@ -23,8 +21,8 @@ public class Home extends BaseDrawerActivity {
         setSupportActionBar(toolbar);
         setupDrawer();
 
-        open(R.id.ranobeTopButton, RanobeTop.class);
-        open(R.id.movieTopButton, MovieTop.class);
+        openOnTap(R.id.ranobeTopButton, RanobeTop.class);
+        openOnTap(R.id.movieTopButton, MovieTop.class);
 
         // The interstitial limits come from the server's remote configuration.
         new RemoteConfigLoader(requestQueue, this);
@@ -34,14 +32,5 @@ public class Home extends BaseDrawerActivity {
                     AppPrefs.getAppBillingSignature(this));
         }
         adjustLayoutMargins();
-    }
-
-    private void open(int buttonId, final Class<?> screen) {
-        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(Home.this, screen));
-            }
-        });
     }
 }

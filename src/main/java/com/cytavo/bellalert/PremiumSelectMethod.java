@@ -31,11 +31,6 @@ public class PremiumSelectMethod extends BaseDrawerActivity {
                 startActivity(intent);
             }
         });
-        findViewById(R.id.payGooglePlay).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(PremiumSelectMethod.this, PremiumGPPlan.class));
-            }
-        });
+        openOnTap(R.id.payGooglePlay, PremiumGPPlan.class);
     }
 }

@@ -1,8 +1,6 @@
 package com.cytavo.bellalert;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * The settings tab: each entry opens its settings screen.
@@ -19,22 +17,13 @@ public class SettingMenu extends BaseDrawerActivity {
         setSupportActionBar(toolbar);
         setupDrawer();
 
-        open(R.id.settingProfile, SettingProfile.class);
-        open(R.id.settingDefault, SettingDefault.class);
-        open(R.id.settingEmail, SettingEmail.class);
-        open(R.id.settingAccount, SettingAccount.class);
+        openOnTap(R.id.settingProfile, SettingProfile.class);
+        openOnTap(R.id.settingDefault, SettingDefault.class);
+        openOnTap(R.id.settingEmail, SettingEmail.class);
+        openOnTap(R.id.settingAccount, SettingAccount.class);
         // Premium members get their premium settings, free users the premium service page.
-        open(R.id.settingPremium, app.count == 1 ? SettingPremium.class : PremiumIndex.class);
-        open(R.id.settingHowto, Howto.class);
-    }
-
-    private void open(int buttonId, final Class<?> screen) {
-        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(SettingMenu.this, screen));
-            }
-        });
+        openOnTap(R.id.settingPremium, app.count == 1 ? SettingPremium.class : PremiumIndex.class);
+        openOnTap(R.id.settingHowto, Howto.class);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.cytavo.bellalert;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * The premium member's settings: the card on file, and the premium service page.
@@ -19,17 +17,7 @@ public class SettingPremium extends BaseDrawerActivity {
         setSupportActionBar(toolbar);
         setupDrawer();
 
-        findViewById(R.id.cardUpdateButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(SettingPremium.this, SettingPremiumCardUpdate.class));
-            }
-        });
-        findViewById(R.id.premiumIndexButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(SettingPremium.this, PremiumIndex.class));
-            }
-        });
+        openOnTap(R.id.cardUpdateButton, SettingPremiumCardUpdate.class);
+        openOnTap(R.id.premiumIndexButton, PremiumIndex.class);
     }
 }
