@@ -1,7 +1,6 @@
 package com.cytavo.bellalert;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +9,12 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -105,17 +102,12 @@ public class PremiumTest extends AppHost {
         PremiumGPPlan plan = launch(PremiumGPPlan.class);
         assertTrue(waitFor(() -> screen(plan).contains("[月額300円で登録]") && screen(plan).contains("[年額3,000円で登録]")));
 
-        // Play's answer to the product query, which this host's billing service never gives.
-        Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
-        details.setAccessible(true);
-        plan.onProductsLoaded(List.of(details.newInstance("{\"productId\":\"premium_monthly\",\"type\":\"subs\","
-                + "\"title\":\"月額\",\"name\":\"月額\",\"description\":\"\",\"subscriptionOfferDetails\":[{\"offerIdToken\":"
-                + "\"offer-1\",\"basePlanId\":\"monthly\",\"offerTags\":[],\"pricingPhases\":[]}]}")));
+        // Play's billing service answers the product query; the user leaves the purchase flow unpaid.
         ShadowLog.clear();
-        tap(plan, "月額300円で登録");
-        String launched = ShadowLog.getLogsForTag("PBL").stream().filter(l -> l.msg.startsWith("PBL ResponseCode"))
-                .findFirst().get().msg;
-        assertNotEquals("PBL ResponseCode = 0", launched);
+        tap(plan, "年額3,000円で登録");
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("PBL").stream().anyMatch(l -> l.msg.equals("Purchase result is empty"))));
+        assertTrue(ShadowLog.getLogsForTag("PBL").stream().anyMatch(l -> l.msg.equals("PBL ResponseCode = 0")));
+        assertEquals(0, AppPrefs.checkPfg(plan));
 
         // A purchase reported by the billing client goes to the server, which cannot confirm it.
         Field helper = PremiumGPPlan.class.getDeclaredField("billingManager");
