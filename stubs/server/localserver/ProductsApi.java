@@ -28,7 +28,7 @@ import java.util.Set;
 final class ProductsApi {
     private static final String ZERO = "0000-00-00 00:00:00";
     private static final String[] FIXED_SHELVES = {"0", "PLAN", "PILED", "ACTIVE", "REVIEWED"};
-    private static final String[] FIXED_TITLES = {"すべて", "購入予定", "積読", "アクティブ", "感想を書いた商品"};
+    private static final String[] FIXED_TITLES = {"すべて", "購入予定", "積読", "所有中", "感想を書いた商品"};
 
     private final LocalServer server;
     private final JSONObject seed;
@@ -637,7 +637,8 @@ final class ProductsApi {
         }
         JSONObject tags = owner.getJSONObject("tags");
         for (String asin : tags.keySet()) {
-            if (shelfId.equals("0") || Arrays.asList(tags.getString(asin).split(" ")).contains(tag)) {
+            if (shelfId.equals("0") || !Arrays.asList(FIXED_SHELVES).contains(shelfId)
+                    && Arrays.asList(tags.getString(asin).split(" ")).contains(tag)) {
                 asins.add(asin);
             }
         }

@@ -280,6 +280,7 @@ public class BookShelf implements Serializable {
 
                             public void handleResponse(JSONObject json) {
                                 if (parseShelf(json)) {
+                                    page = 1;
                                     // Listeners run before filter is assigned, so during this
                                     // event they still read the previous filter.
                                     changeSupport.firePropertyChange("loaded", false, true);
@@ -348,6 +349,7 @@ public class BookShelf implements Serializable {
 
                             public void handleResponse(JSONObject json) {
                                 if (parseShelf(json)) {
+                                    page = 1;
                                     // Listeners run before sort is assigned, so during this event
                                     // they still read the previous sort.
                                     changeSupport.firePropertyChange("loaded", false, true);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import app.model.ShelfItem;
+import app.model.ShelfTag;
 import app.ui.AppPrefs;
 import app.ui.BookShelf;
 import app.ui.GraphPagerAdapter;
@@ -29,6 +33,7 @@ import app.ui.OwnershipShelfAdapter;
  * A user's bookshelf: the shelf named by the "shelfId" extra of the user named by "userId" (empty
  * for the app's own user). It shows the shelf header, the items as tiles or rows (the shelf's
  * format), the purchase, page and watch-time graphs, and pages in more items at the list's end.
+ * シェルフ選択 opens another of the owner's shelves: a fixed one or a tag shelf.
  */
 public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelfHeaderLayout.StartScanListener,
         OwnershipShelfHeaderLayout.ChangeShelfNameListener, OwnershipShelfHeaderLayout.ShowSettingListener,
@@ -74,6 +79,15 @@ public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelf
                 }
             }
         });
+        // A tile or a row opens the item's product page.
+        shelfList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(OwnershipShelf.this, OwnershipProduct.class);
+                intent.putExtra("asin", ((ShelfItem) parent.getItemAtPosition(position)).asin);
+                startActivity(intent);
+            }
+        });
 
         // The search field reloads the shelf with its words when Enter is pressed.
         final EditText searchWord = header.findViewById(R.id.search_word);
@@ -90,14 +104,27 @@ public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelf
             @Override
             public void onClick(View v) {
                 choose("並び替え", new String[] {"発売日が新しい順", "発売日が古い順", "タイトル順"},
-                        new String[] {"sale_desc", "sale_asc", "title"}, true);
+                        new String[] {"sale_desc", "sale_asc", "title"}, "sort");
             }
         });
         header.findViewById(R.id.filterButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 choose("絞り込み", new String[] {"すべて", "本", "Kindle", "DVD", "ゲーム", "音楽"},
-                        new String[] {"all", "Books", "KindleStore", "DVD", "VideoGames", "Music"}, false);
+                        new String[] {"all", "Books", "KindleStore", "DVD", "VideoGames", "Music"}, "filter");
+            }
+        });
+        // The fixed shelves, then the shelf owner's tag shelves.
+        header.findViewById(R.id.shelfButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> names = new ArrayList<>(Arrays.asList("すべて", "購入予定", "積読", "所有中", "感想を書いた商品"));
+                ArrayList<String> ids = new ArrayList<>(Arrays.asList("0", "PLAN", "PILED", "ACTIVE", "REVIEWED"));
+                for (ShelfTag tag : bookShelf.shelfTags) {
+                    names.add(tag.tag);
+                    ids.add(tag.id);
+                }
+                choose("シェルフ", names.toArray(new String[0]), ids.toArray(new String[0]), "shelf");
             }
         });
 
@@ -148,16 +175,18 @@ public class OwnershipShelf extends BaseDrawerActivity implements OwnershipShelf
         bookShelf.loadShelf(AppPrefs.getOrCreateUserId(this), userId == null ? "" : userId, shelfId == null ? "0" : shelfId);
     }
 
-    /** Offers the shelf's sorts or filters by name and reloads the shelf with the one chosen. */
-    private void choose(String title, String[] names, final String[] values, final boolean sort) {
+    /** Offers the shelf's sorts, filters or shelves by name and reloads the shelf with the one chosen. */
+    private void choose(String title, String[] names, final String[] values, final String kind) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (sort) {
+                        if (kind.equals("sort")) {
                             bookShelf.loadBySort(values[which]);
-                        } else {
+                        } else if (kind.equals("filter")) {
                             bookShelf.loadByFilter(values[which]);
+                        } else {
+                            bookShelf.loadShelf(AppPrefs.getOrCreateUserId(OwnershipShelf.this), bookShelf.userId, values[which]);
                         }
                     }
                 })

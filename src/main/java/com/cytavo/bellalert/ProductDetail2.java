@@ -284,7 +284,8 @@ public class ProductDetail2
 		// The dated variant uses "1", which buildOwnershipItems shows as a dated purchase entry.
 		if (owned) to = "1";
 		else to = "999";
-		if (!this.purchase.key.equals(to)) {
+		// A dated purchase is always sent, so a changed date reaches the server while already bought.
+		if (owned || !this.purchase.key.equals(to)) {
 			this.changePurchase(to, date);
 		}
 	}

@@ -417,4 +417,79 @@ public class ProductsJobsTest extends AppHost {
         assertEquals(1, other.bookShelf.itemCount);
         assertEquals("空色アルペジオ 1", other.bookShelf.items.get(0).title);
     }
+
+    @Test
+    public void aBoughtItemsPurchaseDateIsChanged() throws Exception {
+        post("/product/change_purchase/", "asin", "B000000007", "status", "1", "purchase_date", "2026-12-10");
+        OwnershipProduct product = openProduct("B000000007");
+        click(product.findViewById(R.id.ownershipButton));
+        tap(product, "購入日を変更");
+        ((android.widget.DatePicker) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.DatePicker.class))
+                .updateDate(2026, 11, 24);
+        dialogTap("OK");
+        assertTrue(answered("/product/change_purchase/"));
+        assertEquals("2026-12-24", user().getJSONArray("purchases").getJSONObject(0).getString("purchase_date"));
+    }
+
+    @Test
+    public void aShelfItemOpensItsProductPage() throws Exception {
+        post("/appapi_purchase/to_already/", "asin", "B000000004");
+        OwnershipShelf shelf = launch(OwnershipShelf.class, "userId", "", "shelfId", "0");
+        assertTrue(answered("/appapi_shelf/index/"));
+        // Row 0 is the shelf's header.
+        shelf.shelfList.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(OwnershipProduct.class.getName(), opened.getComponent().getClassName());
+        assertEquals("B000000004", opened.getStringExtra("asin"));
+    }
+
+    /** Chooses the entry at the index in the list dialog on top, and waits for the shelf it loads. */
+    private static void chooseShelf(OwnershipShelf shelf, int index) {
+        finished.clear();
+        tap(shelf, "シェルフ選択");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+        assertTrue(answered("/appapi_shelf/index/"));
+    }
+
+    @Test
+    public void theShelfButtonOpensTheFixedShelvesAndTheTagShelves() throws Exception {
+        post("/appapi_purchase/to_already/", "asin", "B000000001,B000000004");
+        post("/product/set_ownership_status/", "asin", "B000000004", "status", "PILED", "flag", "1");
+        // A tag shelf named like a fixed shelf is a shelf of its own.
+        post("/product/update_tags/", "asin", "B000000001", "tags", "積読");
+        OwnershipShelf shelf = launch(OwnershipShelf.class, "userId", "", "shelfId", "0");
+        assertTrue(answered("/appapi_shelf/index/"));
+        chooseShelf(shelf, 2);
+        assertEquals("PILED", shelf.bookShelf.shelfId);
+        assertEquals("B000000004", shelf.bookShelf.items.get(0).asin);
+        assertEquals(1, shelf.bookShelf.itemCount);
+        assertEquals(View.INVISIBLE, shelf.header.findViewById(R.id.editButton).getVisibility());
+        chooseShelf(shelf, 5);
+        assertEquals("B000000001", shelf.bookShelf.items.get(0).asin);
+        assertEquals(1, shelf.bookShelf.itemCount);
+        assertEquals(View.VISIBLE, shelf.header.findViewById(R.id.editButton).getVisibility());
+    }
+
+    @Test
+    public void aSortedShelfPagesOnFromItsFirstPage() throws Exception {
+        post("/appapi_purchase/to_already/", "asin",
+                "B000000001,K000000001,B000000004,K000000004,B000000007,K000000007,B000000010,K000000010");
+        OwnershipShelf shelf = launch(OwnershipShelf.class, "userId", "", "shelfId", "0");
+        assertTrue(answered("/appapi_shelf/index/"));
+        Runnable showAll = () -> {
+            shelf.shelfList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+            shelf.shelfList.layout(0, 0, 1080, 40000);
+        };
+        showAll.run();
+        assertTrue(answered("/shelf/get_item_data/"));
+        finished.clear();
+        tap(shelf, "並び替え");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertTrue(answered("/appapi_shelf/index/"));
+        assertEquals(6, shelf.adapter.getCount());
+        showAll.run();
+        assertTrue(answered("/shelf/get_item_data/"));
+        assertEquals(8, shelf.adapter.getCount());
+    }
 }
