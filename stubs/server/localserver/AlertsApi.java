@@ -1,6 +1,7 @@
 // Part of the local server (see LocalServer): the alerts endpoints. The user's alerts are the
 // JSONArray "alerts" of the user (stored by /appapi_reminder430/add/); an alert's items are the
-// catalogue items of its category that belong to its work, or whose title holds its title.
+// catalogue items of its category that belong to its work (an author alert's: by its author), or
+// whose title holds its title.
 // Per user: "purchases" (see LocalServer.setPurchase; the to_* moves are ProductsApi's), "regpurchase"
 // (alert id -> {asin -> hide flag} of items added to or hidden from its purchase list),
 // "recommend_removed" (["source:id"]) and "google_calendar" (the sync settings).
@@ -190,7 +191,8 @@ final class AlertsApi {
             JSONObject item = items.getJSONObject(i);
             String title = item.getString("title");
             if (!item.getString("search_index").equals(alert.optString("search_index"))
-                    || !(work.isEmpty() ? title.contains(alert.optString("title")) : item.getString("work_id").equals(work))
+                    || !(work.isEmpty() ? title.contains(alert.optString("title"))
+                            : item.optString(alert.optString("source").equals("author") ? "author_id" : "work_id").equals(work))
                     || (!exclude.isEmpty() && title.contains(exclude))
                     || (flags != null && flags.optString("box").equals("1") && title.contains("BOX"))
                     || (flags != null && flags.optString("set").equals("1") && title.contains("セット"))) {
@@ -230,7 +232,7 @@ final class AlertsApi {
                 listed.add(item.getString("asin"));
                 answer.put(new JSONObject().put("date", String.valueOf(Integer.parseInt(date.substring(8))))
                         .put("title", item.getString("title")).put("url", url(item)).put("rurl", rurl(item))
-                        .put("img", item.getString("image")).put("asin", item.getString("asin"))
+                        .put("img", server.imageUrl(item)).put("asin", item.getString("asin"))
                         .put("search_index", item.getString("search_index")).put("realert", "0")
                         .put("addition", item.optString("format")).put("publisher", item.optString("publisher"))
                         .put("price", item.optString("price")).put("purchase_status", status(server, f, item.getString("asin")))
@@ -350,7 +352,7 @@ final class AlertsApi {
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * PAGE; i < Math.min(items.size(), page * PAGE); i++) {
             JSONObject item = items.get(i);
-            list.put(new JSONObject().put("title", item.getString("title")).put("img", item.getString("image"))
+            list.put(new JSONObject().put("title", item.getString("title")).put("img", server.imageUrl(item))
                     .put("date", item.getString("sale_date")).put("url", url(item)).put("rurl", rurl(item))
                     .put("asin", item.getString("asin")).put("search_index", item.getString("search_index")));
         }
@@ -373,7 +375,7 @@ final class AlertsApi {
         return new JSONObject().put("asin", item.getString("asin")).put("hide", hide)
                 .put("jdate", date.substring(0, 4) + "年" + date.substring(5, 7) + "月" + date.substring(8) + "日")
                 .put("sale_date", date).put("title", item.getString("title")).put("url", url(item)).put("rurl", rurl(item))
-                .put("img", item.getString("image")).put("status", status(server, f, item.getString("asin")));
+                .put("img", server.imageUrl(item)).put("status", status(server, f, item.getString("asin")));
     }
 
     /** The alert's items, and those added to its list, less the hidden ones. */
@@ -410,7 +412,7 @@ final class AlertsApi {
             }
             if (fits) {
                 list.put(new JSONObject().put("title", item.getString("title")).put("asin", item.getString("asin"))
-                        .put("info", item.optString("sale_date") + " " + item.optString("publisher")).put("img", item.getString("image")));
+                        .put("info", item.optString("sale_date") + " " + item.optString("publisher")).put("img", server.imageUrl(item)));
             }
         }
         return new JSONObject().put("status", list.length() > 0 ? "ok" : "no_data").put("list", list);

@@ -2,7 +2,8 @@
 // pages, labels, magazines, films, landing pages, the publish calendar, rankings and news, all
 // computed from the catalogue ("browse" holds the magazines' readings, the finished series, the
 // films' opening dates, related works and the users' alert registrations the rankings count) and
-// from the purchases a user records here.
+// from the user's purchases and alerts (the one purchase list, LocalServer.purchaseStatus, and the
+// alerts the search area stores).
 package localserver;
 
 import org.json.JSONArray;
@@ -40,11 +41,11 @@ final class BrowseApi {
         server.endpoint("/appapi_author/comic/*", api::authors);
         server.endpoint("/appapi_author/novel/*", api::authors);
         server.endpoint("/appapi_ranobe_label/label_list/", f -> api.groups("labels"));
-        server.endpoint("/appapi_ranobe_label/titles/*", f -> api.groupTitles("label_id", last(f)));
+        server.endpoint("/appapi_ranobe_label/titles/*", f -> api.groupTitles("label_id", last(f), api.user(f)));
         server.endpoint("/appapi_magazine/magazine_list/", f -> api.groups("magazines"));
-        server.endpoint("/appapi_magazine/titles/*", f -> api.groupTitles("magazine_id", last(f)));
-        server.endpoint("/appapi_movie430/titles/", f -> api.movies(null));
-        server.endpoint("/appapi_movie430/monthly/*", f -> api.movies(last(f)));
+        server.endpoint("/appapi_magazine/titles/*", f -> api.groupTitles("magazine_id", last(f), api.user(f)));
+        server.endpoint("/appapi_movie430/titles/", f -> api.movies(null, api.user(f)));
+        server.endpoint("/appapi_movie430/monthly/*", f -> api.movies(last(f), api.user(f)));
         server.endpoint("/appapi_landing/*", api::landing);
         server.endpoint("/appapi_calendar/monthly/", api::calendar);
         server.endpoint("/appapi_ranking/*", api::ranking);
@@ -66,6 +67,10 @@ final class BrowseApi {
     private static String last(Map<String, String> f) {
         String[] parts = f.get("_path").split("/");
         return parts[parts.length - 1];
+    }
+
+    private JSONObject user(Map<String, String> f) throws JSONException {
+        return server.userOf(f.getOrDefault("appuid", ""));
     }
 
     /** The app's base URL: the setting that points the app at this server. */
@@ -155,23 +160,17 @@ final class BrowseApi {
         return items.isEmpty() ? "" : items.get(0).getString("publisher");
     }
 
-    /** A work as the title lists read it; the alerts registered for it live in the alerts area. */
-    private JSONObject titleRow(JSONObject work) throws JSONException {
+    /** A work as the title lists read it, with the user's alerts for it; a finished series is "close". */
+    private JSONObject titleRow(JSONObject work, JSONObject user) throws JSONException {
         List<JSONObject> items = itemsOf(work.getString("id"));
         return new JSONObject().put("id", work.getString("id")).put("name", work.getString("title"))
                 .put("title", work.getString("title")).put("kana", work.getString("kana"))
                 .put("author", authorName(work)).put("publisher", publisher(work)).put("source", "Books")
                 .put("browsenode", items.isEmpty() ? "" : items.get(0).getString("browse_node"))
-                .put("closed", closed(work.getString("id")) ? "1" : "0").put("status", status(work.getString("id")))
-                .put("books_reminder_id", "").put("kindle_reminder_id", "");
-    }
-
-    private JSONObject purchases(String appuid) throws JSONException {
-        JSONObject user = server.userOf(appuid);
-        if (!user.has("browse_purchases")) {
-            user.put("browse_purchases", new JSONObject());
-        }
-        return user.getJSONObject("browse_purchases");
+                .put("closed", closed(work.getString("id")) ? "1" : "0")
+                .put("status", closed(work.getString("id")) ? "close" : status(work.getString("id")))
+                .put("books_reminder_id", SearchApi.reminderId(user, work.getString("id"), "Books"))
+                .put("kindle_reminder_id", SearchApi.reminderId(user, work.getString("id"), "KindleStore"));
     }
 
     private JSONArray authorsOf(JSONObject item, boolean shortGenre) throws JSONException {
@@ -192,12 +191,13 @@ final class BrowseApi {
     }
 
     /** A volume as the author page, landing page and calendar read it. */
-    private JSONObject itemRow(JSONObject item, JSONObject purchases) throws JSONException {
+    private JSONObject itemRow(JSONObject item, JSONObject user) throws JSONException {
         String asin = item.getString("asin");
-        String purchase = purchases.optString(asin);
+        String listed = LocalServer.purchaseStatus(user, asin);
+        String purchase = listed.equals("0") ? "plan" : listed.equals("1") ? "buy" : "";
         return new JSONObject().put("title", item.getString("title")).put("asin", asin)
                 .put("url", "https://www.amazon.co.jp/dp/" + asin).put("rurl", rakutenUrl(item))
-                .put("browsenode", item.getString("browse_node")).put("img", base() + item.getString("image"))
+                .put("browsenode", item.getString("browse_node")).put("img", server.imageUrl(item))
                 .put("author", item.optString("author", item.optString("director"))).put("actor", item.optString("actor"))
                 .put("publisher", item.getString("publisher")).put("price", item.getString("price"))
                 .put("sale_date", item.getString("sale_date")).put("author_id", authorsOf(item, false))
@@ -221,7 +221,7 @@ final class BrowseApi {
             }
             JSONObject group = byId(category.equals("comic") ? "magazines" : "labels",
                     work.optString(category.equals("comic") ? "magazine_id" : "label_id"));
-            groups.computeIfAbsent(group == null ? "その他" : group.getString("title"), k -> new JSONArray()).put(titleRow(work));
+            groups.computeIfAbsent(group == null ? "その他" : group.getString("title"), k -> new JSONArray()).put(titleRow(work, user(f)));
         }
         JSONArray answer = new JSONArray().put(new JSONArray(groups.keySet()));
         for (JSONArray titles : groups.values()) {
@@ -244,7 +244,9 @@ final class BrowseApi {
             }
             if (author.getString("genre").equals(genre) && shown) {
                 answer.put(new JSONObject().put("id", author.getString("id")).put("name", author.getString("name"))
-                        .put("kana", author.getString("kana")).put("books_reminder_id", "").put("kindle_reminder_id", ""));
+                        .put("kana", author.getString("kana"))
+                        .put("books_reminder_id", SearchApi.reminderId(user(f), author.getString("id"), "Books"))
+                        .put("kindle_reminder_id", SearchApi.reminderId(user(f), author.getString("id"), "KindleStore")));
             }
         }
         return answer;
@@ -273,14 +275,14 @@ final class BrowseApi {
         future.sort(Comparator.comparing(o -> o.optString("sale_date")));
         past.sort(Comparator.comparing((JSONObject o) -> o.optString("sale_date")).reversed());
         int page = Integer.parseInt(f.getOrDefault("page", "1"));
-        JSONObject purchases = purchases(f.getOrDefault("appuid", ""));
+        JSONObject user = user(f);
         JSONArray futureRows = new JSONArray();
         JSONArray pastRows = new JSONArray();
         for (int i = (page - 1) * ITEMS_PER_PAGE; i < Math.min(page * ITEMS_PER_PAGE, future.size() + past.size()); i++) {
             if (i < future.size()) {
-                futureRows.put(itemRow(future.get(i), purchases));
+                futureRows.put(itemRow(future.get(i), user));
             } else {
-                pastRows.put(itemRow(past.get(i - future.size()), purchases));
+                pastRows.put(itemRow(past.get(i - future.size()), user));
             }
         }
         return new JSONObject().put("future", futureRows).put("past", pastRows).put("last_page", String.valueOf(page))
@@ -295,6 +297,7 @@ final class BrowseApi {
         String title = f.getOrDefault("Title", "");
         String authorText = f.getOrDefault("Author", "");
         String authorId = f.getOrDefault("author_id", "");
+        JSONObject user = user(f);
         JSONArray comic = new JSONArray();
         JSONArray ranobe = new JSONArray();
         JSONArray movie = new JSONArray();
@@ -311,9 +314,10 @@ final class BrowseApi {
                 List<JSONObject> items = itemsOf(work.getString("id"));
                 movie.put(new JSONObject().put("id", work.getString("id")).put("title", work.getString("title"))
                         .put("browsenode", items.isEmpty() ? "" : items.get(0).getString("browse_node"))
-                        .put("director", director).put("status", status(work.getString("id"))).put("reminder_id", ""));
+                        .put("director", director).put("status", status(work.getString("id")))
+                        .put("reminder_id", SearchApi.reminderId(user, work.getString("id"), "DVD")));
             } else {
-                (work.getString("category").equals("comic") ? comic : ranobe).put(titleRow(work));
+                (work.getString("category").equals("comic") ? comic : ranobe).put(titleRow(work, user));
             }
         }
         JSONArray authors = new JSONArray();
@@ -321,7 +325,8 @@ final class BrowseApi {
             if (!authorText.isEmpty() && author.getString("name").contains(authorText)) {
                 authors.put(new JSONObject().put("id", author.getString("id")).put("name", author.getString("name"))
                         .put("browsenode", "").put("author", author.getString("name"))
-                        .put("books_reminder_id", "").put("kindle_reminder_id", ""));
+                        .put("books_reminder_id", SearchApi.reminderId(user, author.getString("id"), "Books"))
+                        .put("kindle_reminder_id", SearchApi.reminderId(user, author.getString("id"), "KindleStore")));
             }
         }
         JSONArray news = new JSONArray();
@@ -329,7 +334,9 @@ final class BrowseApi {
             news.put(newsRow(article));
         }
         return new JSONObject().put("comic", comic).put("ranobe", ranobe).put("author", authors).put("movie", movie)
-                .put("news", news).put("al_books_registered_id", "").put("al_kindle_registered_id", "");
+                .put("news", news)
+                .put("al_books_registered_id", authorId.isEmpty() ? "" : SearchApi.reminderId(user, authorId, "Books"))
+                .put("al_kindle_registered_id", authorId.isEmpty() ? "" : SearchApi.reminderId(user, authorId, "KindleStore"));
     }
 
     // ---- labels, magazines, films
@@ -347,17 +354,17 @@ final class BrowseApi {
     }
 
     /** The titles of a label or a magazine. */
-    private JSONArray groupTitles(String key, String id) throws JSONException {
+    private JSONArray groupTitles(String key, String id, JSONObject user) throws JSONException {
         JSONArray answer = new JSONArray();
         for (JSONObject work : list("works")) {
             if (work.optString(key).equals(id)) {
-                answer.put(titleRow(work));
+                answer.put(titleRow(work, user));
             }
         }
         return answer;
     }
 
-    private JSONObject movieRow(JSONObject work, String openDate) throws JSONException {
+    private JSONObject movieRow(JSONObject work, String openDate, JSONObject user) throws JSONException {
         String today = LocalDate.now().toString();
         List<JSONObject> items = itemsOf(work.getString("id"));
         String saleDate = items.isEmpty() ? "" : items.get(0).getString("sale_date");
@@ -366,14 +373,14 @@ final class BrowseApi {
                 .put("director", work.optString("director")).put("actor", items.isEmpty() ? "" : items.get(0).optString("actor"))
                 .put("open_date", openDate).put("sale_date", saleDate).put("rental_date", saleDate)
                 .put("open_enable", openDate.compareTo(today) <= 0 ? "1" : "0").put("status", status(work.getString("id")))
-                .put("add_enable", coming ? "1" : "0").put("reminder_id", "");
+                .put("add_enable", coming ? "1" : "0").put("reminder_id", SearchApi.reminderId(user, work.getString("id"), "DVD"));
     }
 
     /**
      * All films, or (month "YYYY年MM月") [[opening days], [films of day 1], ...]: the films that
      * open in that month, by their opening day.
      */
-    private JSONArray movies(String month) throws JSONException {
+    private JSONArray movies(String month, JSONObject user) throws JSONException {
         JSONObject openDates = browse.getJSONObject("open_dates");
         JSONArray all = new JSONArray();
         Map<String, JSONArray> days = new java.util.TreeMap<>();
@@ -382,11 +389,11 @@ final class BrowseApi {
                 continue;
             }
             String openDate = openDates.optString(work.getString("id"));
-            all.put(movieRow(work, openDate));
+            all.put(movieRow(work, openDate, user));
             String[] ymd = openDate.split("-");
             if (month != null && ymd.length == 3 && month.equals(ymd[0] + "年" + ymd[1] + "月")) {
                 days.computeIfAbsent(Integer.parseInt(ymd[1]) + "月" + Integer.parseInt(ymd[2]) + "日公開", k -> new JSONArray())
-                        .put(movieRow(work, openDate));
+                        .put(movieRow(work, openDate, user));
             }
         }
         if (month == null) {
@@ -466,10 +473,9 @@ final class BrowseApi {
             }
         }
         JSONArray items = new JSONArray();
-        JSONObject purchases = purchases(f.getOrDefault("appuid", ""));
         for (JSONObject item : itemsOf(id)) {
             if (item.getString("search_index").equals(f.getOrDefault("store", "Books"))) {
-                items.put(itemRow(item, purchases));
+                items.put(itemRow(item, user(f)));
             }
         }
         return answer.put("relation", relation).put("totalize", totalize).put("items", items);
@@ -488,7 +494,6 @@ final class BrowseApi {
         String publisher = f.getOrDefault("publisher", "");
         String day = f.getOrDefault("day", "");
         String today = LocalDate.now().toString();
-        JSONObject purchases = purchases(f.getOrDefault("appuid", ""));
         JSONArray items = new JSONArray();
         Set<String> dates = new LinkedHashSet<>();
         Set<String> publishers = new LinkedHashSet<>();
@@ -504,7 +509,7 @@ final class BrowseApi {
             dates.add(date);
             publishers.add(item.getString("publisher"));
             if (day.isEmpty() || Integer.parseInt(date.substring(8)) == Integer.parseInt(day)) {
-                items.put(itemRow(item, purchases).put("author_id", authorsOf(item, true))
+                items.put(itemRow(item, user(f)).put("author_id", authorsOf(item, true))
                         .put("premium", date.compareTo(today) >= 0 ? "1" : "0"));
             }
         }
@@ -527,9 +532,9 @@ final class BrowseApi {
                 .put("ranking", ranking);
     }
 
-    /** Records a title as bought or to be bought for the user. */
+    /** Records a title as bought or to be bought in the user's purchases. */
     private JSONArray recordPurchase(Map<String, String> f, String type) throws JSONException {
-        purchases(f.getOrDefault("appuid", "")).put(f.getOrDefault("asin", ""), type);
+        LocalServer.setPurchase(user(f), f.getOrDefault("asin", ""), type.equals("buy") ? "1" : "0");
         return new JSONArray().put("OK");
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: a small HTTP server on 127.0.0.1 whose state lives in memory,
 // seeded from catalogue.json beside this file. Each endpoint computes its answer from that state
 // and the request. The start and the tests run it and point the app at it through the setting
-// bellalert.baseUrl. Every user is a free user: is_premium is "0".
+// bellalert.baseUrl. Every user is a free user: is_premium is "0". Every cover ("/images/…") is
+// the one plain placeholder cover.png beside the catalogue.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -88,6 +89,11 @@ public class LocalServer {
             purchase.put("purchase_date", LocalDate.now().toString());
         }
         return purchase;
+    }
+
+    /** The absolute address, on this server, of an item's cover. */
+    public String imageUrl(JSONObject item) throws JSONException {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + item.getString("image");
     }
 
     /** The endpoint registered at exactly this path, if any. */
@@ -212,6 +218,10 @@ public class LocalServer {
                             .put("message", "お支払いを確認できませんでした。").toString());
                     return;
                 default:
+                    if (path.startsWith("/images/")) {
+                        send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/server/cover.png")));
+                        return;
+                    }
                     JSONObject pages = catalogue.getJSONObject("pages");
                     if (pages.has(path)) {
                         JSONObject page = pages.getJSONObject(path);
@@ -361,8 +371,11 @@ public class LocalServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -229,7 +229,7 @@ final class ProductsApi {
         }
         return new JSONObject().put("nickname", user.getString("nickname"))
                 .put("product", new JSONObject().put("title", item.getString("title")).put("type", item.getString("search_index"))
-                        .put("sale_date", item.getString("sale_date")).put("img", item.getString("image")).put("url", url(item))
+                        .put("sale_date", item.getString("sale_date")).put("img", server.imageUrl(item)).put("url", url(item))
                         .put("page", seed.getJSONObject("page_count").optString(item.optString("format"), ""))
                         .put("running_time", seed.getJSONObject("running_time").optString(asin, ""))
                         .put("jan", item.optString("ean")))
@@ -684,7 +684,7 @@ final class ProductsApi {
             JSONObject review = owner.getJSONObject("reviews").optJSONObject(all.get(i).getString("asin"));
             boolean reviewed = review != null && published(review.getString("published")) && review.getString("deleted").equals("0");
             items.put(new JSONObject().put("asin", all.get(i).getString("asin")).put("title", all.get(i).getString("title"))
-                    .put("img", all.get(i).getString("image"))
+                    .put("img", server.imageUrl(all.get(i)))
                     .put("review_published", reviewed ? review.getString("published") : JSONObject.NULL)
                     .put("new_comment", reviewed && !comments(owner, review.getString("review_id")).isEmpty() ? "1" : "0"));
         }
@@ -825,7 +825,7 @@ final class ProductsApi {
             }
             String sale = item.getString("sale_date");
             rows.add(new JSONObject().put("title", item.getString("title")).put("info", info).put("status", p.getString("status"))
-                    .put("asin", item.getString("asin")).put("item_url", url(item)).put("img_url", item.getString("image"))
+                    .put("asin", item.getString("asin")).put("item_url", url(item)).put("img_url", server.imageUrl(item))
                     .put("item_rurl", item.getString("search_index").equals("Books")
                             ? "https://books.rakuten.co.jp/search?sitem=" + item.optString("ean") : "")
                     .put("price", item.optString("price")).put("sale_date", sale)

@@ -66,7 +66,7 @@ final class SearchApi {
     }
 
     /** The id of the user's alert for the master (work or author) on the index, or "". */
-    private static String reminderId(JSONObject user, String masterId, String searchIndex) throws JSONException {
+    static String reminderId(JSONObject user, String masterId, String searchIndex) throws JSONException {
         JSONArray reminders = user.optJSONArray("alerts");
         for (int i = 0; reminders != null && i < reminders.length(); i++) {
             JSONObject reminder = reminders.getJSONObject(i);
@@ -189,7 +189,7 @@ final class SearchApi {
                 .put("url", "https://www.amazon.co.jp/dp/" + item.getString("asin"))
                 .put("rurl", ean.isEmpty() ? "" : "https://search.rakuten.co.jp/search/mall/" + ean + "/")
                 .put("browsenode", item.getString("browse_node")).put("asin", item.getString("asin"))
-                .put("img", System.getProperty("bellalert.baseUrl", "") + item.getString("image"))
+                .put("img", server.imageUrl(item))
                 .put("ean", ean).put("price", item.getString("price")).put("sale_date", item.getString("sale_date"))
                 .put("platform", item.getString("search_index").equals("VideoGames") ? item.getString("format") : "")
                 .put("reg_title", work.optString("title", item.getString("title"))).put("available", "1")

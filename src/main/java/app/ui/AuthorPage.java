@@ -240,7 +240,7 @@ public class AuthorPage {
               item_add.browseNode = cond.browseNode;
               item_add.safeSearch = cond.safeSearch;
               item_add.targetType = "author";
-              item_add.targetId = author_id;
+              item_add.id = author_id;
               item_add.purchaseStatus = "";
               item_add.booksReminderId = books_reminder_id;
               item_add.kindleReminderId = kindle_reminder_id;

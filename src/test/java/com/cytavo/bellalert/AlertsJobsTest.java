@@ -423,4 +423,17 @@ public class AlertsJobsTest extends AppHost {
         assertTrue(answered("/appapi_calendar430/"));
         assertTrue(waitFor(() -> screen(calendar).contains("この月の発売商品はありません。")));
     }
+
+    @Test
+    public void anAuthorAlertListsItsAuthorsReleasesOnTheCalendar() throws Exception {
+        // As the author page registers it: the author's id, source "author", no title.
+        user().put("alerts", new JSONArray().put(new JSONObject().put("id", "100").put("title", "").put("author", "青山 みずき")
+                .put("search_index", "Books").put("master_id", "a1").put("source", "author").put("exclude", new JSONObject())));
+        Home home = start();
+        tap(home, "アラート");
+        AlertCalendar calendar = follow(home, AlertCalendar.class);
+        assertTrue(answered("/appapi_calendar430/"));
+        assertTrue(screen(calendar), waitFor(() -> screen(calendar).contains("空色アルペジオ 2")));
+        assertFalse(screen(calendar).contains("猫町ダイアリー 2"));
+    }
 }

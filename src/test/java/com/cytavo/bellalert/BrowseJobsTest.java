@@ -306,4 +306,74 @@ public class BrowseJobsTest extends AppHost {
                 new Intent().putExtra("gender", "f").putExtra("birth_year", "1990").putExtra("nickname", "みずき"));
         assertTrue(rows(ranking), !rows(ranking).contains("プロフィールを登録すると") && rows(ranking).contains("転生図書館の司書さん"));
     }
+
+    /** Registers the alert the form shows, under a kana reading, and closes its answer. */
+    private static void register(AddPanel panel) {
+        assertTrue(answered("/appapi_user/get_by_appuid/"));
+        ((android.widget.EditText) panel.findViewById(R.id.name_input)).setText("あ");
+        tap(panel, "登録");
+        assertTrue(waitFor(() -> panel.getSupportFragmentManager().findFragmentByTag("resultDialog") != null));
+        ((androidx.fragment.app.DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("resultDialog")).dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTitleRegisteredFromTheKanaListShowsRegisteredThereAgain() {
+        Home home = start();
+        menu(home, "comic", "タイトル別");
+        tap(home, "そ");
+        BookTitleList list = follow(home, BookTitleList.class);
+        assertTrue(shows(list, "空色アルペジオ\n"));
+        rowView(list, "空色アルペジオ").findViewById(R.id.addButton).performClick();
+        register(follow(list, AddPanel.class));
+        menu(home, "comic", "タイトル別");
+        tap(home, "そ");
+        BookTitleList again = follow(home, BookTitleList.class);
+        assertTrue(shows(again, "空色アルペジオ\n"));
+        assertTrue(((android.widget.ImageButton) rowView(again, "空色アルペジオ").findViewById(R.id.addButton)).getColorFilter() != null);
+    }
+
+    @Test
+    public void aBoughtCalendarItemStaysBoughtAfterAReload() {
+        Home home = start();
+        menu(home, "comic", "発売月別");
+        PublishCalendar calendar = follow(home, PublishCalendar.class);
+        assertTrue(shows(calendar, "空色アルペジオ 2\n"));
+        tapIn(rowView(calendar, "空色アルペジオ 2"), "未購入");
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> text(rowView(calendar, "空色アルペジオ 2")).contains("\n購入済\n")));
+        menu(home, "comic", "発売月別");
+        PublishCalendar again = follow(home, PublishCalendar.class);
+        assertTrue(shows(again, "空色アルペジオ 2\n"));
+        assertTrue(text(rowView(again, "空色アルペジオ 2")), text(rowView(again, "空色アルペジオ 2")).contains("\n購入済\n"));
+    }
+
+    @Test
+    public void aFinishedSeriesShowsFinishedOnItsAuthorsPage() {
+        Home home = start();
+        menu(home, "comic", "著者別(新着)");
+        AuthorList authors = follow(home, AuthorList.class);
+        assertTrue(shows(authors, "石田 颯太\n"));
+        AuthorTitleList page = open(authors, "石田 颯太", AuthorTitleList.class);
+        assertTrue(shows(page, "鋼の渡り鳥\n"));
+        assertTrue(text(rowView(page, "鋼の渡り鳥")), button(rowView(page, "鋼の渡り鳥"), "完結") != null);
+    }
+
+    @Test
+    public void anAuthorAlertFromTheAuthorPageKeepsItsAuthorAndShowsRegistered() throws Exception {
+        Home home = start();
+        menu(home, "comic", "著者別(新着)");
+        AuthorList authors = follow(home, AuthorList.class);
+        assertTrue(shows(authors, "青山 みずき\n"));
+        AuthorTitleList page = open(authors, "青山 みずき", AuthorTitleList.class);
+        assertTrue(shows(page, "この著者でアラート登録"));
+        tapIn(rowView(page, "この著者でアラート登録"), "この著者でアラート登録");
+        AddPanel panel = follow(page, AddPanel.class);
+        register(panel);
+        assertEquals("a1 author", user().getJSONArray("alerts").getJSONObject(0).getString("master_id") + " "
+                + user().getJSONArray("alerts").getJSONObject(0).getString("source"));
+        shadowOf(page).receiveResult(panel.getIntent(), shadowOf(panel).getResultCode(), shadowOf(panel).getResultIntent());
+        assertTrue(rows(page), rows(page).contains("アラート登録済み\n"));
+    }
 }

@@ -417,4 +417,14 @@ public class ProductsJobsTest extends AppHost {
         assertEquals(1, other.bookShelf.itemCount);
         assertEquals("空色アルペジオ 1", other.bookShelf.items.get(0).title);
     }
+
+    @Test
+    public void aProductPageShowsItsCoverAndBlursItBehindTheList() {
+        OwnershipProduct product = openProduct("B000000001");
+        ListView list = product.findViewById(R.id.ListView);
+        assertTrue(waitFor(() -> list.getBackground() instanceof android.graphics.drawable.BitmapDrawable));
+        android.widget.ImageView cover = list.getAdapter().getView(0, null, list).findViewById(R.id.imageView);
+        assertTrue(waitFor(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.noimage));
+    }
 }
