@@ -33,7 +33,7 @@ public class AlertsJobsTest extends AppHost {
         }
         String id = String.valueOf(100 + alerts.length());
         alerts.put(new JSONObject().put("id", id).put("title", title).put("kana", "").put("search_index", searchIndex)
-                .put("work_id", workId).put("exclude", new JSONObject()));
+                .put("master_id", workId).put("exclude", new JSONObject()));
         return id;
     }
 
@@ -422,5 +422,18 @@ public class AlertsJobsTest extends AppHost {
         ((MaterialCalendarView) calendar.findViewById(R.id.calendarView)).goToNext();
         assertTrue(answered("/appapi_calendar430/"));
         assertTrue(waitFor(() -> screen(calendar).contains("この月の発売商品はありません。")));
+    }
+
+    @Test
+    public void anAuthorAlertListsItsAuthorsReleasesOnTheCalendar() throws Exception {
+        // As the author page registers it: the author's id, source "author", no title.
+        user().put("alerts", new JSONArray().put(new JSONObject().put("id", "100").put("title", "").put("author", "青山 みずき")
+                .put("search_index", "Books").put("master_id", "a1").put("source", "author").put("exclude", new JSONObject())));
+        Home home = start();
+        tap(home, "アラート");
+        AlertCalendar calendar = follow(home, AlertCalendar.class);
+        assertTrue(answered("/appapi_calendar430/"));
+        assertTrue(screen(calendar), waitFor(() -> screen(calendar).contains("空色アルペジオ 2")));
+        assertFalse(screen(calendar).contains("猫町ダイアリー 2"));
     }
 }

@@ -492,4 +492,14 @@ public class ProductsJobsTest extends AppHost {
         assertTrue(answered("/shelf/get_item_data/"));
         assertEquals(8, shelf.adapter.getCount());
     }
+
+    @Test
+    public void aProductPageShowsItsCoverAndBlursItBehindTheList() {
+        OwnershipProduct product = openProduct("B000000001");
+        ListView list = product.findViewById(R.id.ListView);
+        assertTrue(waitFor(() -> list.getBackground() instanceof android.graphics.drawable.BitmapDrawable));
+        android.widget.ImageView cover = list.getAdapter().getView(0, null, list).findViewById(R.id.imageView);
+        assertTrue(waitFor(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.noimage));
+    }
 }
