@@ -21,9 +21,9 @@ import model.SearchParam;
 import v7.SlideMenuItem;
 
 public class BrowseJobsTest extends AppHost {
-    /** Opens the entry of Home's drawer menu under the section (comic, ranobe, movie, home). */
-    private static void menu(Home home, String kind, String title) {
-        ListView menu = (ListView) ((android.view.ViewGroup) home.findViewById(R.id.slidemenu)).getChildAt(0);
+    /** Opens the entry of the screen's drawer menu under the section (comic, ranobe, movie, home, search). */
+    private static void menu(Activity screen, String kind, String title) {
+        ListView menu = (ListView) ((android.view.ViewGroup) screen.findViewById(R.id.slidemenu)).getChildAt(0);
         for (int i = 0; i < menu.getCount(); i++) {
             SlideMenuItem item = (SlideMenuItem) menu.getItemAtPosition(i);
             if (item.kind.equals(kind) && item.title.equals(title)) {
@@ -133,9 +133,11 @@ public class BrowseJobsTest extends AppHost {
     @Test
     public void comicTitlesByKanaOpenTheirLandingAlertFormAndSearch() {
         Home home = start();
-        menu(home, "comic", "タイトル別");
-        tap(home, "そ");
-        BookTitleList list = follow(home, BookTitleList.class);
+        menu(home, "search", "本");
+        SearchBooks books = follow(home, SearchBooks.class);
+        menu(books, "comic", "タイトル別");
+        tap(books, "そ");
+        BookTitleList list = follow(books, BookTitleList.class);
         assertTrue(answered(path("/appapi_work430/initial/", "そ")));
         assertTrue(rows(list), rows(list).contains("週刊少年スパーク\n空色アルペジオ\n"));
 
