@@ -423,4 +423,15 @@ public class AlertsJobsTest extends AppHost {
         assertTrue(answered("/appapi_calendar430/"));
         assertTrue(waitFor(() -> screen(calendar).contains("この月の発売商品はありません。")));
     }
+
+    @Test
+    public void everyAlertScreenHasTheTabBar() throws Exception {
+        String id = addAlert("空色アルペジオ", "Books", "w1");
+        Activity[] screens = {launch(AlertCalendar.class), launch(AlertNotification.class), launch(AlertRegnoticed.class, "alert_id", id),
+                launch(AlertRegsold.class, "alert_id", id), launch(SettingAlertList.class), launch(SettingAlertRecommend.class)};
+        for (Activity screen : screens) {
+            tap(screen, "設定");
+            follow(screen, SettingMenu.class);
+        }
+    }
 }
