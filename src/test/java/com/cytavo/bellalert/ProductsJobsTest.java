@@ -417,4 +417,16 @@ public class ProductsJobsTest extends AppHost {
         assertEquals(1, other.bookShelf.itemCount);
         assertEquals("空色アルペジオ 1", other.bookShelf.items.get(0).title);
     }
+
+    @Test
+    public void backFromTheOwnershipScreenShowsTheProductPageAgain() {
+        OwnershipProduct product = openProduct("B000000007");
+        click(product.findViewById(R.id.ownershipButton));
+        click(product.findViewById(R.id.backButton));
+        assertTrue(screen(product), product.findViewById(R.id.ownershipButton) != null);
+        click(product.findViewById(R.id.ownershipButton));
+        product.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(product), product.findViewById(R.id.ownershipButton) != null);
+    }
 }
