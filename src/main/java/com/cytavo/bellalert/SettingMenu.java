@@ -24,6 +24,7 @@ public class SettingMenu extends BaseDrawerActivity {
         // Premium members get their premium settings, free users the premium service page.
         openOnTap(R.id.settingPremium, app.count == 1 ? SettingPremium.class : PremiumIndex.class);
         openOnTap(R.id.settingHowto, Howto.class);
+        openOnTap(R.id.settingAlertRecommend, SettingAlertRecommend.class);
     }
 
     @Override

@@ -45,6 +45,7 @@ public class SettingsTest extends AppHost {
         entries.put("アカウント統合", SettingAccount.class);
         entries.put("プレミアムサービス", PremiumIndex.class);
         entries.put("使い方", Howto.class);
+        entries.put("アラートからオススメ", SettingAlertRecommend.class);
         SettingMenu menu = launch(SettingMenu.class);
         for (Map.Entry<String, Class<?>> entry : entries.entrySet()) {
             tap(menu, entry.getKey());
