@@ -436,4 +436,15 @@ public class AlertsJobsTest extends AppHost {
         assertTrue(screen(calendar), waitFor(() -> screen(calendar).contains("空色アルペジオ 2")));
         assertFalse(screen(calendar).contains("猫町ダイアリー 2"));
     }
+
+    @Test
+    public void everyAlertScreenHasTheTabBar() throws Exception {
+        String id = addAlert("空色アルペジオ", "Books", "w1");
+        Activity[] screens = {launch(AlertCalendar.class), launch(AlertNotification.class), launch(AlertRegnoticed.class, "alert_id", id),
+                launch(AlertRegsold.class, "alert_id", id), launch(SettingAlertList.class), launch(SettingAlertRecommend.class)};
+        for (Activity screen : screens) {
+            tap(screen, "設定");
+            follow(screen, SettingMenu.class);
+        }
+    }
 }

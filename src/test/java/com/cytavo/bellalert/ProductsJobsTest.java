@@ -502,4 +502,16 @@ public class ProductsJobsTest extends AppHost {
         assertTrue(waitFor(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.noimage));
     }
+
+    @Test
+    public void backFromTheOwnershipScreenShowsTheProductPageAgain() {
+        OwnershipProduct product = openProduct("B000000007");
+        click(product.findViewById(R.id.ownershipButton));
+        click(product.findViewById(R.id.backButton));
+        assertTrue(screen(product), product.findViewById(R.id.ownershipButton) != null);
+        click(product.findViewById(R.id.ownershipButton));
+        product.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(product), product.findViewById(R.id.ownershipButton) != null);
+    }
 }
