@@ -344,7 +344,8 @@ public class AlertsJobsTest extends AppHost {
         user().getJSONObject("google_calendar").put("status", "enabled").put("calendar_name", "発売日カレンダー");
         finished.clear();
         SettingGoogleCalendar linked = launch(SettingGoogleCalendar.class);
-        assertTrue(answered("/appapi_google_calendar/info/"));
+        // The screen loads its settings twice (onCreate and onResume); both fill the times.
+        assertTrue(waitFor(() -> finished.stream().filter(url -> url.endsWith("/appapi_google_calendar/info/")).count() == 2));
         assertTrue(waitFor(() -> screen(linked).contains("発売日カレンダー")));
         click(linked.findViewById(R.id.throughout));
         ((TextView) linked.findViewById(R.id.startTime)).setText("21:00");

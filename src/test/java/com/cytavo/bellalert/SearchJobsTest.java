@@ -40,8 +40,7 @@ public class SearchJobsTest extends AppHost {
         ShadowCodeScanner.code = code;
         finished.clear();
         tap(scanner, "バーコードをスキャン");
-        assertTrue(waitFor(() -> !finished.isEmpty()));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered(mode.equals("search") ? "/appapi_search/search_scanned_item/" : "/appapi_product/scanned_item/"));
         return scanner;
     }
 
