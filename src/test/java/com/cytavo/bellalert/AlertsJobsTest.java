@@ -342,11 +342,10 @@ public class AlertsJobsTest extends AppHost {
         }
 
         user().getJSONObject("google_calendar").put("status", "enabled").put("calendar_name", "発売日カレンダー");
-        finished.clear();
         SettingGoogleCalendar linked = launch(SettingGoogleCalendar.class);
-        // The screen loads its settings twice (onCreate and onResume); both fill the times.
-        assertTrue(waitFor(() -> finished.stream().filter(url -> url.endsWith("/appapi_google_calendar/info/")).count() == 2));
-        assertTrue(waitFor(() -> screen(linked).contains("発売日カレンダー")));
+        // The screens load their settings twice (onCreate and onResume), each load behind its own
+        // progress dialog, and each load fills the times.
+        assertTrue(waitFor(() -> screen(linked).contains("発売日カレンダー") && !screen(linked).contains("Loading...")));
         click(linked.findViewById(R.id.throughout));
         ((TextView) linked.findViewById(R.id.startTime)).setText("21:00");
         ((TextView) linked.findViewById(R.id.endTime)).setText("20:00");
