@@ -73,11 +73,6 @@ final class BrowseApi {
         return server.userOf(f.getOrDefault("appuid", ""));
     }
 
-    /** The app's base URL: the setting that points the app at this server. */
-    private static String base() {
-        return System.getProperty("bellalert.baseUrl", "");
-    }
-
     private List<JSONObject> list(String key) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         JSONArray array = catalogue.getJSONArray(key);
@@ -163,14 +158,13 @@ final class BrowseApi {
     /** A work as the title lists read it, with the user's alerts for it; a finished series is "close". */
     private JSONObject titleRow(JSONObject work, JSONObject user) throws JSONException {
         List<JSONObject> items = itemsOf(work.getString("id"));
-        return new JSONObject().put("id", work.getString("id")).put("name", work.getString("title"))
+        return SearchApi.withReminderIds(new JSONObject().put("id", work.getString("id")).put("name", work.getString("title"))
                 .put("title", work.getString("title")).put("kana", work.getString("kana"))
                 .put("author", authorName(work)).put("publisher", publisher(work)).put("source", "Books")
                 .put("browsenode", items.isEmpty() ? "" : items.get(0).getString("browse_node"))
                 .put("closed", closed(work.getString("id")) ? "1" : "0")
-                .put("status", closed(work.getString("id")) ? "close" : status(work.getString("id")))
-                .put("books_reminder_id", SearchApi.reminderId(user, work.getString("id"), "Books"))
-                .put("kindle_reminder_id", SearchApi.reminderId(user, work.getString("id"), "KindleStore"));
+                .put("status", closed(work.getString("id")) ? "close" : status(work.getString("id"))),
+                user, work.getString("id"));
     }
 
     private JSONArray authorsOf(JSONObject item, boolean shortGenre) throws JSONException {
@@ -213,6 +207,7 @@ final class BrowseApi {
     /** [[group names], [titles of group 1], ...]: a kana's (or the new) titles under their magazine or label. */
     private JSONArray initialTitles(String category, Map<String, String> f) throws JSONException {
         String initial = last(f);
+        JSONObject user = user(f);
         Map<String, JSONArray> groups = new LinkedHashMap<>();
         for (JSONObject work : list("works")) {
             if (!work.getString("category").equals(category)
@@ -221,7 +216,7 @@ final class BrowseApi {
             }
             JSONObject group = byId(category.equals("comic") ? "magazines" : "labels",
                     work.optString(category.equals("comic") ? "magazine_id" : "label_id"));
-            groups.computeIfAbsent(group == null ? "その他" : group.getString("title"), k -> new JSONArray()).put(titleRow(work, user(f)));
+            groups.computeIfAbsent(group == null ? "その他" : group.getString("title"), k -> new JSONArray()).put(titleRow(work, user));
         }
         JSONArray answer = new JSONArray().put(new JSONArray(groups.keySet()));
         for (JSONArray titles : groups.values()) {
@@ -235,6 +230,7 @@ final class BrowseApi {
         String[] parts = f.get("_path").split("/");
         String genre = parts.length > 2 ? parts[2] : "";
         String initial = parts.length > 3 ? parts[3] : "";
+        JSONObject user = user(f);
         JSONArray answer = new JSONArray();
         for (JSONObject author : list("authors")) {
             boolean shown = initial.equals("新着") ? false : startsWith(author.getString("kana"), initial);
@@ -243,10 +239,8 @@ final class BrowseApi {
                         && isNew(work.getString("id"));
             }
             if (author.getString("genre").equals(genre) && shown) {
-                answer.put(new JSONObject().put("id", author.getString("id")).put("name", author.getString("name"))
-                        .put("kana", author.getString("kana"))
-                        .put("books_reminder_id", SearchApi.reminderId(user(f), author.getString("id"), "Books"))
-                        .put("kindle_reminder_id", SearchApi.reminderId(user(f), author.getString("id"), "KindleStore")));
+                answer.put(SearchApi.withReminderIds(new JSONObject().put("id", author.getString("id"))
+                        .put("name", author.getString("name")).put("kana", author.getString("kana")), user, author.getString("id")));
             }
         }
         return answer;
@@ -323,10 +317,9 @@ final class BrowseApi {
         JSONArray authors = new JSONArray();
         for (JSONObject author : list("authors")) {
             if (!authorText.isEmpty() && author.getString("name").contains(authorText)) {
-                authors.put(new JSONObject().put("id", author.getString("id")).put("name", author.getString("name"))
-                        .put("browsenode", "").put("author", author.getString("name"))
-                        .put("books_reminder_id", SearchApi.reminderId(user, author.getString("id"), "Books"))
-                        .put("kindle_reminder_id", SearchApi.reminderId(user, author.getString("id"), "KindleStore")));
+                authors.put(SearchApi.withReminderIds(new JSONObject().put("id", author.getString("id"))
+                        .put("name", author.getString("name")).put("browsenode", "").put("author", author.getString("name")),
+                        user, author.getString("id")));
             }
         }
         JSONArray news = new JSONArray();
@@ -473,9 +466,10 @@ final class BrowseApi {
             }
         }
         JSONArray items = new JSONArray();
+        JSONObject user = user(f);
         for (JSONObject item : itemsOf(id)) {
             if (item.getString("search_index").equals(f.getOrDefault("store", "Books"))) {
-                items.put(itemRow(item, user(f)));
+                items.put(itemRow(item, user));
             }
         }
         return answer.put("relation", relation).put("totalize", totalize).put("items", items);
@@ -494,6 +488,7 @@ final class BrowseApi {
         String publisher = f.getOrDefault("publisher", "");
         String day = f.getOrDefault("day", "");
         String today = LocalDate.now().toString();
+        JSONObject user = user(f);
         JSONArray items = new JSONArray();
         Set<String> dates = new LinkedHashSet<>();
         Set<String> publishers = new LinkedHashSet<>();
@@ -509,7 +504,7 @@ final class BrowseApi {
             dates.add(date);
             publishers.add(item.getString("publisher"));
             if (day.isEmpty() || Integer.parseInt(date.substring(8)) == Integer.parseInt(day)) {
-                items.put(itemRow(item, user(f)).put("author_id", authorsOf(item, true))
+                items.put(itemRow(item, user).put("author_id", authorsOf(item, true))
                         .put("premium", date.compareTo(today) >= 0 ? "1" : "0"));
             }
         }
@@ -555,7 +550,7 @@ final class BrowseApi {
 
     private JSONObject newsRow(JSONObject article) throws JSONException {
         return new JSONObject().put("title", article.getString("title")).put("summary", article.getString("date"))
-                .put("url", base() + article.getString("url")).put("img", "");
+                .put("url", server.baseUrl() + article.getString("url")).put("img", "");
     }
 
     /** The news, newest first, whose title holds the text. */

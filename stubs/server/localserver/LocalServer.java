@@ -91,9 +91,14 @@ public class LocalServer {
         return purchase;
     }
 
+    /** The base URL of this server, which the app is pointed at. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     /** The absolute address, on this server, of an item's cover. */
     public String imageUrl(JSONObject item) throws JSONException {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + item.getString("image");
+        return baseUrl() + item.getString("image");
     }
 
     /** The endpoint registered at exactly this path, if any. */
@@ -110,7 +115,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl();
     }
 
     public void stop() {

@@ -65,6 +65,12 @@ final class SearchApi {
         return new JSONObject();
     }
 
+    /** The row with the ids of the user's paper and Kindle alerts for the master (work or author). */
+    static JSONObject withReminderIds(JSONObject row, JSONObject user, String masterId) throws JSONException {
+        return row.put("books_reminder_id", reminderId(user, masterId, "Books"))
+                .put("kindle_reminder_id", reminderId(user, masterId, "KindleStore"));
+    }
+
     /** The id of the user's alert for the master (work or author) on the index, or "". */
     static String reminderId(JSONObject user, String masterId, String searchIndex) throws JSONException {
         JSONArray reminders = user.optJSONArray("alerts");
@@ -101,12 +107,11 @@ final class SearchApi {
                 String publisher = work.has("magazine_id")
                         ? byId(catalogue.getJSONArray("magazines"), work.getString("magazine_id")).getString("publisher")
                         : byId(catalogue.getJSONArray("labels"), work.getString("label_id")).getString("publisher");
-                (category.equals("comic") ? comic : ranobe).put(new JSONObject().put("id", work.getString("id"))
+                (category.equals("comic") ? comic : ranobe).put(withReminderIds(new JSONObject().put("id", work.getString("id"))
                         .put("name", work.getString("kana")).put("title", work.getString("title"))
                         .put("browsenode", category.equals("comic") ? "46628001" : "46628002").put("author", name)
-                        .put("publisher", publisher).put("status", status(catalogue, work.getString("id")))
-                        .put("books_reminder_id", reminderId(user, work.getString("id"), "Books"))
-                        .put("kindle_reminder_id", reminderId(user, work.getString("id"), "KindleStore")));
+                        .put("publisher", publisher).put("status", status(catalogue, work.getString("id"))),
+                        user, work.getString("id")));
             } else if (index.equals("DVD") && category.equals("movie")) {
                 String status = status(catalogue, work.getString("id"));
                 movie.put(new JSONObject().put("id", work.getString("id")).put("title", work.getString("title"))
@@ -118,10 +123,9 @@ final class SearchApi {
         for (int i = 0; i < people.length() && books && !author.isEmpty(); i++) {
             JSONObject person = people.getJSONObject(i);
             if (person.getString("name").contains(author)) {
-                authors.put(new JSONObject().put("id", person.getString("id")).put("name", person.getString("name"))
-                        .put("browsenode", "466280").put("author", person.getString("name"))
-                        .put("books_reminder_id", reminderId(user, person.getString("id"), "Books"))
-                        .put("kindle_reminder_id", reminderId(user, person.getString("id"), "KindleStore")));
+                authors.put(withReminderIds(new JSONObject().put("id", person.getString("id")).put("name", person.getString("name"))
+                        .put("browsenode", "466280").put("author", person.getString("name")),
+                        user, person.getString("id")));
             }
         }
         return new JSONObject().put("comic", comic).put("ranobe", ranobe).put("author", authors).put("movie", movie);
