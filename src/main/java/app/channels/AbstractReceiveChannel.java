@@ -71,8 +71,9 @@ public abstract class AbstractReceiveChannel extends AbstractSendChannel impleme
         public Symbol tryResumeReceive(Object value, LockFreeLinkedListNode.PrepareOp affected) {
             // A null token means the continuation was already resumed or cancelled. Null then
             // tells the sender this receiver cannot take the element.
-            final Object token = continuation.tryResume(resumeValue(value), null, resumeOnCancellationFun(value));
+            final Object token = continuation.tryResume(resumeValue(value), affected == null ? null : affected.desc, resumeOnCancellationFun(value));
             if (token == null) return null;
+            if (affected != null) affected.finishPrepare();
             return ResumeTokens.RESUME_TOKEN;
         }
 
