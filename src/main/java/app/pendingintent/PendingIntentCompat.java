@@ -13,7 +13,7 @@ public abstract class PendingIntentCompat {
     public static final int flagMutable;
 
     public static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
-        return PendingIntent.getBroadcast(context, 0, intent, flags);
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 
     static {
