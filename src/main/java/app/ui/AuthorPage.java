@@ -112,7 +112,7 @@ public class AuthorPage {
           public void onErrorResponse(VolleyError error) {
             Toast toast = Toast.makeText(context, "通信エラー", Toast.LENGTH_SHORT);
             toast.show();
-            changeSupport.firePropertyChange("authorrLoaded", false, true);
+            changeSupport.firePropertyChange("authorLoaded", false, true);
           }
         }        
     );
