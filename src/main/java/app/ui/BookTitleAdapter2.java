@@ -115,7 +115,7 @@ public class BookTitleAdapter2 extends ArrayAdapter {
             view.setSpacerHeight(55);
             return view;
 
-        } else if( item.id != "" ) {
+        } else if( !item.id.equals("") ) {
             BookTitleListCellLayout view = null;
             if (convertView != null && convertView.getId() == R.layout.book_titlelist_item) {
                 view = (BookTitleListCellLayout) convertView;
