@@ -104,6 +104,7 @@ public class BrowseNodeDatabase {
             node.sort = cur.getInt(3);
         }
 
+        cur.close();
         return node;
     }
 
@@ -124,6 +125,7 @@ public class BrowseNodeDatabase {
             nodes.add(node);
         }
 
+        cur.close();
         return nodes;
     }
 
