@@ -112,6 +112,7 @@ public class PresetDbHelper extends SQLiteOpenHelper{
             // Lets the helper create the databases directory and the file before the asset
             // overwrites it.
             this.getReadableDatabase();
+            this.close();
             try {
 
                 this.copyFromAssets();
