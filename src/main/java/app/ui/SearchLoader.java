@@ -603,14 +603,17 @@ public class SearchLoader {
                             loadPage(param_copy, skip_past);
                         }
 
-                        // A JSON failure on any page is only printed, so the dialog stays up
-                        // unless an earlier callback already dismissed it.
                         if(progress.isShowing()) progress.dismiss();
 						adapter.collapseDescription();
 					}
 					catch(Exception e)
 					{
+						// A JSON failure on any page dismisses the dialog and shows a data error
+						// message.
 						e.printStackTrace();
+						if(progress.isShowing()) progress.dismiss();
+						adapter.collapseDescription();
+						Toast.makeText(context, "通信データエラー", Toast.LENGTH_LONG).show();
 					};  
                 }
 
