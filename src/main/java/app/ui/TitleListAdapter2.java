@@ -42,7 +42,7 @@ public class TitleListAdapter2 extends ArrayAdapter {
 	}
 
 	/**
-	 * Marks the first item with this id as done. The filter base is then rebuilt from items so the
+	 * Marks the first item with this id as done. The filter base holds the same item objects, so the
 	 * next filter pass sees the change.
 	 */
 	public void markDone(String itemId){
@@ -53,7 +53,9 @@ public class TitleListAdapter2 extends ArrayAdapter {
 				break;
 			}
 		}
-		filtered = new ArrayList(items);
+		if (filtered.size() == 0) {
+			filtered = new ArrayList(items);
+		}
 		notifyDataSetChanged();
 	}
 	
