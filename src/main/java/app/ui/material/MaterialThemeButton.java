@@ -81,10 +81,10 @@ public class MaterialThemeButton extends AppCompatRadioButton {
             int[][] stateSpecs = MaterialThemeButton.stateSpecs;
             int[] colors = new int[stateSpecs.length];
             int i = 0;
-            colors[i++] = MaterialColors.layer(colorPrimary, colorSurface, 1);
-            colors[i++] = MaterialColors.layer(colorPrimary, colorOnSurface, 0.54f);
-            colors[i++] = MaterialColors.layer(colorPrimary, colorOnSurface, 0.38f);
-            colors[i] = MaterialColors.layer(colorPrimary, colorOnSurface, 0.38f);
+            colors[i++] = MaterialColors.layer(colorSurface, colorPrimary, 1);
+            colors[i++] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[i++] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[i] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             tintList = new ColorStateList(stateSpecs, colors);
         }
         return tintList;
