@@ -199,6 +199,10 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
 
     // display banner ad only in mode 0
     if (mode == 0) {
+      if (holder.calendarAdView != null) {
+        holder.adContainer.removeView(holder.calendarAdView);
+        holder.calendarAdView.destroy();
+      }
       holder.calendarAdView = new AdView(holder.itemView.getContext());
       holder.calendarAdView.setAdUnitId(holder.itemView.getContext().getString(R.string.calendar_banner_ad_unit_id));
       holder.adContainer.addView(holder.calendarAdView);
@@ -332,6 +336,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
 
       // set image
       final Handler handler = new Handler();
+      holder.image.setTag(item.imageUrl);
       // imageUrl must be non-null. An empty string means no image and shows the placeholder
       // without a network fetch.
       if (item.imageUrl.equals("")) {
@@ -339,8 +344,8 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
       } else {
           // The image is downloaded on a new thread for each bind, and the result is posted back
           // through a Handler made on the bind thread, so view updates run on the UI thread.
-          // Nothing cancels the request, so a slow load can land on a holder that has since been
-          // rebound to another item.
+          // A result is applied only if the holder's image is still tagged with this item's URL,
+          // so a slow load does not land on a holder that has since been rebound to another item.
           new Thread(new Runnable() {
               @Override
               public void run() {
@@ -353,6 +358,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
                       handler.post(new Runnable() {
                           @Override
                           public void run() {
+                              if (!item.imageUrl.equals(holder.image.getTag())) return;
                               holder.image.setImageDrawable(image);
                               holder.image.invalidate();
                           }
@@ -362,6 +368,7 @@ public abstract class AlertCalendarAdapter extends RecyclerView.Adapter<Recycler
                       handler.post(new Runnable() {
                           @Override
                           public void run() {
+                              if (!item.imageUrl.equals(holder.image.getTag())) return;
                               holder.image.setImageResource(R.drawable.noimage);
                               holder.image.invalidate();
                           }

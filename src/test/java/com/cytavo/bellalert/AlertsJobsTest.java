@@ -125,6 +125,8 @@ public class AlertsJobsTest extends AppHost {
         tap(calendar, "不要");
         assertTrue(screen(calendar).contains("夜明けのレイルウェイ [Blu-ray]"));
         assertFalse(screen(calendar).contains("ひかりのうた"));
+        // Each new list rebinds the header, which keeps one banner.
+        assertEquals(1, ((ViewGroup) calendar.findViewById(R.id.calendarBannerAdViewContainer)).getChildCount());
 
         click(find(row(calendar, "夜明けのレイルウェイ [Blu-ray]"), "夜明けのレイルウェイ [Blu-ray]"));
         assertEquals("D000000001", follow(calendar, OwnershipProduct.class).getIntent().getStringExtra("asin"));
