@@ -166,13 +166,11 @@ public abstract class AlertListAdapter3 extends RecyclerView.Adapter implements 
 
   @Override
   public int getItemViewType(int p) {
-    // Non-spacer types are looked up in items, the unfiltered list, while counts and binding use
-    // visibleItems, so once a filter removes rows a position can resolve to a different item than
-    // the one that gets bound.
+    // Non-spacer types are looked up in visibleItems, the same list that counts and binding use.
     if(!isDataPosition(p)) {
       return 9; // spacer
     } else {
-      AlertItem item = (AlertItem) items.get(p);
+      AlertItem item = (AlertItem) visibleItems.get(p);
       if(item.id.equals("nodata")) {
         return 1; // nodata
       } else if(item.id.equals("controller")) {
