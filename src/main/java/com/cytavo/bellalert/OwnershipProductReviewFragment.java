@@ -346,9 +346,11 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
                         dateText = dateText.replace("日", "");
                         dateText = dateText.replaceAll("[年月]", "-");
                     }
-                    // Posts the draft held at myReviews[0], so that entry must exist. The rating
-                    // is rounded to a whole number, and the switches are sent as "1" or "0".
-                    product.productModel.saveReview(product.productModel.myReviews.get(0).draft, String.valueOf(Math.round(ratingBar.getRating())), spoilerSwitch.isChecked() ? "1" : "0", privateSwitch.isChecked() ? "1" : "0", dateText);
+                    // Posts the draft held at myReviews[0], or an empty draft when there is no
+                    // entry yet. The rating is rounded to a whole number, and the switches are
+                    // sent as "1" or "0".
+                    String draft = product.productModel.myReviews.size() > 0 ? product.productModel.myReviews.get(0).draft : "";
+                    product.productModel.saveReview(draft, String.valueOf(Math.round(ratingBar.getRating())), spoilerSwitch.isChecked() ? "1" : "0", privateSwitch.isChecked() ? "1" : "0", dateText);
                 }
             }
         });

@@ -244,6 +244,11 @@ public class ProductsJobsTest extends AppHost {
         ListView list = product.findViewById(R.id.ListView);
         click(find(row(list, "この商品の感想はまだありません"), "ここをタップして感想を書く"));
         OwnershipProductReviewFragment review = fragment(product, OwnershipProductReviewFragment.class);
+        // Posted before anything is written, the empty review is refused by the server.
+        tap(product, "投稿");
+        assertTrue(answered("/product/save_review/"));
+        assertTrue(waitFor(() -> "感想は1文字以上10000文字以内で入力してください".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        finished.clear();
         click(review.getView().findViewById(R.id.review));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.review)).setText("司書さんが頼もしい。");
         dialogTap("OK");
