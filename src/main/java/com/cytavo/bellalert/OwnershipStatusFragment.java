@@ -208,9 +208,9 @@ public class OwnershipStatusFragment extends Fragment
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // This yields "2024-03-05" from "2024年03月05日". When the field shows
-                            // the unknown marker, that text is passed through with only 日 removed.
-                            String date = dateInput.getText().toString().replaceAll("[年月]", "-").replace("日", "");
+                            // This yields "2024-03-05" from "2024年03月05日". When the unknown box
+                            // is checked, an empty date is stored instead.
+                            String date = unknownCheck.isChecked() ? "" : dateInput.getText().toString().replaceAll("[年月]", "-").replace("日", "");
 
                             if(id.equals("")) {
                                 ((OwnershipProduct) getActivity()).productModel.addDone(date);
