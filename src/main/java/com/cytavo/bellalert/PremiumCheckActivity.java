@@ -132,7 +132,7 @@ public abstract class PremiumCheckActivity extends BaseDrawerActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("dbg", "vollley error");
-						if (progressDialog.isShowing()) progressDialog.dismiss();
+						if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 					}
 				});
 				// 25 s timeout with one retry, so a failure can take about 50 s to reach the error
