@@ -148,7 +148,7 @@ public class PremiumEmail extends PremiumCheckActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     saveButton.setEnabled(true);
-                                    if (progressDialog.isShowing()) {
+                                    if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
 
