@@ -742,6 +742,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
     // The Handler is created on the thread running the bind, so the posted runnables below run on
     // that thread and not on the download thread.
     final Handler handler = new Handler();
+    vh.image.setTag(item);
     if(item.imageUrl.equals("")) {
       vh.image.setImageResource(R.drawable.noimage);
 
@@ -759,6 +760,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
               handler.post(new Runnable() {
               @Override
               public void run() {
+                if(vh.image.getTag() != item) return;
                 vh.image.setImageDrawable(d);
                 vh.image.invalidate();
               }
@@ -768,6 +770,7 @@ public abstract class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.
             handler.post(new Runnable() {
               @Override
               public void run() {
+                if(vh.image.getTag() != item) return;
                 vh.image.setImageResource(R.drawable.noimage);
                 vh.image.invalidate();
               }
