@@ -154,7 +154,7 @@ public class PurchaseMain extends RecyclerListActivity {
 						items.remove(position);
 						listAdapter.notifyItemRemoved(position);
 					}
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 				}
 				// The store is updated even when the position was out of range, so memory stays in
 				// step with the request already sent.
