@@ -56,9 +56,10 @@ public class RankingMain extends BaseDrawerActivity implements RankingTabCellLay
 
   // プロフィール設定の空欄チェックを共通化
   private boolean isProfileIncomplete() {
-    // Throws NullPointerException if any field is still null, which is the case until onUserLoaded
-    // or a profile result has set all three.
-    return nickname.equals("") || gender.equals("") || birthYear.equals("");
+    // A field that is still null, as before onUserLoaded or a profile result has set all three,
+    // counts as blank.
+    return nickname == null || nickname.equals("") || gender == null || gender.equals("")
+        || birthYear == null || birthYear.equals("");
   }
 
   // 集計期間の切り替え
