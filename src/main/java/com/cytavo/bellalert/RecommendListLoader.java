@@ -230,10 +230,14 @@ public class RecommendListLoader {
                     }
                 },
                 new Response.ErrorListener() {
-                    // On a network error the progress dialog is not dismissed, unlike the
+                    // On a network error the progress dialog is dismissed, like the
                     // parse-error path above.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+
                         Toast.makeText(context, "通信エラー", Toast.LENGTH_SHORT).show();
                     }
                 }
