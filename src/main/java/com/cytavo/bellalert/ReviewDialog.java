@@ -59,6 +59,9 @@ public class ReviewDialog extends DialogFragment {
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                String text = reviewField.getText().toString();
+                product.productModel.autoSaveReview(text);
+                ((ReviewListener) getTargetFragment()).onReviewSaved(text);
                 dismiss();
             }
         });
