@@ -16,6 +16,8 @@ import v7.SlideMenuItem;
  */
 public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
 
+    private boolean menuBuilt;
+
     /**
      * Each add method appends its own header row and then its entries, so the call order inside a
      * rebuild sets the order of the sections on screen.
@@ -86,6 +88,7 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addRanobeItems();
         addMovieItems();
         addSearchItems();
+        menuBuilt = true;
         // Clearing first stops the old entries from staying in front of the new order; addAll then
         // shows every row of the fresh list.
         if (menuAdapter != null) {
@@ -104,6 +107,7 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addComicItems();
         addRanobeItems();
         addSearchItems();
+        menuBuilt = true;
         if (menuAdapter != null) {
             menuAdapter.clear();
             menuAdapter.addAll(menuItems);
@@ -120,6 +124,7 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addComicItems();
         addMovieItems();
         addSearchItems();
+        menuBuilt = true;
 
         if (menuAdapter != null) {
             menuAdapter.clear();
@@ -131,9 +136,11 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Only an empty list is given to the base class here, so the menu has no rows until a
-        // rebuild method is called.
-        menuItems = new ArrayList<>();
+        // Until a rebuild method has been called, only an empty list is given to the base class
+        // here, so the menu has no rows.
+        if (!menuBuilt) {
+            menuItems = new ArrayList<>();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -156,6 +156,15 @@ public class BrowseJobsTest extends AppHost {
     }
 
     @Test
+    public void aRecreatedTitleListKeepsItsComicFirstMenu() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTitleList.class)
+                .putExtra("initial", "そ").putExtra("category", "comic");
+        BookTitleList list = org.robolectric.Robolectric.buildActivity(BookTitleList.class, intent).setup().recreate().get();
+        ListView menu = (ListView) ((android.view.ViewGroup) list.findViewById(R.id.slidemenu)).getChildAt(0);
+        assertEquals("コミック", ((SlideMenuItem) menu.getItemAtPosition(0)).title);
+    }
+
+    @Test
     public void authorsByNewAndTheAuthorPageWithWorksItemsNewsAndAlerts() {
         Home home = start();
         menu(home, "comic", "著者別(新着)");
