@@ -20,14 +20,14 @@ public abstract class PendingIntentCompat {
         int sdkInt = Build.VERSION.SDK_INT;
         int f;
         if (sdkInt >= 31) {
-            f = 33554432;
+            f = PendingIntent.FLAG_MUTABLE;
         } else if (sdkInt >= 30) {
             // Preview builds of S report a single-letter codename from S to Z
             String c = Build.VERSION.CODENAME;
             // The length test runs first, so charAt(0) is never called on an empty codename. "S"
             // and "T" match; "R" and "REL" do not.
             f = ((c.length() == 1) && (c.charAt(0) >= 'S') && (c.charAt(0) <= 'Z'))
-                    ? 33554432 : 0;
+                    ? PendingIntent.FLAG_MUTABLE : 0;
         } else {
             // Below API 30 the value is always 0, so OR-ing it into flags changes nothing.
             f = 0;

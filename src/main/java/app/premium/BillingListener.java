@@ -36,7 +36,7 @@ public interface BillingListener {
             params.put("signature", signature);
 
             Request request =
-                    new ObjectRequest(1, url, params,
+                    new ObjectRequest(Request.Method.POST, url, params,
                             new Response.Listener() {
                                 @Override
                                 public void onResponse(Object response) {

@@ -23,7 +23,7 @@ class AddTask implements Runnable {
 
     @Override
     public void run() {
-        Request r = new ObjectRequest(1, url,
+        Request r = new ObjectRequest(Request.Method.POST, url,
                 params, new AddResponseListener(this),
                 new AddErrorListener(this));
         // Zero retries means a timed-out add is never resent, which avoids registering the same

@@ -241,7 +241,7 @@ public class AlertItemLoader {
 			dialog.show();
 		}
 		
-		Request objectRequest = new ObjectRequest(1, url, params,
+		Request objectRequest = new ObjectRequest(Request.Method.POST, url, params,
 				new Response.Listener() {
 		            @Override
 		            public void onResponse(Object response) {

@@ -270,8 +270,7 @@ public class BookShelf implements Serializable {
             public void run() {
                 final String networkError = "通信エラー";
                 final String dataError = "通信データエラー";
-                // Method 1 is Volley's POST.
-                Request request = new ObjectRequest(1, url, hashMap,
+                Request request = new ObjectRequest(Request.Method.POST, url, hashMap,
                         new Response.Listener() {
                             @Override
                             public void onResponse(Object obj) {
@@ -293,8 +292,7 @@ public class BookShelf implements Serializable {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    // The duration value 1 is Toast.LENGTH_LONG.
-                                    Toast.makeText(context, dataError, 1).show();
+                                    Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -304,7 +302,7 @@ public class BookShelf implements Serializable {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                Toast.makeText(context, networkError, 1).show();
+                                Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                             }
                         });
                 // A backoff multiplier of 1.0 keeps the same timeout on every retry.
@@ -340,7 +338,7 @@ public class BookShelf implements Serializable {
             public void run() {
                 final String networkError = "通信エラー";
                 final String dataError = "通信データエラー";
-                Request request = new ObjectRequest(1, url, hashMap,
+                Request request = new ObjectRequest(Request.Method.POST, url, hashMap,
                         new Response.Listener() {
                             @Override
                             public void onResponse(Object obj) {
@@ -362,7 +360,7 @@ public class BookShelf implements Serializable {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    Toast.makeText(context, dataError, 1).show();
+                                    Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -372,7 +370,7 @@ public class BookShelf implements Serializable {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                Toast.makeText(context, networkError, 1).show();
+                                Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                             }
                         });
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
@@ -405,7 +403,7 @@ public class BookShelf implements Serializable {
             public void run() {
                 final String networkError = "通信エラー";
                 final String dataError = "通信データエラー";
-                Request request = new ObjectRequest(1, url, hashMap, new Response.Listener() {
+                Request request = new ObjectRequest(Request.Method.POST, url, hashMap, new Response.Listener() {
                             @Override
                             public void onResponse(Object obj) {
                                 handleResponse((JSONObject) obj);
@@ -431,7 +429,7 @@ public class BookShelf implements Serializable {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    Toast.makeText(context, dataError, 1).show();
+                                    Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -441,7 +439,7 @@ public class BookShelf implements Serializable {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                Toast.makeText(context, networkError, 1).show();
+                                Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                             }
                         });
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
@@ -489,7 +487,7 @@ public class BookShelf implements Serializable {
             public void run() {
                 final String networkError = "通信エラー";
                 final String dataError = "通信データエラー";
-                Request request = new ObjectRequest(1, url, hashMap, new Response.Listener() {
+                Request request = new ObjectRequest(Request.Method.POST, url, hashMap, new Response.Listener() {
                     @Override
                     public void onResponse(Object obj) {
                         handleResponse((JSONObject) obj);
@@ -509,7 +507,7 @@ public class BookShelf implements Serializable {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            Toast.makeText(context, dataError, 1).show();
+                            Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -520,7 +518,7 @@ public class BookShelf implements Serializable {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Toast.makeText(context, networkError, 1).show();
+                        Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                     }
                 });
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
@@ -566,7 +564,7 @@ public class BookShelf implements Serializable {
                     final Handler handler = new Handler();
                     handler.post(new Runnable() {
                         public void run() {
-                            Request request = new ObjectRequest(1, url, hashMap,
+                            Request request = new ObjectRequest(Request.Method.POST, url, hashMap,
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object obj) {
@@ -591,7 +589,7 @@ public class BookShelf implements Serializable {
                                                 if (dialog.isShowing()) {
                                                     dialog.dismiss();
                                                 }
-                                                Toast.makeText(context, dataError, 1).show();
+                                                Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     },
@@ -605,7 +603,7 @@ public class BookShelf implements Serializable {
                                             if (dialog.isShowing()) {
                                                 dialog.dismiss();
                                             }
-                                            Toast.makeText(context, networkError, 1).show();
+                                            Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                                         }
                                     });
                             request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
@@ -646,7 +644,7 @@ public class BookShelf implements Serializable {
             public void run() {
                 final String networkError = "通信エラー";
                 final String dataError = "通信データエラー";
-                Request request = new ObjectRequest(1, url, hashMap, new Response.Listener() {
+                Request request = new ObjectRequest(Request.Method.POST, url, hashMap, new Response.Listener() {
                             @Override
                             public void onResponse(Object obj) {
                                 handleResponse((JSONObject) obj);
@@ -666,7 +664,7 @@ public class BookShelf implements Serializable {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    Toast.makeText(context, dataError, 1).show();
+                                    Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -676,7 +674,7 @@ public class BookShelf implements Serializable {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                Toast.makeText(context, networkError, 1).show();
+                                Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                             }
                         });
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
@@ -712,7 +710,7 @@ public class BookShelf implements Serializable {
             public void run() {
                 final String networkError = "通信エラー";
                 final String dataError = "通信データエラー";
-                Request request = new ObjectRequest(1, url, hashMap,
+                Request request = new ObjectRequest(Request.Method.POST, url, hashMap,
                         new Response.Listener() {
                             @Override
                             public void onResponse(Object obj) {
@@ -761,7 +759,7 @@ public class BookShelf implements Serializable {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    Toast.makeText(context, dataError, 1).show();
+                                    Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -771,7 +769,7 @@ public class BookShelf implements Serializable {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                Toast.makeText(context, networkError, 1).show();
+                                Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                             }
                         });
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
@@ -805,7 +803,7 @@ public class BookShelf implements Serializable {
             public void run() {
                 final String networkError = "通信エラー";
                 final String dataError = "通信データエラー";
-                Request request = new ObjectRequest(1, url, hashMap, new Response.Listener() {
+                Request request = new ObjectRequest(Request.Method.POST, url, hashMap, new Response.Listener() {
                             @Override
                             public void onResponse(Object obj) {
                                 handleResponse((JSONObject) obj);
@@ -827,7 +825,7 @@ public class BookShelf implements Serializable {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    Toast.makeText(context, dataError, 1).show();
+                                    Toast.makeText(context, dataError, Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -837,7 +835,7 @@ public class BookShelf implements Serializable {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                Toast.makeText(context, networkError, 1).show();
+                                Toast.makeText(context, networkError, Toast.LENGTH_LONG).show();
                             }
                         });
                 request.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));

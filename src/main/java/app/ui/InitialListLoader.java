@@ -17,6 +17,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 public class InitialListLoader {
     private ArrayList categoryNames;
@@ -65,7 +66,7 @@ public class InitialListLoader {
         // The request carries the app user id so the server can answer per user.
         params.put("appuid", AppPrefs.getOrCreateUserId(this.context));
 
-        ArrayRequest request = new ArrayRequest(1, url, params, new Response.Listener(){
+        ArrayRequest request = new ArrayRequest(Request.Method.POST, url, params, new Response.Listener(){
             @Override
             public void onResponse(Object result) {
                 JSONArray response = (JSONArray) result;

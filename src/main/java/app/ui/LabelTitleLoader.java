@@ -39,7 +39,7 @@ public class LabelTitleLoader {
         d.show();
         Map<String, String> params = new HashMap();
         params.put("appuid",AppPrefs.getOrCreateUserId(context));
-        Request r = new ArrayRequest(1,
+        Request r = new ArrayRequest(Request.Method.POST,
                 url, params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {

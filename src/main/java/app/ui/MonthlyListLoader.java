@@ -17,6 +17,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 /**
  * Loads one month's titles from the server and adds them to the sink adapter as header rows and
@@ -57,8 +58,7 @@ public class MonthlyListLoader {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appuid", AppPrefs.getOrCreateUserId(context));
-		// method 1 = POST
-		ArrayRequest request = new ArrayRequest(1, url, params, new Response.Listener<JSONArray>() {
+		ArrayRequest request = new ArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray>() {
 			 @Override
 			 public void onResponse(JSONArray response) {
 				 parseResponse(response);

@@ -27,7 +27,7 @@ class SearchTask implements Runnable {
 
     @Override
     public void run() {
-        Request r = new ObjectRequest(1, url,
+        Request r = new ObjectRequest(Request.Method.POST, url,
                 params, new SearchResponseListener(this),
                 new SearchErrorListener(this));
         // Search allows a 30 second timeout with the configured retry count, longer than the

@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 /**
  * Loads movie titles from the server and hands them to the adapter, showing a progress dialog
@@ -48,10 +49,9 @@ public class TitleListLoader{
         Map<String, String> params = new HashMap<String, String>();
         params.put( "appuid", AppPrefs.getOrCreateUserId( this.context ) );
 
-        // The first argument 1 is passed through as it stands; params carries the user id for the
-        // request.
+        // params carries the user id for the request.
         ArrayRequest request = new ArrayRequest(
-            1,
+            Request.Method.POST,
             apiUrl,
             params,
             new Response.Listener() {

@@ -31,6 +31,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -1139,7 +1140,7 @@ public class AddPanel
                         String url = AppPrefs.getBaseUrl() + "/appapi_reminder430/add/";
 
                         ObjectRequest request = new ObjectRequest(
-                                1,
+                                Request.Method.POST,
                                 url,
                                 postParams,
                                 new Response.Listener<JSONObject>() {

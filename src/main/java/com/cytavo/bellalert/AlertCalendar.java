@@ -135,7 +135,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                 params.put("appuid", appUid);
 
                 com.android.volley.Request request = new ObjectRequest(
-                        1,
+                        com.android.volley.Request.Method.POST,
                         url,
                         params,
                         new com.android.volley.Response.Listener<JSONObject>() {
@@ -202,7 +202,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
             params.put("appuid", AppPrefs.getOrCreateUserId(context));
             params.put("ym", ym);
             com.android.volley.Request request = new ArrayRequest(
-                    1,
+                    com.android.volley.Request.Method.POST,
                     dataUrl,
                     params,
                     new com.android.volley.Response.Listener<JSONArray>(){
@@ -495,7 +495,7 @@ public class AlertCalendar extends AlertManageActivity implements OnMonthChanged
                     @Override
                     public void run() {
                         com.android.volley.Request request = new ObjectRequest(
-                                1,
+                                com.android.volley.Request.Method.POST,
                                 url,
                                 params,
                                 new com.android.volley.Response.Listener<JSONObject>(){

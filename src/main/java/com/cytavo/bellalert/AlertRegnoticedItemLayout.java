@@ -170,7 +170,7 @@ public class AlertRegnoticedItemLayout extends DelayedEnableLayout {
 		params.put("search_index", "Books");
 		String url = AppPrefs.getBaseUrl() + "/appapi_purchase/buy/";
 		ArrayRequest arrayRequest = new ArrayRequest(
-			1, 
+			com.android.volley.Request.Method.POST, 
 			url,
 			params,
 			new com.android.volley.Response.Listener() {

@@ -1,6 +1,7 @@
 package com.cytavo.bellalert;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import java.util.Map;
 
 import app.ui.AppPrefs;
@@ -28,7 +29,7 @@ class AutoSaveTask implements Runnable {
     @Override
     public void run() {
         // Uses ObjectRequest because the response is one JSON object.
-        ObjectRequest request = new ObjectRequest(1,
+        ObjectRequest request = new ObjectRequest(Request.Method.POST,
                 url,
                 params,
                 new AutoSaveSuccess(this),

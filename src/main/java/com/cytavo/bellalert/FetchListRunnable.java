@@ -41,7 +41,7 @@ class FetchListRunnable implements Runnable{
 
 	@Override
 	public void run(){
-		Request req = new ArrayRequest(1, url, params,
+		Request req = new ArrayRequest(Request.Method.POST, url, params,
 				new ListResponseHandler(this), new ListErrorHandler(this));
 		// Sets the timeout and retry count from app settings, with a backoff multiplier of 1.0.
 		req.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));

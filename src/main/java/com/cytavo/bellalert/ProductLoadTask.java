@@ -1,6 +1,7 @@
 package com.cytavo.bellalert;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -33,8 +34,7 @@ class ProductLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // The 1 passed as the first argument is the same in every task here.
-        ObjectRequest request = new ObjectRequest(1,
+        ObjectRequest request = new ObjectRequest(Request.Method.POST,
                 url,
                 params,
                 new ProductLoadSuccess(this),

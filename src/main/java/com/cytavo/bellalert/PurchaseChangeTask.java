@@ -1,6 +1,7 @@
 package com.cytavo.bellalert;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -37,7 +38,7 @@ class PurchaseChangeTask implements Runnable {
     @Override
     public void run() {
         // Uses ObjectRequest because the response is one JSON object.
-        ObjectRequest request = new ObjectRequest(1,
+        ObjectRequest request = new ObjectRequest(Request.Method.POST,
                 url,
                 params,
                 new PurchaseChangeSuccess(this),

@@ -98,9 +98,9 @@ public class RecommendListLoader {
         dialog.setMessage("Loading...");
         dialog.show();
 
-        // Method 1 is POST, so the user id is sent as a form parameter.
+        // The user id is sent as a form parameter.
         Request req = new app.ui.ObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 params,
                 new Response.Listener<JSONObject>() {
@@ -271,7 +271,7 @@ public class RecommendListLoader {
             @Override
             public void run() {
                 Request req = new app.ui.ObjectRequest(
-                        1, // POST
+                        Request.Method.POST,
                         url,
                         params,
                         new Response.Listener<JSONObject>() {

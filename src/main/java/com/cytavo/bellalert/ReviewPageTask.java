@@ -1,6 +1,7 @@
 package com.cytavo.bellalert;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ class ReviewPageTask implements Runnable {
     @Override
     public void run() {
         // The only task using ArrayRequest, because the page comes back as a JSON array.
-        ArrayRequest request = new ArrayRequest(1,
+        ArrayRequest request = new ArrayRequest(Request.Method.POST,
                 url,
                 params,
                 new ReviewPageSuccess(this),

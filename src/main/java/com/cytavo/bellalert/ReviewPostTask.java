@@ -1,6 +1,7 @@
 package com.cytavo.bellalert;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 
 import java.util.Map;
@@ -43,7 +44,7 @@ class ReviewPostTask implements Runnable {
     @Override
     public void run() {
         // Uses the ObjectRequest type because the save response is a single JSON object.
-        ObjectRequest request = new ObjectRequest(1,
+        ObjectRequest request = new ObjectRequest(Request.Method.POST,
                 url,
                 params,
                 new ReviewPostSuccess(this),

@@ -863,8 +863,8 @@ public class SearchResult extends BaseDrawerActivity
         else {
             url = AppPrefs.getBaseUrl()+"/appapi_purchase/add_plan/";
         }
-        // Method 1 is a POST in Volley's numbering. The parameter map is sent as form fields.
-        Request request = new ArrayRequest(1,
+        // The parameter map is sent as form fields.
+        Request request = new ArrayRequest(Request.Method.POST,
                                            url,
                                            parameterMap,
                                            new Response.Listener<JSONArray>(){

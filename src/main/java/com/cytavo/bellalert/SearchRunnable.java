@@ -39,7 +39,7 @@ class SearchRunnable implements Runnable{
 
 	@Override
 	public void run(){
-		Request req = new ArrayRequest(1, url, this.params,
+		Request req = new ArrayRequest(Request.Method.POST, url, this.params,
 				new SearchResponseHandler(this), new SearchErrorHandler(this));
 		req.setRetryPolicy(new DefaultRetryPolicy(AppPrefs.timeoutMs, AppPrefs.retryCount, 1.0f));
 

@@ -150,10 +150,9 @@ public class SettingAlertList extends AlertManageActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         showHeader();
-        // -1 equals Activity.RESULT_OK. The activity started with request code 1001 must put a
-        // "reload" extra in its result. If that extra is missing, reload is null and equals
-        // throws.
-        if ((requestCode == 1001) && (resultCode == -1)) {
+        // The activity started with request code 1001 must put a "reload" extra in its result. If
+        // that extra is missing, reload is null and equals throws.
+        if ((requestCode == 1001) && (resultCode == RESULT_OK)) {
             String reload = data.getStringExtra("reload");
             if (reload.equals("true")) {
                 items.clear();

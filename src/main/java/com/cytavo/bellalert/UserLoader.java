@@ -12,6 +12,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import model.AlertResult;
 import app.ui.AppPrefs;
@@ -58,9 +59,8 @@ public class UserLoader {
         Map<String, String> params = new HashMap<>();
         params.put("appuid", appUserId);
 
-        // The leading 1 is passed through to ObjectRequest with the url and form params; the two
-        // anonymous objects are the success and error callbacks.
-        ObjectRequest request = new ObjectRequest(1, url, params,
+        // The two anonymous objects are the success and error callbacks.
+        ObjectRequest request = new ObjectRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -189,7 +189,7 @@ public class UserLoader {
         params.put("source", source);
         params.put("master_id", masterId);
 
-        ObjectRequest request = new ObjectRequest(1, url, params,
+        ObjectRequest request = new ObjectRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
