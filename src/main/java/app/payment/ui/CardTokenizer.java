@@ -24,7 +24,7 @@ public class CardTokenizer {
     private String holderName;
     private String postalCode;
     private String token;
-    private RequestQueue progressCallback;
+    private RequestQueue requestQueue;
     private String publishableKey;
 
     /**
@@ -108,8 +108,8 @@ public class CardTokenizer {
         this.tokenListener = tokenListener;
     }
 
-    public void setProgressCallback(RequestQueue progressCallback) {
-        this.progressCallback = progressCallback;
+    public void setRequestQueue(RequestQueue requestQueue) {
+        this.requestQueue = requestQueue;
     }
 
     // Callback interfaces

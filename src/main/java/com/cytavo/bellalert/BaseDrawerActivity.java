@@ -208,9 +208,9 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Observa
     }
 
     /**
-     * Slides tabBar, despite the method name.
+     * Slides tabBar over 200 ms; it returns early when the bar is already at the target.
      */
-    private void animateToolbarTranslation(float targetTranslationY) {
+    private void animateTabBarTranslation(float targetTranslationY) {
         if (ViewHelper.getTranslationY(tabBar) == targetTranslationY) {
             return;
         }
@@ -277,12 +277,12 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Observa
         if (app.count == 0) {
             safeLine = safeLine - 50;
         }
-        animateToolbarTranslation(safeLine);
+        animateTabBarTranslation(safeLine);
     }
 
     protected void showHeader() {
         animateHeaderTranslation(0);
-        animateToolbarTranslation(0);
+        animateTabBarTranslation(0);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -31,7 +31,7 @@ class DoneAddSuccess implements Response.Listener {
                 // The response values are used, not the date sent, so the local entry matches what
                 // the server stored.
                 task.detail.ownership.items.add(done);
-                task.detail.ownership.sortByTitle();
+                task.detail.ownership.sortByValue();
                 task.detail.listItems = task.detail.buildOwnershipItems();
             } else {
                 if (responseStatus.equals("server_error")) {

@@ -34,7 +34,7 @@ class DoneUpdateSuccess implements Response.Listener {
                 }
                 // Re-sorts because a changed date can move the entry; done before the items are
                 // rebuilt.
-                task.detail.ownership.sortByTitle();
+                task.detail.ownership.sortByValue();
                 task.detail.listItems = task.detail.buildOwnershipItems();
             } else {
                 if (responseStatus.equals("server_error")) {

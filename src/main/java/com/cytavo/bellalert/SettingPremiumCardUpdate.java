@@ -280,7 +280,7 @@ public class SettingPremiumCardUpdate extends BaseDrawerActivity implements
         if(cardField.getText().toString().equals("")) onCardTypeChanged(null);
 
         tokenBuilder = new CardTokenizer();
-        tokenBuilder.setProgressCallback(requestQueue); //接続のためにVolleyの共用管理から取得したrequest queueをセット
+        tokenBuilder.setRequestQueue(requestQueue); //接続のためにVolleyの共用管理から取得したrequest queueをセット
         tokenBuilder.setTokenListener(this); //トークン作成が成功した際のlistenerの設定
         tokenBuilder.setErrorListener(this); //トークン作成に失敗した際のerror listenerの設定
 

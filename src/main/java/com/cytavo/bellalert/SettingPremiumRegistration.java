@@ -457,7 +457,7 @@ public class SettingPremiumRegistration extends BaseDrawerActivity implements Nu
         }
 
         cardTokenizer = new CardTokenizer();
-        cardTokenizer.setProgressCallback(requestQueue);
+        cardTokenizer.setRequestQueue(requestQueue);
         cardTokenizer.setTokenListener(this);
         cardTokenizer.setErrorListener(this);
 

@@ -19,16 +19,15 @@ class SortableItemList {
 
     /* アイテムを値の昇順でソート
     */
-    public void sortByTitle() {
-        // Sorts items in place by value. Despite the method name, it does not sort by label. A
-        // null value throws.
+    public void sortByValue() {
+        // Sorts items in place by value, not by label. A null value throws.
         Collections.sort(items, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByTitle((LabelValue) o1, (LabelValue) o2);
+                return compareByValue((LabelValue) o1, (LabelValue) o2);
             }
 
-            public int compareByTitle(LabelValue p1, LabelValue p2) {
+            public int compareByValue(LabelValue p1, LabelValue p2) {
                 return p1.value.compareTo(p2.value);
             }
         });
