@@ -60,8 +60,6 @@ public class BookTitleAdapter3 extends ArrayAdapter{
         int id = R.layout.book_titlelist_item;
         if (v == null || v.getId() != id){
             v = this.inflater.inflate(this.layoutId, null);
-        }else{
-            v = (BookTitleListCellLayout)v;
         }
 
         ((BookTitleListCellLayout)v).bindToComicMagazineList((BookTitleItem)this.getItem(position), "comic", this.titleList, getCount() == position + 1);

@@ -38,8 +38,6 @@ public class OwnershipShelfAdapter extends ArrayAdapter{
         // is inflated.
         if (v == null || v.getId() != id){
             v = this.inflater.inflate(id, null);
-        }else{
-            v = (OwnershipShelfItemLiLayout)v;
         }
 
         ((OwnershipShelfItemLiLayout) v).bind(shelfItem);
@@ -51,8 +49,6 @@ public class OwnershipShelfAdapter extends ArrayAdapter{
         int id = R.layout.ownership_shelf_item_th;
         if (v == null || v.getId() != id){
             v = this.inflater.inflate(id, null);
-        }else{
-            v = (OwnershipShelfItemThLayout)v;
         }
 
         ((OwnershipShelfItemThLayout) v).bind(shelfItem, shelf);

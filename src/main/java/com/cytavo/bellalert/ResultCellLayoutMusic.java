@@ -127,9 +127,9 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
                 @Override
                 public void onClick(View view) {
                     disableViewTemporarily(1000, view);
-                    final Intent intent1 = new Intent(getContext(), OwnershipProduct.class);
-                    intent1.putExtra("asin", item.asin);
-                    getContext().startActivity(intent1);
+                    final Intent intent = new Intent(getContext(), OwnershipProduct.class);
+                    intent.putExtra("asin", item.asin);
+                    getContext().startActivity(intent);
                 }
             });
         } else {
@@ -169,8 +169,8 @@ public class ResultCellLayoutMusic extends DelayedEnableLayout {
                     @Override
                     public void onClick(View view) {
                         disableViewTemporarily(1000, view);
-                        final Intent intent6 = new Intent(context, PremiumIndex.class);
-                        context.startActivity(intent6);
+                        final Intent intent = new Intent(context, PremiumIndex.class);
+                        context.startActivity(intent);
                     }
                 });
             } else {
