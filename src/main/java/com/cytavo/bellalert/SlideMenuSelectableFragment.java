@@ -16,8 +16,6 @@ import v7.SlideMenuItem;
  */
 public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
 
-    private boolean menuBuilt;
-
     /**
      * Each add method appends its own header row and then its entries, so the call order inside a
      * rebuild sets the order of the sections on screen.
@@ -88,7 +86,6 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addRanobeItems();
         addMovieItems();
         addSearchItems();
-        menuBuilt = true;
         // Clearing first stops the old entries from staying in front of the new order; addAll then
         // shows every row of the fresh list.
         if (menuAdapter != null) {
@@ -107,7 +104,6 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addComicItems();
         addRanobeItems();
         addSearchItems();
-        menuBuilt = true;
         if (menuAdapter != null) {
             menuAdapter.clear();
             menuAdapter.addAll(menuItems);
@@ -124,7 +120,6 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
         addComicItems();
         addMovieItems();
         addSearchItems();
-        menuBuilt = true;
 
         if (menuAdapter != null) {
             menuAdapter.clear();
@@ -136,9 +131,9 @@ public class SlideMenuSelectableFragment extends BaseSlideMenuFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Until a rebuild method has been called, only an empty list is given to the base class
-        // here, so the menu has no rows.
-        if (!menuBuilt) {
+        // Until a rebuild method has filled menuItems, only an empty list is given to the base
+        // class here, so the menu has no rows.
+        if (menuItems == null) {
             menuItems = new ArrayList<>();
         }
         return super.onCreateView(inflater, container, savedInstanceState);
