@@ -53,9 +53,6 @@ public class TitleListAdapter2 extends ArrayAdapter {
 				break;
 			}
 		}
-		if (filtered.size() == 0) {
-			filtered = new ArrayList(items);
-		}
 		notifyDataSetChanged();
 	}
 	
