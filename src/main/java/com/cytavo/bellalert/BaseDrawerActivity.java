@@ -258,9 +258,6 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Observa
                 headerHeight = webView.getHeight();
                 height = headerHeight + toolbar.getHeight();
             }
-            if (headerLayout == null) {
-                animateHeaderTranslation(-toolbar.getHeight());
-            }
             if (headerHeight != 0) {
                 height = headerHeight + toolbar.getHeight();
             }
