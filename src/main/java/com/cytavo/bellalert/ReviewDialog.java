@@ -49,22 +49,16 @@ public class ReviewDialog extends DialogFragment {
                 counterText.setText(s.length() + "/10000");
             }
         });
-        okButton.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener close = new View.OnClickListener() {
             public void onClick(View v) {
                 String text = reviewField.getText().toString();
                 product.productModel.autoSaveReview(text);
                 ((ReviewListener) getTargetFragment()).onReviewSaved(text);
                 dismiss();
             }
-        });
-        backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                String text = reviewField.getText().toString();
-                product.productModel.autoSaveReview(text);
-                ((ReviewListener) getTargetFragment()).onReviewSaved(text);
-                dismiss();
-            }
-        });
+        };
+        okButton.setOnClickListener(close);
+        backButton.setOnClickListener(close);
         return dialog;
     }
 }
