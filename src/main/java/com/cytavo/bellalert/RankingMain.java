@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -58,8 +59,7 @@ public class RankingMain extends BaseDrawerActivity implements RankingTabCellLay
   private boolean isProfileIncomplete() {
     // A field that is still null, as before onUserLoaded or a profile result has set all three,
     // counts as blank.
-    return nickname == null || nickname.equals("") || gender == null || gender.equals("")
-        || birthYear == null || birthYear.equals("");
+    return TextUtils.isEmpty(nickname) || TextUtils.isEmpty(gender) || TextUtils.isEmpty(birthYear);
   }
 
   // 集計期間の切り替え
