@@ -176,14 +176,13 @@ public class AuthorList extends BaseDrawerActivity
         searchView.clearFocus();
 
         // Empty queries are ignored. Searches use the Books index with a fixed browse node, the
-        // query as keyword, and start at page 1.
+        // query as author, and start at page 1.
         if(!query.equals("")){
             SearchParam params = new SearchParam();
             params.searchIndex = "Books";
             params.browseNode = "465610";
             params.title = "";
-            params.title = query;
-            params.author = "";
+            params.author = query;
             params.itemPage = "1";
 
             Intent intent = new Intent(this, SearchResult.class);

@@ -171,6 +171,8 @@ public class BrowseJobsTest extends AppHost {
         AuthorList authors = follow(home, AuthorList.class);
         assertTrue(answered(path("/appapi_author/comic/", "新着")));
         assertTrue(rows(authors), rows(authors).contains("青山 みずき\n") && !rows(authors).contains("加藤 蓮"));
+        authors.onQueryTextSubmit("青山");
+        assertEquals("青山", ((SearchParam) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("param")).author);
 
         AuthorTitleList page = open(authors, "青山 みずき", AuthorTitleList.class);
         // Four volumes a page: the second page brings the first volume.
