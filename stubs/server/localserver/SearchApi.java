@@ -38,13 +38,16 @@ final class SearchApi {
         server.endpoint("/appapi_reminder430/add/", fields -> addReminder(server, fields));
         server.endpoint("/appapi_search/search_scanned_item/", fields -> {
             JSONObject item = scanned(server, fields);
-            return new JSONObject().put("status", item == null ? "NG" : "OK").put("code", code(fields))
+            if (item == null) {
+                return new JSONObject().put("status", "NG");
+            }
+            return new JSONObject().put("status", "OK").put("code", code(fields))
                     .put("search_index", fields.getOrDefault("search_index", ""))
-                    .put("item_data", item == null ? new JSONObject() : itemData(server, item, user(server, fields)));
+                    .put("item_data", itemData(server, item, user(server, fields)));
         });
         server.endpoint("/appapi_product/scanned_item/", fields -> {
             JSONObject item = scanned(server, fields);
-            return new JSONObject().put("status", item == null ? "NG" : "OK").put("asin", item == null ? "" : item.getString("asin"));
+            return item == null ? new JSONObject().put("status", "NG") : new JSONObject().put("status", "OK").put("asin", item.getString("asin"));
         });
     }
 

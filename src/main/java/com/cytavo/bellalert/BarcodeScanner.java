@@ -100,11 +100,10 @@ public final class BarcodeScanner extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     String status = response.getString("status");
-                    // "asin" is read before status is checked, so a reply without it goes to the
-                    // JSON error path even when the status is not OK.
-                    String asin = response.getString("asin");
 
                     if (status.equals("OK")) {
+                        // A not-found reply carries no "asin".
+                        String asin = response.getString("asin");
                         Intent intent = new Intent(BarcodeScanner.this, OwnershipProduct.class);
                         intent.putExtra("asin", asin);
                         startActivity(intent);
@@ -173,12 +172,11 @@ public final class BarcodeScanner extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     String status = response.getString("status");
-                    // "code" and "search_index" are required even for a non-OK reply; if either is
-                    // missing the error dialog is not shown.
-                    String code = response.getString("code");
-                    String resultSearchIndex = response.getString("search_index");
 
                     if (status.equals("OK")) {
+                        // A not-found reply may lack "code" and "search_index".
+                        String code = response.getString("code");
+                        String resultSearchIndex = response.getString("search_index");
                         ResultItem item = new ResultItem();
                         JSONObject itemData = response.getJSONObject("item_data");
                         item.title = itemData.getString("title");
