@@ -22,11 +22,11 @@ public class BellAlert extends Application{
         for (int i = 0; i < target.length(); i++) {
             // Each UTF-16 unit is handled on its own, so surrogate pairs pass through unchanged.
             int code = target.charAt(i);
-            Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of((char) code);
-            if (unicodeBlock != null && unicodeBlock.equals(Character.UnicodeBlock.KATAKANA)) {
+            // Only ァ..ヶ and the marks ヽヾ have a hiragana partner; ー, ・ and the rest of the
+            // katakana block stay as they are.
+            if ((code >= 0x30A1 && code <= 0x30F6) || code == 0x30FD || code == 0x30FE) {
                 // Katakana sit 0x60 above their hiragana counterparts, e.g. ア U+30A2 becomes あ
-                // U+3042; block members without a hiragana partner, such as ー U+30FC, are shifted
-                // to other characters too.
+                // U+3042.
                 code = code - 96;
                 sb.append((char) code);
             } else {
