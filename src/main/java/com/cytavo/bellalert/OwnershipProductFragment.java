@@ -84,6 +84,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
     private float adHeight;
     protected LinearLayout headerView;
     private View tabbarView;
+    private PropertyChangeListener productListener;
 
     /**
      * The header counts as shown only when its translation is exactly 0. While an animation is
@@ -487,7 +488,7 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
 
         // Reacts to model events. Both refresh and review-tree changes rebuild the adapter from
         // getDisplayItems rather than patching it.
-        PropertyChangeListener productListener = new PropertyChangeListener() {
+        productListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 String name = evt.getPropertyName();
@@ -561,6 +562,8 @@ public class OwnershipProductFragment extends Fragment implements ObservableScro
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onActivityCreated adds the listener again when the view is made anew.
+        product.productModel.removeListener(productListener);
 
         android.app.FragmentManager fragmentManager = getActivity().getFragmentManager();
         android.app.Fragment slideMenuFragment = fragmentManager.findFragmentByTag("SlideMenu");

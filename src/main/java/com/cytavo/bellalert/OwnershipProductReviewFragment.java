@@ -54,6 +54,7 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
     LinearLayout commentTree;
     Button addCommentButton;
     Button deleteReviewButton;
+    PropertyChangeListener changeListener;
 
     /**
      * Shows the review length against the 10000 limit. Runs of three or more newlines count as
@@ -193,6 +194,12 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        product.productModel.removeListener(changeListener);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Assumes the host activity is OwnershipProduct; any other host fails this cast.
@@ -213,7 +220,7 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
         // One listener handles two model events. "myReviewChanged" redraws the screen.
         // "OwnershipAutoSaving" locks the post button while an autosave runs, so a post cannot
         // overlap a save.
-        PropertyChangeListener changeListener = new PropertyChangeListener() {
+        changeListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
                 String propName = propertyChangeEvent.getPropertyName();
                 if (propName.contains("myReviewChanged")) {
@@ -237,7 +244,7 @@ public class OwnershipProductReviewFragment extends Fragment implements Ownershi
                 }
             }
         };
-        // The listener is added each time the activity is created and is never removed here.
+        // The listener is added each time the view is created and removed with the view.
         product.productModel.addListener(changeListener);
 
         loadComments();

@@ -245,6 +245,7 @@ public class OwnershipStatusFragment extends Fragment
     ListView listView;
     DoneStatusAdapter adapter;
     OwnershipProductDetailStatusHeader header;
+    PropertyChangeListener listener;
     /**
      * This flag is true while header.bindStatus runs from the model listener, so switch changes
      * made there are not sent back to the model as user edits.
@@ -264,6 +265,12 @@ public class OwnershipStatusFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.ownership_product_detail_status, null);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        product.productModel.removeListener(listener);
     }
 
     @Override
@@ -363,7 +370,7 @@ public class OwnershipStatusFragment extends Fragment
         listView.addHeaderView(header, null, false);
         listView.setAdapter(adapter);
 
-        PropertyChangeListener listener = new PropertyChangeListener() {
+        listener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 if(e.getPropertyName().equals("OwnershipStatusChanged")){
                     updating = true;

@@ -44,6 +44,7 @@ public class OwnershipTagFragment extends Fragment
     AlertDialog.Builder dialogBuilder;
     AlertDialog dialog;
     FlexboxLayout tagContainer;
+    PropertyChangeListener listener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,12 @@ public class OwnershipTagFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.ownership_product_detail_tag, null);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        product.productModel.removeListener(listener);
     }
 
     @Override
@@ -161,7 +168,7 @@ public class OwnershipTagFragment extends Fragment
 
         renderTagButtons();
 
-        PropertyChangeListener listener = new PropertyChangeListener() {
+        listener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 // On a tag change the input field is cleared, the suggestion buttons are rebuilt,
                 // and the adapter is refilled from the model's list.

@@ -518,5 +518,8 @@ public class ProductsJobsTest extends AppHost {
         product.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(product), product.findViewById(R.id.ownershipButton) != null);
+        // The product page listens to the product only while it has a view.
+        assertEquals(1, java.util.Arrays.stream(product.productModel.changeSupport.getPropertyChangeListeners())
+                .filter(listener -> listener.getClass().getEnclosingClass() == OwnershipProductFragment.class).count());
     }
 }
