@@ -136,11 +136,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // If no user id has been saved, an empty string is sent with the token.
         String userId = getSharedPreferences("userID", Context.MODE_PRIVATE).getString("userID", "");
 
-        // Registration runs only on a thread that has no Looper yet. Looper.prepare would throw on
-        // a thread that already has one.
+        // Looper.prepare would throw on a thread that already has one.
         if(Looper.myLooper() == null){
             Looper.prepare();
-            new DeviceTokenRegistrar(MyFirebaseMessagingService.this).registerDevice(userId, token, "");
         }
+        new DeviceTokenRegistrar(MyFirebaseMessagingService.this).registerDevice(userId, token, "");
     }
 }

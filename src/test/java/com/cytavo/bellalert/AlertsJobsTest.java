@@ -397,9 +397,12 @@ public class AlertsJobsTest extends AppHost {
         assertEquals(null, shadowOf(manager).getNotification(1));
 
         String uid = AppPrefs.getOrCreateUserId(app);
-        Thread pusher = new Thread(() -> service.onNewToken("token-42"));
-        pusher.start();
-        pusher.join();
+        // The push service's worker thread hands on each refreshed token.
+        java.util.concurrent.ExecutorService pusher = java.util.concurrent.Executors.newSingleThreadExecutor();
+        pusher.submit(() -> service.onNewToken("token-41")).get();
+        assertTrue(waitFor(() -> "token-41".equals(server.deviceToken(uid))));
+        pusher.submit(() -> service.onNewToken("token-42")).get();
+        pusher.shutdown();
         assertTrue(waitFor(() -> "token-42".equals(server.deviceToken(uid))));
         assertTrue(waitFor(() -> "complete".equals(app.getSharedPreferences(app.getString(R.string.PROPERTY_REG_STATUS), 0)
                 .getString(app.getString(R.string.PROPERTY_REG_STATUS), ""))));
